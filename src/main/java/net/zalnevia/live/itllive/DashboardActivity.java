@@ -101,8 +101,8 @@ public class DashboardActivity extends AppCompatActivity
     int iNotificationsCount = 0;
 
     /**
-     * Static, and passed to openNotificationDialog2 when the notifications item is chosen. That
-     * method reads it directly, so it must hold a parsed notifications reply by then.
+     * A parsed notifications reply for openNotificationDialog2. The notifications item fetches a
+     * fresh reply through openNotificationDialog instead.
      */
     static JSONObject notificationsJsonObject;
 
@@ -628,7 +628,7 @@ public class DashboardActivity extends AppCompatActivity
             refreshDashboard();
 
         } else if (iId == R.id.menu_notifications) {
-            openNotificationDialog2(notificationsJsonObject);
+            openNotificationDialog();
         } else if (iId == R.id.menu_aboutApp) {
             Intent intent = new Intent(this, AboutActivity.class);
             startActivity(intent);
@@ -665,7 +665,7 @@ public class DashboardActivity extends AppCompatActivity
             startActivity(intent);
 
         } else if (id == R.id.nav_rp_sales) {
-            Intent intent = new Intent(this, InvoiceListActivity.class);
+            Intent intent = new Intent(this, OrderListActivity.class);
             startActivity(intent);
 
         } else if (id == R.id.nav_indent) {
@@ -826,6 +826,7 @@ public class DashboardActivity extends AppCompatActivity
 
                                     JSONArray jsonArray = jObj.getJSONArray("data");
                                     populateNotifications(jsonArray);
+                                    ((NotificationsAdapter) lvNotifications.getAdapter()).notifyDataSetChanged();
 
                                 } else {
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

@@ -394,7 +394,7 @@ public class SalesEditActivity extends AppCompatActivity {
                                                     // A failure in either refresh is only logged. If the
                                                     // first call throws, the second is skipped, but
                                                     // finish() still runs.
-                                                    InvoiceListActivity.getInstance().refreshOrderList();  // Refresh Regular Order List
+                                                    OrderListActivity.getInstance().refreshOrderList();  // Refresh Regular Order List
                                                     DashboardActivity.getInstance().refreshDashboard(); // Refresh Dashboard after order edit
                                                 }
                                                 catch (Exception e){

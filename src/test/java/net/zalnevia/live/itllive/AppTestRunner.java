@@ -1,0 +1,22 @@
+package net.zalnevia.live.itllive;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/** Robolectric, with the backend stand-in and its database kept outside the Android sandbox. */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("backend.")
+                .doNotAcquirePackage("org.h2.")
+                .build();
+    }
+}

@@ -1,0 +1,176 @@
+package net.zalnevia.live.itllive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** J1-J7: start, sign in, dashboard, notifications, sign out, About, grid menu and drawer. */
+public class StartAndAccountTest extends ScreenTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("loginPreferences", Context.MODE_PRIVATE);
+    }
+
+    private LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_username, username);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void startChecksTheVersionAndOffersANewerOne() {
+        server.update("INSERT INTO app_release (version, released) VALUES ('4.2', DATEADD('DAY', 1, CURRENT_DATE))");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertTrue(dialogTexts().contains("New version is available"));
+    }
+
+    @Test
+    public void signInStoresTheSessionAndOpensTheDashboard() {
+        signIn();
+        assertTrue(prefs().getBoolean("sp_logged_in", false));
+        assertEquals("D001", prefs().getString("sp_site", null));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(DashboardActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInRejectsAnEmptyNameAWrongPasswordAndAnotherRole() {
+        LoginActivity empty = login("  ", "secret123");
+        waitFor(() -> ((EditText) empty.findViewById(R.id.et_username)).getError() != null);
+        assertEquals("Enter Username!", ((EditText) empty.findViewById(R.id.et_username)).getError().toString());
+
+        LoginActivity wrong = login("D001", "nope");
+        assertTrue(dialogTexts().contains("Login Error"));
+        assertFalse(wrong.isFinishing());
+        ShadowDialog.reset();
+
+        login("SO101", "secret123");
+        assertTrue(dialogTexts().contains("Invalid Login"));
+        assertFalse(prefs().getBoolean("sp_logged_in", false));
+    }
+
+    @Test
+    public void dashboardShowsTheStoreFiguresAndRefreshes() {
+        DashboardActivity dashboard = signIn();
+        assertEquals("Welcome Karim Hossain", text(dashboard, R.id.tv_dicName));
+        assertEquals("Dhaka Central Depot", text(dashboard, R.id.tv_depotName));
+        assertEquals("158,300.00", text(dashboard, R.id.tv_cihToday));
+        assertEquals("119,625.00", text(dashboard, R.id.tv_marketDue));
+        assertEquals("0.00", text(dashboard, R.id.tv_collectionAmountToday));
+        assertEquals("318.00", text(dashboard, R.id.tv_stockTeaKG));
+        assertEquals("7", text(dashboard, R.id.tv_stockAvailSKU));
+
+        server.update("INSERT INTO collection (depot, customer, col_date, amount) "
+                + "SELECT 'D001', MIN(code), CURRENT_DATE, 1200 FROM customer WHERE depot = 'D001'");
+        shadowOf(dashboard).clickMenuItem(R.id.menu_refreshDashboard);
+        waitFor(() -> text(dashboard, R.id.tv_collectionAmountToday).equals("1,200.00"));
+        assertEquals("1", text(dashboard, R.id.tv_collectionRecordsToday));
+        assertEquals("159,500.00", text(dashboard, R.id.tv_cihToday));
+    }
+
+    @Test
+    public void notificationsFillTheDialogAndTheBadge() {
+        DashboardActivity dashboard = signIn();
+        shadowOf(dashboard).clickMenuItem(R.id.menu_notifications);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lvNotifications);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        String first = server.query("SELECT message FROM notification WHERE depot = 'D001' "
+                + "ORDER BY created DESC").get(0).get("message").toString();
+        assertTrue(texts(list).contains(first));
+        assertEquals("3", text(dashboard, R.id.cart_badge));
+    }
+
+    @Test
+    public void signOutClearsTheSessionAndReturnsToLogin() {
+        DashboardActivity dashboard = signIn();
+        NavigationView nav = dashboard.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_other_logout, 0);
+        assertFalse(prefs().getBoolean("sp_logged_in", true));
+        assertNull(prefs().getString("sp_site", null));
+        assertTrue(dashboard.isFinishing());
+        next(dashboard, LoginActivity.class);
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        DashboardActivity dashboard = signIn();
+        shadowOf(dashboard).clickMenuItem(R.id.menu_aboutApp);
+        AboutActivity about = next(dashboard, AboutActivity.class);
+        assertEquals("4.1", text(about, R.id.tvAppVersion));
+    }
+
+    @Test
+    public void gridButtonsAndDrawerItemsOpenTheirScreens() {
+        Map<Integer, Class<?>> grid = new LinkedHashMap<>();
+        grid.put(R.id.btnAddSalesCollection, CustomerListActivity.class);
+        grid.put(R.id.btnAddRemittance, RemittanceActivity.class);
+        grid.put(R.id.btnAddExpense, ExpenseActivity.class);
+        grid.put(R.id.btnAddGRR, PendingGrrActivity.class);
+        grid.put(R.id.btnAddSTN, ShipmentsListActivity.class);
+        grid.put(R.id.btnSalesReports, OrderListActivity.class);
+        grid.put(R.id.btnCollectionsReports, CollectionsListActivity.class);
+        grid.put(R.id.btnExpenseReports, ExpenseListActivity.class);
+        grid.put(R.id.btnRemittanceReports, RemittanceListActivity.class);
+        grid.put(R.id.btnInventoryToday, InventoryActivity.class);
+        grid.put(R.id.btnStockReco, ReportStockRecoActivity.class);
+        grid.put(R.id.btnCIHReports, ReportCihRecoActivity.class);
+        NavigationActivity menu = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        for (Map.Entry<Integer, Class<?>> button : grid.entrySet()) {
+            menu.findViewById(button.getKey()).performClick();
+            assertEquals(button.getValue().getName(),
+                    shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        Map<Integer, Class<?>> drawer = new LinkedHashMap<>();
+        drawer.put(R.id.nav_sales, CustomerListActivity.class);
+        drawer.put(R.id.nav_remittance, RemittanceActivity.class);
+        drawer.put(R.id.nav_expense, ExpenseActivity.class);
+        drawer.put(R.id.nav_grr, PendingGrrActivity.class);
+        drawer.put(R.id.nav_stn, ShipmentsListActivity.class);
+        drawer.put(R.id.nav_rp_sales, OrderListActivity.class);
+        drawer.put(R.id.nav_indent, IndentActivity.class);
+        drawer.put(R.id.nav_rp_indents, IndentListActivity.class);
+        drawer.put(R.id.nav_rp_collections, CollectionsListActivity.class);
+        drawer.put(R.id.nav_rp_expense, ExpenseListActivity.class);
+        drawer.put(R.id.nav_rp_remittance, RemittanceListActivity.class);
+        drawer.put(R.id.nav_rp_pending_remittance, PendingRemittanceListActivity.class);
+        drawer.put(R.id.nav_rp_inventory, InventoryActivity.class);
+        drawer.put(R.id.nav_rp_pricelist, PriceListActivity.class);
+        drawer.put(R.id.nav_rp_stockrecon, ReportStockRecoActivity.class);
+        drawer.put(R.id.nav_rp_salesbysku, ReportSalesBySkuActivity.class);
+        drawer.put(R.id.nav_rp_cihrecon, ReportCihRecoActivity.class);
+        drawer.put(R.id.nav_rp_grr, GrrListActivity.class);
+        DashboardActivity dashboard = signIn();
+        NavigationView nav = dashboard.findViewById(R.id.nav_view);
+        for (Map.Entry<Integer, Class<?>> item : drawer.entrySet()) {
+            nav.getMenu().performIdentifierAction(item.getKey(), 0);
+            assertEquals(item.getValue().getName(),
+                    shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
