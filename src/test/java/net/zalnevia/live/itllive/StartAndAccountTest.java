@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -83,6 +85,9 @@ public class StartAndAccountTest extends ScreenTest {
         assertEquals("0.00", text(dashboard, R.id.tv_collectionAmountToday));
         assertEquals("318.00", text(dashboard, R.id.tv_stockTeaKG));
         assertEquals("7", text(dashboard, R.id.tv_stockAvailSKU));
+        Notification pending = shadowOf(dashboard.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0);
+        assertEquals("You have 1 GRR pending..", shadowOf(pending).getContentText().toString());
 
         server.update("INSERT INTO collection (depot, customer, col_date, amount) "
                 + "SELECT 'D001', MIN(code), CURRENT_DATE, 1200 FROM customer WHERE depot = 'D001'");
