@@ -61,7 +61,7 @@ public class ExpenseActivity extends AppCompatActivity {
     /**
      * Shared by this screen and its adapter. The key is "glCode-projectCode", or "glCode-DEFAULT"
      * for heads without projects, and the value is the entered amount. Zero amounts are removed
-     * rather than stored, so every entry is a non-zero line. Cleared in onStop.
+     * rather than stored, so every entry is a non-zero line. Cleared in onDestroy.
      */
     public static HashMap<String, Double> hmExpenseEntryData = new HashMap<>();
 
@@ -175,17 +175,17 @@ public class ExpenseActivity extends AppCompatActivity {
     }
 
     /**
-     * Both static maps outlive the activity, so they are emptied on every stop, including when the
-     * screen only goes to the background.
+     * Both static maps outlive the activity, so they are emptied when the screen is destroyed (not
+     * when it only goes to the background, where the amounts on screen must stay saveable).
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             hmExpenseEntryData.clear();
             ProjectExpenseAdapter.hmDialogProjectExpense.clear();
         } catch (Exception e) {
-            Log.d("onStop Activity:", "******* " + e.getMessage());
+            Log.d("onDestroy Activity:", "******* " + e.getMessage());
         }
     }
 
@@ -632,7 +632,7 @@ public class ExpenseActivity extends AppCompatActivity {
                             // ITERATE through the dialog data and get the values
                             String glCode, projectCode;
                             double amount, glAmount = 0;
-                            // hmDialogProjectExpense is static and cleared only in onStop, so it
+                            // hmDialogProjectExpense is static and cleared only in onDestroy, so it
                             // can still hold entries from earlier dialogs for other heads. Every
                             // entry is copied into hmExpenseEntryData, but glAmount sums only the
                             // entries whose GL code matches this row.

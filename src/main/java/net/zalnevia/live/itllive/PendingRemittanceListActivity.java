@@ -451,7 +451,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             }
 
             // format amount to 0.00
-            amountTextView.setText(HelperLibrary.quantityFormat.format(remittance.getAmount()).toString());
+            amountTextView.setText(HelperLibrary.decimalFormat.format(remittance.getAmount()).toString());
 
             String status = remittance.getStatus();
             statusTextView.setText(status);
