@@ -43,6 +43,7 @@ public final class BackendServer {
         new AccountRoutes(db).addTo(routes);
         new DashboardRoutes(db).addTo(routes);
         new ReportsRoutes(db).addTo(routes);
+        new CashRoutes(db).addTo(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
