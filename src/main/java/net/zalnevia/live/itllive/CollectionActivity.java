@@ -312,6 +312,8 @@ public class CollectionActivity extends AppCompatActivity {
             VolleyRequestHandler.getInstance(this).addToRequestQueue(stringRequest);
         } else {
             HelperLibrary.shortSnack(this_view, "Please check network connectivity.");
+            mLastClickTime = 0;
+            btn_save.setEnabled(true);
         }
     }
 

@@ -351,11 +351,20 @@ public class SalesReturnActivity extends AppCompatActivity {
         // selected item to read.
         tvItemDescription.setText(spinnerItem.getSelectedItem().toString());
 
+        // Fills the adapter's static map with the lots of the item selected in the spinner
+        // (position p is itemsList p - 1), keyed "item-lot"; "Please select" leaves it empty.
+        SalesReturnLotAdapter.hmDialogLotBreakdown.clear();
+        if (spinnerItem.getSelectedItemPosition() > 0) {
+            ReturnItemModel selectedItem = itemsList.get(spinnerItem.getSelectedItemPosition() - 1);
+            for (ReturnItemLotModel lot : selectedItem.getHmItemLotsMap().get(selectedItem.getsItemCode())) {
+                SalesReturnLotAdapter.hmDialogLotBreakdown.put(selectedItem.getsItemCode() + "-" + lot.getsPriceLot(), lot);
+            }
+        }
+
         //get the map object
         ArrayList<ReturnItemLotModel> listReturnItemLotModels = new ArrayList<ReturnItemLotModel>();
-        // The lots come from the adapter's static map, not from itemsList, and they are copied
-        // into new models. Each map key becomes the item code of its copy, and rows follow the
-        // map's iteration order.
+        // The lots are copied from the map into new models. Each map key becomes the item code of
+        // its copy, and rows follow the map's iteration order.
         for (Map.Entry<String, ReturnItemLotModel> returnItemLot : SalesReturnLotAdapter.hmDialogLotBreakdown.entrySet()) {
 
             Toast.makeText(getApplicationContext(), returnItemLot.getKey()

@@ -120,6 +120,10 @@ public class UninvoicedSalesReturnActivity extends AppCompatActivity implements 
             Log.d(ACTIVITY_TOKEN, "****** Credit Limit: "+e.getMessage());
         }
 
+        // A new return starts empty: the lines and total of an abandoned one are dropped.
+        UninvoicedSalesReturnEntryAdapter.orderMapping.clear();
+        invoiceTotal = 0;
+
         // Resets the shared summary labels before any quantity is entered.
         clearOrderSummary();
 

@@ -1,6 +1,5 @@
 package net.zalnevia.live.itllive;
 
-import adapters.SalesEntryAdapter;
 import adapters.UninvoicedSalesReturnEntryAdapter;
 import adapters.UninvoicedSalesReturnPreviewAdapter;
 
@@ -38,8 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import models.CustomerModel;
-import models.PromoItemModel;
-import models.SalesEntryModel;
 import models.UninvoicedSalesReturnEntryModel;
 
 import org.json.JSONException;
@@ -183,25 +180,15 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
         double dTotalAmount = 0;
         int iTotalFreeQty = 0;
         double dTotalFreeQtyKg = 0;
-        // The item count is the number of map entries. Free promo pieces add to the quantity
-        // totals, not to this count.
-        int iTotalNumberOfItems = SalesEntryAdapter.orderMapping.size();
+        // The item count is the number of entries in the return entry screen's map; return rows
+        // carry no promo.
+        int iTotalNumberOfItems = UninvoicedSalesReturnEntryAdapter.orderMapping.size();
 
-        for (String key : SalesEntryAdapter.orderMapping.keySet()) {
-            SalesEntryModel salesEntryModel = SalesEntryAdapter.orderMapping.get(key);
+        for (String key : UninvoicedSalesReturnEntryAdapter.orderMapping.keySet()) {
+            UninvoicedSalesReturnEntryModel salesEntryModel = UninvoicedSalesReturnEntryAdapter.orderMapping.get(key);
             dTotalAmount = dTotalAmount + salesEntryModel.getLineTotal();
             iTotalFreeQty = iTotalFreeQty + salesEntryModel.getLineQtyPcs();
             dTotalFreeQtyKg = dTotalFreeQtyKg + salesEntryModel.getLineQtyKg();
-            // Lines with a promo also add their free quantity, its weight and its value to the
-            // totals.
-            if (salesEntryModel.isbHasPromo()) {
-                PromoItemModel promoItemModel = salesEntryModel.getPromoItemModel();
-                iTotalFreeQty = iTotalFreeQty + promoItemModel.getiFreeQtyTotal();
-                // Free kilograms are free pieces times the promo conversion factor. For example, 3
-                // free pieces at 0.5 add 1.5 kg.
-                dTotalFreeQtyKg = dTotalFreeQtyKg + (promoItemModel.getiFreeQtyTotal() * promoItemModel.getdPromoItemConvFactor());
-                dTotalAmount = dTotalAmount + promoItemModel.getdFreeQtyValue();
-            }
         }
         tv_summaryItems.setText(Integer.toString(iTotalNumberOfItems));
         tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(iTotalFreeQty).toString());
@@ -367,6 +354,8 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
+                            mLastClickTime = 0;
+                            btn_save.setEnabled(true);
                         }
                     }) {
                 @Override
@@ -385,6 +374,8 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
             VolleyRequestHandler.getInstance(this).addToRequestQueue(stringRequest);
         } else {
             HelperLibrary.shortSnack(this_view, "Please check network connectivity.");
+            mLastClickTime = 0;
+            btn_save.setEnabled(true);
         }
     }
 
