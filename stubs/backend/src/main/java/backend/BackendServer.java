@@ -44,6 +44,7 @@ public final class BackendServer {
         new DashboardRoutes(db).addTo(routes);
         new ReportsRoutes(db).addTo(routes);
         new CashRoutes(db).addTo(routes);
+        new CollectionsRoutes(db).addTo(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
