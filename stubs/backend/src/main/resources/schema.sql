@@ -131,9 +131,9 @@ CREATE TABLE sales_return_line (
   line         INTEGER NOT NULL,
   item         VARCHAR(20) NOT NULL,
   lot          VARCHAR(20) NOT NULL,
-  qty          DECIMAL(12,3) NOT NULL,     -- pcs returned, positive (the app may send fractions)
+  qty          DECIMAL(12,3) NOT NULL,     -- pcs returned, negative as the app sends them
   trade_price  DECIMAL(12,2) NOT NULL,
-  net_price    DECIMAL(12,2) NOT NULL,     -- credited amount = qty * net_price
+  net_price    DECIMAL(12,2) NOT NULL,     -- credited amount = -qty * net_price
   PRIMARY KEY (ret_nbr, line),
   FOREIGN KEY (item, lot) REFERENCES price_lot(item, lot)
 );
@@ -276,7 +276,8 @@ SELECT depot, item, lot, SUM(qty) AS qty
 FROM stock_move
 GROUP BY depot, item, lot;
 
--- Customer balance (amount due): opening balance + invoices - collections (not reversed) - returns.
+-- Customer balance (amount due): opening balance + invoices - collections (not reversed) + returns
+-- (whose quantities are negative).
 CREATE VIEW v_customer_balance AS
 SELECT c.code AS customer, c.depot,
        c.opening_balance
@@ -284,7 +285,7 @@ SELECT c.code AS customer, c.depot,
                    WHERE i.customer = c.code), 0)
        - COALESCE((SELECT SUM(k.amount) FROM collection k
                    WHERE k.customer = c.code AND k.status <> 'reversed'), 0)
-       - COALESCE((SELECT SUM(l.qty * l.net_price) FROM sales_return r JOIN sales_return_line l ON l.ret_nbr = r.ret_nbr
+       + COALESCE((SELECT SUM(l.qty * l.net_price) FROM sales_return r JOIN sales_return_line l ON l.ret_nbr = r.ret_nbr
                    WHERE r.customer = c.code), 0)
        AS balance
 FROM customer c;

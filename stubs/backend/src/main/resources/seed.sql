@@ -102,7 +102,7 @@ ORDER BY i.so_nbr, l.line;
 INSERT INTO sales_return (ret_nbr, depot, customer, ret_date, challan_from, challan_to) VALUES
   ('SR-D001-0001', 'D001', 'C1002', DATEADD('DAY', -3, CURRENT_DATE), '501', '501');
 INSERT INTO sales_return_line (ret_nbr, line, item, lot, qty, trade_price, net_price) VALUES
-  ('SR-D001-0001', 1, 'F001', 'L2501', 5, 30.00, 29.00);
+  ('SR-D001-0001', 1, 'F001', 'L2501', -5, 30.00, 29.00);
 
 INSERT INTO collection (depot, customer, col_date, amount, status) VALUES
   ('D001', 'C1001', DATEADD('DAY', -5, CURRENT_DATE), 15000.00, 'active'),

@@ -126,8 +126,8 @@ final class CollectionsRoutes {
     /**
      * {depot, customer, type, challan_from, challan_to, order_details = {"order_details":[{item,
      * lot, qty, tprice, nprice}]}} -> {error:false, message}. The app sends each returned quantity
-     * negated ("-5.0"); the return is stored dated today with its lines in the store's sign (pcs
-     * returned, positive), so that its value, qty x nprice, comes off the customer's balance.
+     * negated ("-5.0"); the return is stored dated today with its lines in those negative
+     * quantities, so that its value, -qty x nprice, comes off the customer's balance.
      * Damaged goods go back into no sellable stock, so no stock moves are written.
      */
     private Map<String, Object> saveReturn(Params p) throws Exception {
@@ -149,17 +149,17 @@ final class CollectionsRoutes {
                 Map<?, ?> line = (Map<?, ?>) element;
                 String item = (String) line.get("item");
                 String lot = (String) line.get("lot");
-                BigDecimal qty = new BigDecimal(line.get("qty").toString()).negate();
+                BigDecimal qty = new BigDecimal(line.get("qty").toString());
                 BigDecimal tprice = new BigDecimal(line.get("tprice").toString());
                 BigDecimal nprice = new BigDecimal(line.get("nprice").toString());
                 if (db.one("SELECT lot FROM price_lot WHERE item = ? AND lot = ?", item, lot) == null) {
                     return BackendServer.error("Unknown item lot: " + item + " " + lot);
                 }
-                if (qty.signum() <= 0) {
+                if (qty.signum() >= 0) {
                     return BackendServer.error("Return quantity must be negative: " + item + " " + lot);
                 }
                 lines.add(new Object[] {item, lot, qty, tprice, nprice});
-                total = total.add(qty.multiply(nprice));
+                total = total.subtract(qty.multiply(nprice));
             }
         } catch (RuntimeException e) {
             return BackendServer.error("Invalid order_details: " + e.getMessage());

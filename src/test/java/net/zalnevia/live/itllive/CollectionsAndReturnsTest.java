@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,23 +41,10 @@ import models.CustomerModel;
 /** J16-J19: collection entry, collections list, damage return, sales return. */
 public class CollectionsAndReturnsTest extends ScreenTest {
 
-    /**
-     * The screens refuse a Save tap within 1 s (collection) or 10 s (return) of boot time 0; the
-     * item rows load their images through Picasso, whose provider the manifest merge would add.
-     */
+    /** The screens refuse a Save tap within 1 s (collection) or 10 s (return) of boot time 0. */
     @Before
     public void deviceUpForAWhile() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    /**
-     * Lets a snackbar still showing time out: the next test's looper starts empty, and a snackbar
-     * left current there would hold back every later one.
-     */
-    @After
-    public void snackbarsGone() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** The CustomerModel CustomerActivity builds from customers/info.php, read from the store. */
@@ -182,7 +168,7 @@ public class CollectionsAndReturnsTest extends ScreenTest {
         challan.findViewById(R.id.btnDialogOk).performClick();
         assertTrue(dialogTexts().contains("Return SR-D001-0002 saved: 2 items, 810.00"));
 
-        assertEquals(List.of(Map.of("item", "A001", "qty", "2.000"), Map.of("item", "A002", "qty", "1.000")),
+        assertEquals(List.of(Map.of("item", "A001", "qty", "-2.000"), Map.of("item", "A002", "qty", "-1.000")),
                 server.query("SELECT l.item, CAST(l.qty AS VARCHAR) AS qty FROM sales_return r"
                         + " JOIN sales_return_line l ON l.ret_nbr = r.ret_nbr"
                         + " WHERE r.customer = 'C1002' AND r.challan_from = '601' AND r.challan_to = '602'"

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,14 +37,21 @@ public abstract class ScreenTest {
 
     protected BackendServer server;
 
+    /** Also creates Picasso's provider from the manifest, which Robolectric leaves to the test. */
     @Before
     public void startServer() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = BackendServer.start(0);
         System.setProperty("itl.server", "http://127.0.0.1:" + server.port());
     }
 
+    /**
+     * Also lets a snackbar still showing time out: the next test's looper starts empty, and a
+     * snackbar left current there would hold back every later one.
+     */
     @After
     public void stopServer() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         System.clearProperty("itl.server");
         server.stop();
     }
