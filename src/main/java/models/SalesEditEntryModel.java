@@ -28,8 +28,8 @@ public class SalesEditEntryModel {
         this.dTradePrice = dTradePrice;
         this.dNetPrice = dNetPrice;
         this.iLineQtyPc = iLineQtyPc;
-        // Revised pieces and revised total start equal to the original line, so an untouched line
-        // shows no change. Revised kilograms is not seeded and stays 0.0 until its setter runs.
+        // Revised pieces, kilograms and total start equal to the original line, so an untouched
+        // line shows no change.
         this.iRevisedLineQtyPc = iLineQtyPc;
         this.iQtyAvailable = iQtyAvailable;
         // Both values are derived from pieces. For example, 4 pieces at factor 2.5 give 10.0 kg,
@@ -37,6 +37,7 @@ public class SalesEditEntryModel {
         this.dLineQtyKg = this.iLineQtyPc * this.dConvFactor;
         this.dLineTotal = this.iLineQtyPc * this.dNetPrice;
         this.dRevisedLineTotal = this.dLineTotal;
+        this.dRevisedLineQtyKg = this.dLineQtyKg;
     }
 
     public String getsItemCode() {

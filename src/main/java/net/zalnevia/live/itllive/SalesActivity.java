@@ -69,8 +69,8 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
      */
     static double creditLimit;
     /**
-     * Written only by updateOrderSummary() and read by previewSalesOrder() as the gate before
-     * leaving this screen.
+     * Written by updateOrderSummary(), zeroed by clearOrderSummary() and read by
+     * previewSalesOrder() as the gate before leaving this screen.
      */
     static double invoiceTotal;
 
@@ -321,8 +321,9 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
 
         // ------------ Set summary to 0
         clearOrderSummary();
+        orderMapping.clear();
 
-        // Zeroes the displayed totals and reloads the item list from the server.
+        // Zeroes the totals, drops the saved lines and reloads the item list from the server.
         renderSalesScreen();
     }
 
@@ -640,8 +641,8 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
                             entryModel.setPromoItemModel(promoItemModel);
                         }
 
-                        // --------- Replace entry in SalesEntry Array List
-                        salesEntryArrayList.set(position, entryModel);
+                        // --------- Replace entry in SalesEntry Array List (position is in the filtered list)
+                        salesEntryArrayList.set(salesEntryArrayList.indexOf(entryModel), entryModel);
                         adapter.notifyDataSetChanged();
 
                         // --------- check hashmap order list
@@ -678,6 +679,7 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
         tv_summaryQtyPC.setText("0");
         tv_summaryQtyKG.setText("0.00");
         tv_summaryAmount.setText("0.00");
+        invoiceTotal = 0;
     }
 
     /**

@@ -487,6 +487,7 @@ public class SalesEditActivity extends AppCompatActivity {
 
         // Clearing first means a repeated load replaces the lines instead of appending duplicates.
         salesEditEntryModelArrayList.clear();
+        SalesEditAdapter.hmRevisedOrderMapping.clear();
         for (int i = 0; i < jArray.length(); i++){
             JSONObject sParts = jArray.getJSONObject(i);
             // getInt and getDouble throw on a missing or non-numeric field, which aborts the whole
@@ -498,6 +499,8 @@ public class SalesEditActivity extends AppCompatActivity {
                             sParts.getInt("sod_qty"),
                             sParts.getInt("qty_avail")
                             ));
+            // Every line starts in the revised order, so the summary counts the lines left unedited.
+            SalesEditAdapter.hmRevisedOrderMapping.put(sParts.getString("sod_part") + "-" + sParts.getString("sod_lot"), salesEditEntryModelArrayList.get(i));
 
         }
 

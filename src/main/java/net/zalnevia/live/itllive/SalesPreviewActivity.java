@@ -263,7 +263,7 @@ public class SalesPreviewActivity extends AppCompatActivity {
     private void createOrder() {
         btn_save.setEnabled(false);
         // Each element is appended followed by a comma, and the substring below drops the last
-        // character.
+        // comma, if any.
         String order_details = "{\"order_details\":[";
         String jsonString;
 
@@ -299,7 +299,7 @@ public class SalesPreviewActivity extends AppCompatActivity {
                 }
         }
         // For example, "...[{a},{b}," becomes "...[{a},{b}]}".
-        jsonString = order_details.substring(0, order_details.length() - 1) + "]}";
+        jsonString = (order_details.endsWith(",") ? order_details.substring(0, order_details.length() - 1) : order_details) + "]}";
         Log.d("*****JSON STRING*****: ", jsonString);
         sendOrderToServer(sp_depotCode, customerObject.getCustomer(), "regular", jsonString);
     }
