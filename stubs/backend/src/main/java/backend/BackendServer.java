@@ -46,6 +46,7 @@ public final class BackendServer {
         new CashRoutes(db).addTo(routes);
         new CollectionsRoutes(db).addTo(routes);
         new SalesRoutes(db).addTo(routes);
+        new GrrRoutes(db).addTo(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);

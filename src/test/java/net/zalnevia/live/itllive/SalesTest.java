@@ -24,7 +24,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
