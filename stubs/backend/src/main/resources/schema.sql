@@ -188,7 +188,7 @@ CREATE TABLE remittance (
   depot         VARCHAR(10) NOT NULL REFERENCES depot(code),
   rem_type      VARCHAR(20) NOT NULL,        -- 'DDPO' | 'ONLINE'
   rem_date      DATE NOT NULL,
-  customer      VARCHAR(20) REFERENCES customer(code),   -- optional
+  customer      VARCHAR(20) REFERENCES customer(code),   -- DDPO only
   bank_account  VARCHAR(30) NOT NULL REFERENCES bank_account(account),
   branch        VARCHAR(100) NOT NULL,
   bank_ref      VARCHAR(50) NOT NULL,

@@ -133,10 +133,10 @@ INSERT INTO bank_account (account, bank_name, branch, description, acc_type) VAL
   ('2055667788', 'Dutch-Bangla Bank', 'Kawran Bazar', 'Collection Account - DBBL', 'current');
 
 INSERT INTO remittance (depot, rem_type, rem_date, customer, bank_account, branch, bank_ref, amount, remarks, deposit_slip, status) VALUES
-  ('D001', 'DDPO', DATEADD('DAY', -4, CURRENT_DATE), NULL, '0112233445', 'Motijheel Corporate', 'DS-55001', 20000.00, 'Weekly deposit', 'ds_55001.jpg', 'approved'),
-  ('D001', 'DDPO', DATEADD('DAY', -3, CURRENT_DATE), NULL, '0112233445', 'Motijheel Corporate', 'DS-55002', 5000.00, 'Wrong account', 'ds_55002.jpg', 'reversed'),
-  ('D001', 'ONLINE', DATEADD('DAY', -2, CURRENT_DATE), 'C1003', '2055667788', 'Kawran Bazar', 'TRX-88120', 15000.00, 'Online transfer', 'trx_88120.jpg', 'pending'),
-  ('D002', 'DDPO', DATEADD('DAY', -2, CURRENT_DATE), NULL, '0112233445', 'Agrabad', 'DS-66001', 10000.00, '', 'ds_66001.jpg', 'pending');
+  ('D001', 'DDPO', DATEADD('DAY', -4, CURRENT_DATE), 'C1001', '0112233445', 'Motijheel Corporate', 'DS-55001', 20000.00, 'Weekly deposit', 'ds_55001.jpg', 'approved'),
+  ('D001', 'DDPO', DATEADD('DAY', -3, CURRENT_DATE), 'C1003', '0112233445', 'Motijheel Corporate', 'DS-55002', 5000.00, 'Wrong account', 'ds_55002.jpg', 'reversed'),
+  ('D001', 'ONLINE', DATEADD('DAY', -2, CURRENT_DATE), NULL, '2055667788', 'Kawran Bazar', 'TRX-88120', 15000.00, 'Online transfer', 'trx_88120.jpg', 'pending'),
+  ('D002', 'DDPO', DATEADD('DAY', -2, CURRENT_DATE), 'C2001', '0112233445', 'Agrabad', 'DS-66001', 10000.00, '', 'ds_66001.jpg', 'pending');
 
 INSERT INTO cash_adjustment (depot, adj_date, amount, remarks) VALUES
   ('D001', DATEADD('DAY', -5, CURRENT_DATE), -200.00, 'Cash count shortage');

@@ -260,7 +260,7 @@ final class CashRoutes {
         }
         return listReply(db.query(
                 "SELECT r.id AS rem_id, r.rem_type, CAST(r.rem_date AS VARCHAR) AS rem_date,"
-                        + " COALESCE(r.customer, '') AS rem_customer, c.description AS rem_customer_desc,"
+                        + " COALESCE(r.customer, '') AS rem_customer, COALESCE(c.description, '') AS rem_customer_desc,"
                         + " r.bank_account AS rem_bank, r.branch AS rem_branch, r.bank_ref AS rem_ref, r.amount AS rem_amount,"
                         + " b.bank_name, r.remarks AS rem_remarks, r.status AS rem_status,"
                         + " CASE WHEN r.status = 'pending' THEN 'true' ELSE 'false' END AS rem_reversible,"
@@ -300,7 +300,7 @@ final class CashRoutes {
         }
         return listReply(db.query(
                 "SELECT r.id, r.rem_type, CAST(r.rem_date AS VARCHAR) AS rem_date, COALESCE(r.customer, '') AS customer,"
-                        + " c.description AS customer_desc, b.bank_name, r.branch AS bank_branch, r.bank_ref,"
+                        + " COALESCE(c.description, '') AS customer_desc, b.bank_name, r.branch AS bank_branch, r.bank_ref,"
                         + " r.status, r.deposit_slip, r.amount"
                         + " FROM remittance r JOIN bank_account b ON b.account = r.bank_account"
                         + " LEFT JOIN customer c ON c.code = r.customer"

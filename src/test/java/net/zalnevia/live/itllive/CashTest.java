@@ -224,7 +224,7 @@ public class CashTest extends ScreenTest {
         ListView rows = list.findViewById(R.id.listViewRemittance);
         waitFor(() -> rows.getChildCount() > 0);
         assertEquals(1, rows.getChildCount());
-        assertTrue(texts(rows).containsAll(List.of("3", "ONLINE | Kawran Bazar | TRX-88120", "Karwan Bazar Wholesale",
+        assertTrue(texts(rows).containsAll(List.of("3", "ONLINE | Kawran Bazar | TRX-88120",
                 "15,000.00", "pending")));
     }
 
