@@ -161,14 +161,14 @@ public class ShipmentEntryAdapter extends BaseAdapter {
 
                         int iQtyTotalByItem = 0;
                         // The breakup map is static and shared by every dialog, so it also holds
-                        // lots of other items. All entries are mirrored below, but only this
-                        // item's are summed.
+                        // lots of other items. Only this item's entries are mirrored and summed.
                         for (Map.Entry<String, Integer> entry : ShipmentLotAdapter.hmDialogLotBreakup.entrySet()) {
                             // Keys are "itemCode-lot". A key without a hyphen throws here, and a
                             // hyphen inside the item code shifts both parts.
                             String s[] = entry.getKey().split("-");
                             String sItemCode = s[0];
                             String sLot = s[1];
+                            if (!sItemCode.equals(shipmentEntryModel.getsItemCode())) continue;
                             int iShipmentQty = Integer.valueOf(entry.getValue().toString());
 
                             String sItemLotKey = entry.getKey();

@@ -165,13 +165,13 @@ public class IndentFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         // clear mapping
         try {
-            // The adapter's static collections are emptied on every stop, including when the app
-            // goes to the background, so entered lines do not survive it.
+            // The adapter's static collections are emptied when the entry screen goes away, so
+            // entered lines do not survive it.
             IndentEntryAdapter.indentMapping.clear();
             IndentEntryAdapter.indentModelArrayList.clear();
 

@@ -98,6 +98,7 @@ public class IndentPreviewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_indent_preview, container, false);
+        this_view = view;
 
         // Button initialization
         btnBack  = view.findViewById(R.id.btn_back);

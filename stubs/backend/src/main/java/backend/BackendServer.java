@@ -42,6 +42,7 @@ public final class BackendServer {
         // One line per area: each area class puts its paths into routes.
         new AccountRoutes(db).addTo(routes);
         new DashboardRoutes(db).addTo(routes);
+        new IndentRoutes(db).addTo(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);

@@ -188,7 +188,6 @@ public class IndentViewActivity extends AppCompatActivity {
 
             } else {
                 HelperLibrary.shortSnack(this_view, "Please check network connectivity.");
-                return;
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
