@@ -146,7 +146,7 @@ final class CashRoutes {
     /** The list under "exp_details" in the JSON text, or null when the text is no such JSON. */
     private static List<?> expenseLines(String json) {
         try {
-            List<?> lines = (List<?>) ((Map<?, ?>) new JsonReader(json).read()).get("exp_details");
+            List<?> lines = (List<?>) ((Map<?, ?>) Json.parse(json)).get("exp_details");
             for (Object line : lines) {
                 if (!(line instanceof Map)) {
                     return null;
@@ -399,103 +399,6 @@ final class CashRoutes {
             return range[0].isAfter(range[1]) ? null : range;
         } catch (DateTimeParseException e) {
             return null;
-        }
-    }
-
-    /** Reads the JSON text the app sends (objects, arrays, strings, numbers, true/false/null). */
-    private static final class JsonReader {
-        private final String s;
-        private int i;
-
-        JsonReader(String s) {
-            this.s = s;
-        }
-
-        Object read() {
-            Object value = value();
-            if (skip() != s.length()) {
-                throw new IllegalArgumentException("Trailing text at " + i);
-            }
-            return value;
-        }
-
-        private int skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-            return i;
-        }
-
-        private Object value() {
-            char c = s.charAt(skip());
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                if (s.charAt(skip()) != '}') {
-                    do {
-                        skip();
-                        String key = (String) value();
-                        expect(':');
-                        map.put(key, value());
-                    } while (next(','));
-                }
-                expect('}');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                if (s.charAt(skip()) != ']') {
-                    do {
-                        list.add(value());
-                    } while (next(','));
-                }
-                expect(']');
-                return list;
-            }
-            if (c == '"') {
-                StringBuilder out = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char ch = s.charAt(i);
-                    if (ch == '\\') {
-                        ch = s.charAt(++i);
-                        if (ch == 'u') {
-                            ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        } else {
-                            ch = "\"\\/\b\f\n\r\t".charAt("\"\\/bfnrt".indexOf(ch));
-                        }
-                    }
-                    out.append(ch);
-                }
-                i++;
-                return out.toString();
-            }
-            int start = i;
-            while (i < s.length() && "{}[],:\" \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String word = s.substring(start, i);
-            switch (word) {
-                case "true": return Boolean.TRUE;
-                case "false": return Boolean.FALSE;
-                case "null": return null;
-                default: return new BigDecimal(word);
-            }
-        }
-
-        private boolean next(char c) {
-            if (s.charAt(skip()) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!next(c)) {
-                throw new IllegalArgumentException("Expected '" + c + "' at " + i);
-            }
         }
     }
 }

@@ -144,11 +144,12 @@ final class CollectionsRoutes {
         List<Object[]> lines = new ArrayList<>();
         BigDecimal total = BigDecimal.ZERO;
         try {
-            Object details = ((Map<?, ?>) new JsonReader(p.require("order_details")).value()).get("order_details");
+            Object details = ((Map<?, ?>) Json.parse(p.require("order_details"))).get("order_details");
             for (Object element : (List<?>) details) {
                 Map<?, ?> line = (Map<?, ?>) element;
-                String item = (String) line.get("item");
-                String lot = (String) line.get("lot");
+                // A code sent as a JSON number is taken as that number's text.
+                String item = line.get("item") instanceof BigDecimal n ? n.toString() : (String) line.get("item");
+                String lot = line.get("lot") instanceof BigDecimal n ? n.toString() : (String) line.get("lot");
                 BigDecimal qty = new BigDecimal(line.get("qty").toString());
                 BigDecimal tprice = new BigDecimal(line.get("tprice").toString());
                 BigDecimal nprice = new BigDecimal(line.get("nprice").toString());
@@ -188,98 +189,5 @@ final class CollectionsRoutes {
 
     private Map<String, Object> customerOf(String depot, String customer) throws Exception {
         return db.one("SELECT description FROM customer WHERE code = ? AND depot = ?", customer, depot);
-    }
-
-    /**
-     * Reads the JSON text the app builds with org.json: objects (as maps), arrays (as lists),
-     * strings, numbers (as their text), true, false and null. Throws IllegalArgumentException on
-     * anything else.
-     */
-    private static final class JsonReader {
-        private final String s;
-        private int i;
-
-        JsonReader(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            if (i >= s.length()) {
-                throw new IllegalArgumentException("unexpected end");
-            }
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                while (!next('}')) {
-                    next(',');
-                    String key = (String) value();
-                    expect(':');
-                    map.put(key, value());
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                while (!next(']')) {
-                    next(',');
-                    list.add(value());
-                }
-                return list;
-            }
-            if (c == '"') {
-                StringBuilder out = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char ch = s.charAt(i);
-                    if (ch == '\\') {
-                        ch = s.charAt(++i);
-                        if (ch == 'u') {
-                            ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        } else if ("nrtbf".indexOf(ch) >= 0) {
-                            ch = "\n\r\t\b\f".charAt("nrtbf".indexOf(ch));
-                        }
-                    }
-                    out.append(ch);
-                }
-                i++;
-                return out.toString();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String word = s.substring(start, i);
-            if (word.equals("null")) {
-                return null;
-            }
-            if (word.equals("true") || word.equals("false")) {
-                return Boolean.valueOf(word);
-            }
-            return new BigDecimal(word).toString();
-        }
-
-        private boolean next(char c) {
-            skip();
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!next(c)) {
-                throw new IllegalArgumentException("expected '" + c + "' at " + i);
-            }
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
     }
 }

@@ -3,11 +3,11 @@
 // to a depot, their receipt and the receipts list.
 package backend;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -150,7 +150,7 @@ final class GrrRoutes {
         }
         List<?> entries;
         try {
-            entries = (List<?>) ((Map<?, ?>) new JsonReader(detailsText).value()).get("grr_details");
+            entries = (List<?>) ((Map<?, ?>) Json.parse(detailsText)).get("grr_details");
         } catch (RuntimeException e) {
             return BackendServer.error("Invalid grr_details");
         }
@@ -176,9 +176,9 @@ final class GrrRoutes {
                 if (line == null || !seen.add(line.get("line"))) {
                     return BackendServer.error("Item# " + entry.get("item_nbr") + " is not a line of " + doNbr);
                 }
-                int good = ((Number) entry.get("qty_good")).intValue();
-                int shortQty = ((Number) entry.get("qty_short")).intValue();
-                int damaged = ((Number) entry.get("qty_damaged")).intValue();
+                int good = quantity(entry.get("qty_good"));
+                int shortQty = quantity(entry.get("qty_short"));
+                int damaged = quantity(entry.get("qty_damaged"));
                 int shipped = ((Number) line.get("qty_shipped")).intValue();
                 if (good < 0 || shortQty < 0 || damaged < 0) {
                     return BackendServer.error("Quantities must not be negative for Item# " + line.get("item"));
@@ -189,7 +189,7 @@ final class GrrRoutes {
                 }
                 receipts.add(new int[] {((Number) line.get("line")).intValue(), good, shortQty, damaged});
             }
-        } catch (ClassCastException | NullPointerException e) {
+        } catch (ClassCastException | NullPointerException | ArithmeticException e) {
             return BackendServer.error("Invalid grr_details");
         }
         LocalDate today = LocalDate.now();
@@ -210,109 +210,13 @@ final class GrrRoutes {
         return reply;
     }
 
-    /** Reads one JSON text into Map / List / String / Double-or-Long / Boolean / null. */
-    private static final class JsonReader {
-        private final String s;
-        private int i;
-
-        JsonReader(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                do {
-                    skip();
-                    String key = string();
-                    skip();
-                    expect(':');
-                    map.put(key, value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != '}') {
-                    throw new IllegalArgumentException("} expected at " + i);
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != ']') {
-                    throw new IllegalArgumentException("] expected at " + i);
-                }
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            String number = s.substring(start, i);
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            char c;
-            while ((c = s.charAt(i++)) != '"') {
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    switch (c) {
-                        case 'n' -> out.append('\n');
-                        case 't' -> out.append('\t');
-                        case 'r' -> out.append('\r');
-                        case 'b' -> out.append('\b');
-                        case 'f' -> out.append('\f');
-                        case 'u' -> {
-                            out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                            i += 4;
-                        }
-                        default -> out.append(c);
-                    }
-                } else {
-                    out.append(c);
-                }
-            }
-            return out.toString();
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i++) != c) {
-                throw new IllegalArgumentException(c + " expected at " + (i - 1));
-            }
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
+    /**
+     * A grr_details quantity as an int, taken as it always was: a number written as a plain whole
+     * number as a long (its low 32 bits; one past a long's range is refused), any other as a
+     * double (cut toward zero, held within the int range).
+     */
+    private static int quantity(Object value) {
+        BigDecimal n = (BigDecimal) value;
+        return n.scale() == 0 ? (int) n.longValueExact() : (int) n.doubleValue();
     }
 }

@@ -104,7 +104,7 @@ final class IndentRoutes {
         String depot = p.require("depot");
         String category = p.require("category");
         String remarks = p.get("remarks") == null ? "" : p.get("remarks");
-        Object details = ((Map<?, ?>) JsonText.parse(p.require("indent_details"))).get("indent_details");
+        Object details = ((Map<?, ?>) Json.parse(p.require("indent_details"))).get("indent_details");
         List<?> entries = (List<?>) details;
         if (entries.isEmpty()) {
             return BackendServer.error("No item has a quantity: nothing to save.");
@@ -311,7 +311,7 @@ final class IndentRoutes {
     private Map<String, Object> saveShipment(Params p) throws Exception {
         String depot = p.require("depot");
         String nbr = p.require("indent");
-        List<?> entries = (List<?>) JsonText.parse(p.require("shipment_details"));
+        List<?> entries = (List<?>) Json.parse(p.require("shipment_details"));
         Map<String, Object> indent = db.one("SELECT * FROM indent WHERE ind_nbr = ? AND status = 'APPROVED'", nbr);
         if (indent == null) {
             return BackendServer.error("Indent " + nbr + " is not approved for shipment");
@@ -413,120 +413,5 @@ final class IndentRoutes {
     /** Pieces as the app formats them: "1,250". */
     private static String pieces(long pcs) {
         return new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US)).format(pcs);
-    }
-
-    /** Reads the JSON texts the app sends inside form fields: objects, arrays, strings, numbers, true/false/null. */
-    static final class JsonText {
-        private final String s;
-        private int i;
-
-        private JsonText(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            JsonText reader = new JsonText(text);
-            Object value = reader.value();
-            reader.space();
-            if (reader.i != text.length()) {
-                throw new IllegalArgumentException("Unexpected text at " + reader.i + " of " + text);
-            }
-            return value;
-        }
-
-        private Object value() {
-            space();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                space();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                do {
-                    space();
-                    String key = string();
-                    space();
-                    expect(':');
-                    map.put(key, value());
-                    space();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != '}') {
-                    throw new IllegalArgumentException("Expected } at " + (i - 1) + " of " + s);
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                space();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                    space();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != ']') {
-                    throw new IllegalArgumentException("Expected ] at " + (i - 1) + " of " + s);
-                }
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String literal : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(literal, i)) {
-                    i += literal.length();
-                    return literal.equals("null") ? null : Boolean.valueOf(literal);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            return new BigDecimal(s.substring(start, i));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n' -> out.append('\n');
-                        case 'r' -> out.append('\r');
-                        case 't' -> out.append('\t');
-                        case 'b' -> out.append('\b');
-                        case 'f' -> out.append('\f');
-                        case 'u' -> {
-                            out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                            i += 4;
-                        }
-                        default -> out.append(e);
-                    }
-                } else {
-                    out.append(c);
-                }
-            }
-            return out.toString();
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i) != c) {
-                throw new IllegalArgumentException("Expected " + c + " at " + i + " of " + s);
-            }
-            i++;
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
     }
 }

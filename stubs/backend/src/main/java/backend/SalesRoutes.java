@@ -421,7 +421,7 @@ final class SalesRoutes {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> jsonLines(String text) {
         try {
-            Object lines = ((Map<String, Object>) new JsonText(text).document()).get("order_details");
+            Object lines = ((Map<String, Object>) Json.parse(text)).get("order_details");
             for (Object line : (List<Object>) lines) {
                 if (!(line instanceof Map)) {
                     return null;
@@ -430,124 +430,6 @@ final class SalesRoutes {
             return (List<Map<String, Object>>) lines;
         } catch (IllegalArgumentException | ClassCastException | NullPointerException | IndexOutOfBoundsException e) {
             return null;
-        }
-    }
-
-    /** A small reader of JSON text: objects, arrays, strings, numbers (BigDecimal), true, false, null. */
-    private static final class JsonText {
-        private final String s;
-        private int i;
-
-        JsonText(String s) {
-            this.s = s;
-        }
-
-        Object document() {
-            Object value = value();
-            space();
-            if (i != s.length()) {
-                throw new IllegalArgumentException("Unexpected text at " + i);
-            }
-            return value;
-        }
-
-        private Object value() {
-            space();
-            if (i >= s.length()) {
-                throw new IllegalArgumentException("Unexpected end");
-            }
-            char c = s.charAt(i);
-            if (c == '{') {
-                i++;
-                Map<String, Object> map = new LinkedHashMap<>();
-                if (!next('}')) {
-                    do {
-                        space();
-                        String key = string();
-                        expect(':');
-                        map.put(key, value());
-                    } while (next(','));
-                    expect('}');
-                }
-                return map;
-            }
-            if (c == '[') {
-                i++;
-                List<Object> list = new ArrayList<>();
-                if (!next(']')) {
-                    do {
-                        list.add(value());
-                    } while (next(','));
-                    expect(']');
-                }
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            try {
-                return new BigDecimal(s.substring(start, i));
-            } catch (NumberFormatException e) {
-                throw new IllegalArgumentException("Bad value at " + start);
-            }
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            while (i < s.length() && s.charAt(i) != '"') {
-                char c = s.charAt(i++);
-                if (c == '\\' && i < s.length()) {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n' -> out.append('\n');
-                        case 't' -> out.append('\t');
-                        case 'r' -> out.append('\r');
-                        case 'b' -> out.append('\b');
-                        case 'f' -> out.append('\f');
-                        case 'u' -> {
-                            out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                            i += 4;
-                        }
-                        default -> out.append(e);
-                    }
-                } else {
-                    out.append(c);
-                }
-            }
-            expect('"');
-            return out.toString();
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private boolean next(char c) {
-            space();
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!next(c)) {
-                throw new IllegalArgumentException("Expected " + c + " at " + i);
-            }
         }
     }
 }
