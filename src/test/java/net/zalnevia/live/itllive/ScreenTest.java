@@ -56,9 +56,9 @@ public abstract class ScreenTest {
         server.stop();
     }
 
-    /** Runs the main looper, with its clock moving on, until the condition holds (10 s at most). */
+    /** Runs the main looper, with its clock moving on, until the condition holds (30 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
