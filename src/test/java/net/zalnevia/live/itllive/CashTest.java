@@ -54,12 +54,6 @@ public class CashTest extends ScreenTest {
         return LocalDate.now().minusDays(days).toString();
     }
 
-    /** Performs the dashboard drawer item and starts the screen it asks for. */
-    private static <T extends Activity> T open(DashboardActivity dashboard, int item, Class<T> screen) {
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return next(dashboard, screen);
-    }
-
     /** Taps the view after the screens' double-tap guards (up to 10 s) have run out. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -117,7 +111,7 @@ public class CashTest extends ScreenTest {
     @Test
     public void expenseEntrySavesTwoHeadsOneThroughTheProjectBreakup() {
         DashboardActivity dashboard = signIn();
-        ExpenseActivity entry = open(dashboard, R.id.nav_expense, ExpenseActivity.class);
+        ExpenseActivity entry = fromDrawer(dashboard, R.id.nav_expense, ExpenseActivity.class);
         waitFor(() -> text(entry, R.id.tvCashInHand).equals("158,300.00"));
         ListView heads = entry.findViewById(R.id.lvExpenseEntry);
         amount(row(heads, "Conveyance"), "350");
@@ -146,7 +140,7 @@ public class CashTest extends ScreenTest {
 
     @Test
     public void expenseListShowsTheDepotsExpensesBetweenTwoDates() {
-        ExpenseListActivity list = open(signIn(), R.id.nav_rp_expense, ExpenseListActivity.class);
+        ExpenseListActivity list = fromDrawer(signIn(), R.id.nav_rp_expense, ExpenseListActivity.class);
         waitFor(() -> list.findViewById(R.id.laNoDataFound).isShown());
         type(list, R.id.et_dateFrom, daysAgo(5));
         type(list, R.id.et_dateTo, daysAgo(1));
@@ -161,7 +155,7 @@ public class CashTest extends ScreenTest {
     @Test
     public void remittanceEntrySavesAPendingRemittanceThatLowersCashInHand() {
         DashboardActivity dashboard = signIn();
-        RemittanceActivity entry = open(dashboard, R.id.nav_remittance, RemittanceActivity.class);
+        RemittanceActivity entry = fromDrawer(dashboard, R.id.nav_remittance, RemittanceActivity.class);
         waitFor(() -> text(entry, R.id.et_cashInHand).equals("158,300.00"));
         entry.findViewById(R.id.rb_ddpo).performClick();
         ((Spinner) entry.findViewById(R.id.spinner_bankAccount)).setSelection(2);
@@ -179,7 +173,7 @@ public class CashTest extends ScreenTest {
                         + " WHERE id = 5 AND rem_date = CURRENT_DATE").toString());
         waitFor(() -> text(dashboard, R.id.tv_cihToday).equals("155,799.50"));
 
-        RemittanceListActivity list = open(dashboard, R.id.nav_rp_remittance, RemittanceListActivity.class);
+        RemittanceListActivity list = fromDrawer(dashboard, R.id.nav_rp_remittance, RemittanceListActivity.class);
         ListView rows = list.findViewById(R.id.listViewRemittance);
         assertTrue(texts(row(rows, "DDPO | Kawran Bazar | DD-7781")).containsAll(
                 List.of("5", "2,500.50", "Dutch-Bangla Bank", "Karwan Bazar Wholesale", "Reverse")));
@@ -188,7 +182,7 @@ public class CashTest extends ScreenTest {
     @Test
     public void remittanceListReversesAPendingRemittanceAndShowsItsSlip() {
         DashboardActivity dashboard = signIn();
-        RemittanceListActivity list = open(dashboard, R.id.nav_rp_remittance, RemittanceListActivity.class);
+        RemittanceListActivity list = fromDrawer(dashboard, R.id.nav_rp_remittance, RemittanceListActivity.class);
         waitFor(() -> list.findViewById(R.id.laNoDataFound).isShown());
         type(list, R.id.et_dateFrom, daysAgo(4));
         list.findViewById(R.id.btn_filter).performClick();
@@ -217,7 +211,7 @@ public class CashTest extends ScreenTest {
 
     @Test
     public void pendingListShowsOnlyTheDepotsPendingRemittances() {
-        PendingRemittanceListActivity list = open(signIn(), R.id.nav_rp_pending_remittance, PendingRemittanceListActivity.class);
+        PendingRemittanceListActivity list = fromDrawer(signIn(), R.id.nav_rp_pending_remittance, PendingRemittanceListActivity.class);
         waitFor(() -> list.findViewById(R.id.laNoDataFound).isShown());
         type(list, R.id.et_dateFrom, daysAgo(4));
         list.findViewById(R.id.btn_filter).performClick();
@@ -231,7 +225,7 @@ public class CashTest extends ScreenTest {
     @Test
     public void cihReconciliationAddsUpTheStoreOverTheDatesAsked() {
         DashboardActivity dashboard = signIn();
-        ReportCihRecoActivity reco = open(dashboard, R.id.nav_rp_cihrecon, ReportCihRecoActivity.class);
+        ReportCihRecoActivity reco = fromDrawer(dashboard, R.id.nav_rp_cihrecon, ReportCihRecoActivity.class);
         waitFor(() -> text(reco, R.id.tvClosingCih).equals(text(dashboard, R.id.tv_cihToday)));
         assertEquals("158,300.00", text(reco, R.id.tvOpeningCih));
         type(reco, R.id.etDateFrom, daysAgo(5));
@@ -245,7 +239,7 @@ public class CashTest extends ScreenTest {
 
     @Test
     public void cihHistoryListsEachDayChainedFromOpeningToClosing() {
-        ReportCihRecoActivity reco = open(signIn(), R.id.nav_rp_cihrecon, ReportCihRecoActivity.class);
+        ReportCihRecoActivity reco = fromDrawer(signIn(), R.id.nav_rp_cihrecon, ReportCihRecoActivity.class);
         type(reco, R.id.etDateFrom, daysAgo(5));
         reco.findViewById(R.id.btnFilter).performClick();
         waitFor(() -> text(reco, R.id.tvOpeningCih).equals("150,000.00"));
@@ -266,7 +260,7 @@ public class CashTest extends ScreenTest {
         // Conveyance (day limit 2,000.00) has 1,900.00 spent today; cash in hand comes down to 1,000.00.
         server.update("INSERT INTO expense (batch, depot, gl_code, exp_date, amount) VALUES ('EXB-D001-0004', 'D001', '610101', CURRENT_DATE, 1900)");
         server.update("INSERT INTO cash_adjustment (depot, adj_date, amount) VALUES ('D001', CURRENT_DATE, -155400)");
-        ExpenseActivity entry = open(signIn(), R.id.nav_expense, ExpenseActivity.class);
+        ExpenseActivity entry = fromDrawer(signIn(), R.id.nav_expense, ExpenseActivity.class);
         waitFor(() -> text(entry, R.id.tvCashInHand).equals("1,000.00"));
         ListView heads = entry.findViewById(R.id.lvExpenseEntry);
         View conveyance = row(heads, "Conveyance");
@@ -301,7 +295,7 @@ public class CashTest extends ScreenTest {
 
     @Test
     public void remittanceEntryChecksTypeBankCustomerAndAmounts() {
-        RemittanceActivity entry = open(signIn(), R.id.nav_remittance, RemittanceActivity.class);
+        RemittanceActivity entry = fromDrawer(signIn(), R.id.nav_remittance, RemittanceActivity.class);
         waitFor(() -> text(entry, R.id.et_cashInHand).equals("158,300.00"));
         View save = entry.findViewById(R.id.bt_save);
         tap(save);
@@ -335,7 +329,7 @@ public class CashTest extends ScreenTest {
 
     @Test
     public void reversingARemittanceApprovedMeanwhileIsRefused() {
-        RemittanceListActivity list = open(signIn(), R.id.nav_rp_remittance, RemittanceListActivity.class);
+        RemittanceListActivity list = fromDrawer(signIn(), R.id.nav_rp_remittance, RemittanceListActivity.class);
         waitFor(() -> list.findViewById(R.id.laNoDataFound).isShown());
         type(list, R.id.et_dateFrom, daysAgo(2));
         list.findViewById(R.id.btn_filter).performClick();

@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +35,6 @@ import java.util.List;
 /** J29-J32: pending receipts, receipt entry and save, the receipts list and the receipt view. */
 @Config(qualifiers = "w411dp-h1200dp")
 public class GrrTest extends ScreenTest {
-
-    private static <T extends Activity> T drawer(DashboardActivity dashboard, int item, Class<T> screen) {
-        NavigationView nav = dashboard.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        return next(dashboard, screen);
-    }
 
     /** Waits until the list shows n rows and returns it. */
     private static ListView rows(Activity activity, int id, int n) {
@@ -105,7 +98,7 @@ public class GrrTest extends ScreenTest {
 
     @Test
     public void pendingReceiptsListTheOpenDeliveryOrders() {
-        PendingGrrActivity pending = drawer(signIn(), R.id.nav_grr, PendingGrrActivity.class);
+        PendingGrrActivity pending = fromDrawer(signIn(), R.id.nav_grr, PendingGrrActivity.class);
         List<String> row = texts(rows(pending, R.id.lvPendingGrrList, 1));
         assertTrue(row.containsAll(
                 List.of("DO-0002", "IND-D001-0002", "AGRO", "FACTORY", "Padma Carriers", "350", "550.00")));
@@ -140,7 +133,7 @@ public class GrrTest extends ScreenTest {
 
     @Test
     public void receiptsListFindsClosedReceiptsByDatesAndStatus() {
-        GrrListActivity list = drawer(signIn(), R.id.nav_rp_grr, GrrListActivity.class);
+        GrrListActivity list = fromDrawer(signIn(), R.id.nav_rp_grr, GrrListActivity.class);
         rows(list, R.id.lv_grrList, 1);
         pick(list, R.id.et_dateFrom, LocalDate.now().minusDays(10));
         pick(list, R.id.et_dateTo, LocalDate.now());
@@ -192,7 +185,7 @@ public class GrrTest extends ScreenTest {
 
     @Test
     public void receiptsListNeedsBothDatesAndFiltersLoadedRowsByStatus() {
-        GrrListActivity list = drawer(signIn(), R.id.nav_rp_grr, GrrListActivity.class);
+        GrrListActivity list = fromDrawer(signIn(), R.id.nav_rp_grr, GrrListActivity.class);
         rows(list, R.id.lv_grrList, 1);
         list.findViewById(R.id.btn_filter).performClick();
         assertEquals("Select Date From!", ((EditText) list.findViewById(R.id.et_dateFrom)).getError().toString());

@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +36,7 @@ public class ReportsTest extends ScreenTest {
     }
 
     private <T extends Activity> T openFromDrawer(int item, Class<T> screen) {
-        DashboardActivity dashboard = signIn();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return next(dashboard, screen);
+        return fromDrawer(signIn(), item, screen);
     }
 
     /** The texts of every row the list's adapter shows, in order. */

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,12 +50,6 @@ public class SalesTest extends ScreenTest {
         DashboardActivity dashboard = signIn();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         return dashboard;
-    }
-
-    private static <T extends Activity> T drawer(DashboardActivity dashboard, int item, Class<T> screen) {
-        NavigationView nav = dashboard.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        return next(dashboard, screen);
     }
 
     /** The customer dashboard, opened as CustomerListActivity opens it, once its details are shown. */
@@ -143,7 +136,7 @@ public class SalesTest extends ScreenTest {
 
     @Test
     public void customerListSearchesByNameAndOpensTheCustomer() {
-        CustomerListActivity list = drawer(start(), R.id.nav_sales, CustomerListActivity.class);
+        CustomerListActivity list = fromDrawer(start(), R.id.nav_sales, CustomerListActivity.class);
         ListView customers = list.findViewById(R.id.listViewCustomers);
         waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getCount() == 7);
         MenuItem search = actionBarMenu(list).findItem(R.id.action_search);
@@ -206,7 +199,7 @@ public class SalesTest extends ScreenTest {
         waitFor(() -> texts(customer.findViewById(R.id.lv_latestInvoices)).contains("SO-D001-0005"));
         waitFor(() -> text(dashboard, R.id.tv_salesAmountToday).equals("2,675.00"));
         assertEquals("2", text(dashboard, R.id.tv_salesSkuToday));
-        OrderListActivity list = drawer(dashboard, R.id.nav_rp_sales, OrderListActivity.class);
+        OrderListActivity list = fromDrawer(dashboard, R.id.nav_rp_sales, OrderListActivity.class);
         waitFor(() -> "Invoices (1)".contentEquals(list.getSupportActionBar().getTitle()));
         assertTrue(texts(list.findViewById(R.id.tableInvoices)).containsAll(List.of("SO-D001-0005", "2,675.00")));
     }
@@ -257,7 +250,7 @@ public class SalesTest extends ScreenTest {
 
     @Test
     public void invoiceListFiltersByDatesAndOpensTheInvoice() {
-        OrderListActivity list = drawer(start(), R.id.nav_rp_sales, OrderListActivity.class);
+        OrderListActivity list = fromDrawer(start(), R.id.nav_rp_sales, OrderListActivity.class);
         waitFor(() -> "No data available!!".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) list.findViewById(R.id.et_dateFrom)).setText(LocalDate.now().minusDays(6).toString());
         list.findViewById(R.id.btn_filter).performClick();
@@ -319,7 +312,7 @@ public class SalesTest extends ScreenTest {
 
     @Test
     public void priceListSearchesByItemName() {
-        PriceListActivity prices = drawer(start(), R.id.nav_rp_pricelist, PriceListActivity.class);
+        PriceListActivity prices = fromDrawer(start(), R.id.nav_rp_pricelist, PriceListActivity.class);
         ListView list = prices.findViewById(R.id.lvPriceList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
         type(prices, R.id.etSearchBox, "TEA");
@@ -329,7 +322,7 @@ public class SalesTest extends ScreenTest {
 
     @Test
     public void inventoryFiltersByCategoryWithItsTotals() {
-        InventoryActivity stock = drawer(start(), R.id.nav_rp_inventory, InventoryActivity.class);
+        InventoryActivity stock = fromDrawer(start(), R.id.nav_rp_inventory, InventoryActivity.class);
         waitFor(() -> text(stock, R.id.tv_summaryItems).equals("10"));
         assertEquals("3,705", text(stock, R.id.tv_summaryQtyPc));
         stock.findViewById(R.id.rbCategoryFilterAgro).performClick();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -106,6 +107,12 @@ public abstract class ScreenTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Performs the dashboard's drawer item and starts the screen it asks for. */
+    protected static <T extends Activity> T fromDrawer(DashboardActivity dashboard, int item, Class<T> screen) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return next(dashboard, screen);
     }
 
     /** Signs in through the login form as the seeded depot-in-charge and returns the dashboard. */
