@@ -5,6 +5,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -18,8 +19,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * HTTP server on 127.0.0.1. Routes by request path only (the host is ignored); every known path
- * answers HTTP 200 with a JSON object, app errors as {"error":true,"message":...}; an unknown
- * path answers 404. Each start gets a fresh in-memory database.
+ * answers HTTP 200 with a JSON object, app errors as {"error":true,"message":...}, or with a page;
+ * the images under {@link #IMAGE_FOLDERS} come from the class path beside the seed. An unknown
+ * path or image answers 404. Each start gets a fresh in-memory database.
  */
 public final class BackendServer {
 
@@ -28,10 +30,19 @@ public final class BackendServer {
         Map<String, Object> handle(Params params) throws Exception;
     }
 
+    /** Answers one request of a path with an HTML page. */
+    public interface PageHandler {
+        String handle(Params params) throws Exception;
+    }
+
+    /** The app's image paths; each is also the class path folder that holds the images. */
+    private static final List<String> IMAGE_FOLDERS = List.of("/img/deposit_slip/", "/product_images/");
+
     private static final AtomicInteger DATABASES = new AtomicInteger();
 
     private final Db db;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, PageHandler> pages = new HashMap<>();
     private final HttpServer http;
 
     private BackendServer(int port) throws IOException, SQLException {
@@ -39,9 +50,9 @@ public final class BackendServer {
         db.runScript("schema.sql");
         db.runScript("seed.sql");
 
-        // One line per area: each area class puts its paths into routes.
+        // One line per area: each area class puts its paths into routes (and its pages into pages).
         new AccountRoutes(db).addTo(routes);
-        new DashboardRoutes(db).addTo(routes);
+        new DashboardRoutes(db).addTo(routes, pages);
         new ReportsRoutes(db).addTo(routes);
         new CashRoutes(db).addTo(routes);
         new CollectionsRoutes(db).addTo(routes);
@@ -120,15 +131,28 @@ public final class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Handler handler = routes.get(path);
+            PageHandler page = pages.get(path);
+            byte[] image = image(path);
             int status = 200;
-            Map<String, Object> reply;
-            if (handler == null) {
+            String type = null;
+            Map<String, Object> reply = null;
+            byte[] bytes = null;
+            if (image != null) {
+                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+                bytes = image;
+            } else if (handler == null && page == null) {
                 status = 404;
                 reply = error("Not found: " + path);
             } else {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                Params params = new Params(exchange.getRequestURI().getRawQuery(), body);
                 try {
-                    reply = handler.handle(new Params(exchange.getRequestURI().getRawQuery(), body));
+                    if (page != null) {
+                        type = "text/html; charset=utf-8";
+                        bytes = page.handle(params).getBytes(StandardCharsets.UTF_8);
+                    } else {
+                        reply = handler.handle(params);
+                    }
                 } catch (Params.Missing e) {
                     reply = error(e.getMessage());
                 } catch (Exception e) {
@@ -136,8 +160,11 @@ public final class BackendServer {
                     reply = error("Server error: " + e);
                 }
             }
-            byte[] bytes = Json.encode(reply).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            if (bytes == null) {
+                type = "application/json; charset=utf-8";
+                bytes = Json.encode(reply).getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -145,5 +172,18 @@ public final class BackendServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The image file that the path names in one of the image folders, or null when none is held. */
+    private static byte[] image(String path) throws IOException {
+        for (String folder : IMAGE_FOLDERS) {
+            String name = path.substring(Math.min(folder.length(), path.length()));
+            if (path.startsWith(folder) && name.matches("[A-Za-z0-9_-]+\\.(png|jpg)")) {
+                try (InputStream in = BackendServer.class.getResourceAsStream(path)) {
+                    return in == null ? null : in.readAllBytes();
+                }
+            }
+        }
+        return null;
     }
 }

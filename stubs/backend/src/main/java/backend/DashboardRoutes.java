@@ -1,11 +1,17 @@
 // Stand-in for the app's real backend, which can't be had: it computes every reply from its own
-// seeded H2 store. This file is the dashboard area: the dashboard cards and the notifications.
+// seeded H2 store. This file is the dashboard area: the dashboard cards, the notifications and the
+// sales-by-month chart.
 package backend;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
-/** /dashboard/dashboard_rest.php and /dashboard/notifications.php */
+/** /dashboard/dashboard_rest.php, /dashboard/notifications.php and the page /chart/sales_by_month.php */
 final class DashboardRoutes {
 
     private final Db db;
@@ -14,16 +20,18 @@ final class DashboardRoutes {
         this.db = db;
     }
 
-    void addTo(Map<String, BackendServer.Handler> routes) {
+    void addTo(Map<String, BackendServer.Handler> routes, Map<String, BackendServer.PageHandler> pages) {
         routes.put("/dashboard/dashboard_rest.php", this::dashboard);
         routes.put("/dashboard/notifications.php", this::notifications);
+        pages.put("/chart/sales_by_month.php", this::salesByMonth);
     }
 
     /**
      * {depot_code} -> every card as a pre-formatted string (the app shows them verbatim).
      * "Today" figures are the depot's documents dated today; cash_in_hand and total_cih come from
      * view v_depot_cash (total_cih = cash in hand + remittances still pending); outstanding from
-     * view v_customer_balance; stock (kg = pcs * conv_factor) from view v_stock.
+     * view v_customer_balance; stock from view v_stock, tea and agro in kg (pcs * conv_factor),
+     * food in pcs.
      */
     private Map<String, Object> dashboard(Params p) throws Exception {
         String depot = p.require("depot_code");
@@ -79,7 +87,7 @@ final class DashboardRoutes {
         Map<String, Object> stock = db.one(
                 "SELECT"
                         + " COALESCE(SUM(CASE WHEN i.category = 'AGRO' THEN s.qty * i.conv_factor END), 0) AS agro,"
-                        + " COALESCE(SUM(CASE WHEN i.category = 'FOOD' THEN s.qty * i.conv_factor END), 0) AS food,"
+                        + " COALESCE(SUM(CASE WHEN i.category = 'FOOD' THEN s.qty END), 0) AS food,"
                         + " COALESCE(SUM(CASE WHEN i.category = 'TEA' THEN s.qty * i.conv_factor END), 0) AS tea"
                         + " FROM v_stock s JOIN item i ON i.code = s.item WHERE s.depot = ?",
                 depot);
@@ -88,7 +96,7 @@ final class DashboardRoutes {
                 depot);
         reply.put("stock", Json.obj("error", false,
                 "agro", Fmt.amount(stock.get("agro")),
-                "food", Fmt.amount(stock.get("food")),
+                "food", Fmt.count(stock.get("food")),
                 "tea", Fmt.amount(stock.get("tea")),
                 "sku_count", Fmt.count(skuCount)));
         return reply;
@@ -121,5 +129,41 @@ final class DashboardRoutes {
         reply.put("records", unread);
         reply.put("data", rows);
         return reply;
+    }
+
+    /**
+     * {depot} -> an HTML page with one row per month (this month and the five before it): the
+     * depot's invoiced sales (qty * net_price) in that month, as a bar and an amount.
+     */
+    private String salesByMonth(Params p) throws Exception {
+        String depot = p.require("depot");
+        Object name = db.scalar("SELECT name FROM depot WHERE code = ?", depot);
+        LocalDate first = LocalDate.now().withDayOfMonth(1).minusMonths(5);
+        Map<String, BigDecimal> sales = new HashMap<>();
+        for (Map<String, Object> row : db.query(
+                "SELECT FORMATDATETIME(i.so_date, 'yyyy-MM') AS ym, SUM(l.qty * l.net_price) AS amount"
+                        + " FROM invoice i JOIN invoice_line l ON l.so_nbr = i.so_nbr"
+                        + " WHERE i.depot = ? AND i.so_date >= ? GROUP BY FORMATDATETIME(i.so_date, 'yyyy-MM')",
+                depot, first)) {
+            sales.put((String) row.get("ym"), Fmt.decimal(row.get("amount")));
+        }
+        BigDecimal max = sales.values().stream().reduce(BigDecimal.ONE, BigDecimal::max);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<style>body{font-family:sans-serif;font-size:12px;margin:4px}td{padding:2px}"
+                + ".bar{background:#3F51B5;height:12px}</style></head><body><b>Sales by month: "
+                + escape(name == null ? "Unknown depot " + depot : name.toString()) + "</b><table width=\"100%\">");
+        for (int m = 0; m < 6; m++) {
+            LocalDate month = first.plusMonths(m);
+            BigDecimal amount = sales.getOrDefault(month.toString().substring(0, 7), BigDecimal.ZERO);
+            html.append("<tr><td>").append(month.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US)))
+                    .append("</td><td width=\"60%\"><div class=\"bar\" style=\"width:")
+                    .append(amount.multiply(BigDecimal.valueOf(100)).divide(max, 0, RoundingMode.DOWN))
+                    .append("%\"></div></td><td align=\"right\">").append(Fmt.amount(amount)).append("</td></tr>");
+        }
+        return html.append("</table></body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

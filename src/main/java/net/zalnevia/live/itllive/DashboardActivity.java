@@ -546,6 +546,7 @@ public class DashboardActivity extends AppCompatActivity
                 // Failure to set the data directory suffix is ignored.
             }
             WebView webView = new WebView(this);
+            container.removeAllViews();
             container.addView(webView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             WebSettings settings = webView.getSettings();
@@ -560,7 +561,7 @@ public class DashboardActivity extends AppCompatActivity
             webView.setWebViewClient(new WebViewClient());
             // site is appended without URL encoding. When site is null, string concatenation puts
             // the text "null" in the query.
-            webView.loadUrl("https://android.erp-dashboard.example/chart/sales_by_month.php?depot=" + site);
+            webView.loadUrl(VolleyRequestHandler.serverUrl("https://android.erp-dashboard.example/chart/sales_by_month.php?depot=" + site));
         } catch (Throwable e) {
             Log.e("Dashboard", "WebView init failed", e);
             // fallback comes from findViewById and is null if the layout lacks that view, hence

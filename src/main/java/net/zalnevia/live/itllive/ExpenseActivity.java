@@ -499,7 +499,7 @@ public class ExpenseActivity extends AppCompatActivity {
                     jsonObject.getString("gl_desc"),    // emDescription
                     jsonObject.getString("gl_code"),    // emAcCode
                     jsonObject.getBoolean("project_enabled"), // bProjectEnabled
-                    jsonObject.getInt("day_limit"),     // required for amount limit check
+                    jsonObject.getDouble("day_limit"),  // required for amount limit check
                     hmDummy
             ));
         }

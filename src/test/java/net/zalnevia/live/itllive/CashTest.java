@@ -205,6 +205,7 @@ public class CashTest extends ScreenTest {
         rows.getChildAt(0).findViewById(R.id.btnViewImage).performClick();
         Dialog slip = ShadowDialog.getLatestDialog();
         assertTrue(slip.isShowing());
+        waitForPicture(slip.findViewById(R.id.iv_depositSlipImage), 120);   // ds_55001.jpg
         slip.findViewById(R.id.btnDialogOk).performClick();
         assertFalse(slip.isShowing());
     }
@@ -257,18 +258,18 @@ public class CashTest extends ScreenTest {
 
     @Test
     public void expenseEntryRefusesZeroAnAmountOverTheDayLimitLeftAndOneOverCashInHand() {
-        // Conveyance (day limit 2,000.00) has 1,900.00 spent today; cash in hand comes down to 1,000.00.
-        server.update("INSERT INTO expense (batch, depot, gl_code, exp_date, amount) VALUES ('EXB-D001-0004', 'D001', '610101', CURRENT_DATE, 1900)");
-        server.update("INSERT INTO cash_adjustment (depot, adj_date, amount) VALUES ('D001', CURRENT_DATE, -155400)");
+        // Conveyance (day limit 2,000.00) has 1,140.50 spent today; cash in hand comes down to 1,000.00.
+        server.update("INSERT INTO expense (batch, depot, gl_code, exp_date, amount) VALUES ('EXB-D001-0004', 'D001', '610101', CURRENT_DATE, 1140.50)");
+        server.update("INSERT INTO cash_adjustment (depot, adj_date, amount) VALUES ('D001', CURRENT_DATE, -156159.50)");
         ExpenseActivity entry = fromDrawer(signIn(), R.id.nav_expense, ExpenseActivity.class);
         waitFor(() -> text(entry, R.id.tvCashInHand).equals("1,000.00"));
         ListView heads = entry.findViewById(R.id.lvExpenseEntry);
         View conveyance = row(heads, "Conveyance");
-        assertEquals("100.00", ((TextView) conveyance.findViewById(R.id.tvAvailableDayLimit)).getText().toString());
+        assertEquals("859.50", ((TextView) conveyance.findViewById(R.id.tvAvailableDayLimit)).getText().toString());
 
         tap(entry.findViewById(R.id.btnSave));
         snack(entry, "Expense Amount cannot be ZERO!!");
-        amount(conveyance, "150");
+        amount(conveyance, "860");
         tap(entry.findViewById(R.id.btnSave));
         snack(entry, "Expense amount exceeds Day Limit!!");
         amount(conveyance, "");

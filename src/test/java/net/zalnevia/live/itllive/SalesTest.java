@@ -166,9 +166,10 @@ public class SalesTest extends ScreenTest {
         DashboardActivity dashboard = start();
         SalesActivity sales = billing("C1001");
         CustomerActivity customer = CustomerActivity.getInstance();
+        ListView items = sales.findViewById(R.id.listViewSalesEntry);
+        waitForPicture(items.getChildAt(0).findViewById(R.id.iv_itemImage), 64);
         addLine(sales, 0, null, "5");                  // A001 L2501 at 115.00
         sales.findViewById(R.id.btnFilterTeaItems).performClick();
-        ListView items = sales.findViewById(R.id.listViewSalesEntry);
         waitFor(() -> items.getAdapter().getCount() == 3);
         addLine(sales, 0, null, "10");                 // T001 L2501 at 210.00
         assertEquals("2", text(sales, R.id.tv_summaryItems));

@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +24,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** J1-J7: start, sign in, dashboard, notifications, sign out, About, grid menu and drawer. */
@@ -76,7 +84,7 @@ public class StartAndAccountTest extends ScreenTest {
     }
 
     @Test
-    public void dashboardShowsTheStoreFiguresAndRefreshes() {
+    public void dashboardShowsTheStoreFiguresAndRefreshes() throws Exception {
         DashboardActivity dashboard = signIn();
         assertEquals("Welcome Karim Hossain", text(dashboard, R.id.tv_dicName));
         assertEquals("Dhaka Central Depot", text(dashboard, R.id.tv_depotName));
@@ -84,6 +92,7 @@ public class StartAndAccountTest extends ScreenTest {
         assertEquals("119,625.00", text(dashboard, R.id.tv_marketDue));
         assertEquals("0.00", text(dashboard, R.id.tv_collectionAmountToday));
         assertEquals("318.00", text(dashboard, R.id.tv_stockTeaKG));
+        assertEquals("1655", text(dashboard, R.id.tv_stockFoodsPC));
         assertEquals("7", text(dashboard, R.id.tv_stockAvailSKU));
         Notification pending = shadowOf(dashboard.getSystemService(NotificationManager.class))
                 .getAllNotifications().get(0);
@@ -95,6 +104,18 @@ public class StartAndAccountTest extends ScreenTest {
         waitFor(() -> text(dashboard, R.id.tv_collectionAmountToday).equals("1,200.00"));
         assertEquals("1", text(dashboard, R.id.tv_collectionRecordsToday));
         assertEquals("159,500.00", text(dashboard, R.id.tv_cihToday));
+
+        FrameLayout charts = dashboard.findViewById(R.id.web_container_sales_by_month);
+        assertEquals(1, charts.getChildCount());
+        String chart = shadowOf((WebView) charts.getChildAt(0)).getLastLoadedUrl();
+        try (InputStream in = new URL(chart).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            Object thisMonth = server.query("SELECT SUM(l.qty * l.net_price) AS amount FROM invoice i JOIN invoice_line l"
+                    + " ON l.so_nbr = i.so_nbr WHERE i.depot = 'D001' AND i.so_date >= ?", LocalDate.now().withDayOfMonth(1))
+                    .get(0).get("amount");
+            assertTrue(page.contains(LocalDate.now().format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US))
+                    + "</td>") && page.contains(String.format(Locale.US, "%,.2f", thisMonth)));
+        }
     }
 
     @Test
