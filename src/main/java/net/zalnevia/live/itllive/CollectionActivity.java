@@ -291,6 +291,7 @@ public class CollectionActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                             mLastClickTime = 0;
                             btn_save.setEnabled(true);
                         }

@@ -354,6 +354,7 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                             mLastClickTime = 0;
                             btn_save.setEnabled(true);
                         }

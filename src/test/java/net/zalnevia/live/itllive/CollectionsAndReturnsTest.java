@@ -212,6 +212,11 @@ public class CollectionsAndReturnsTest extends ScreenTest {
         waitFor(() -> shown(screen).contains("Collection amount does not match! 500.0 :: 50.0"));
 
         type(screen, R.id.et_collectionAmount2, "500");
+        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        screen.findViewById(R.id.btn_save).performClick();
+        confirmYes();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        assertTrue(screen.findViewById(R.id.btn_save).isEnabled());
         goOffline();
         screen.findViewById(R.id.btn_save).performClick();
         confirmYes();
@@ -247,6 +252,10 @@ public class CollectionsAndReturnsTest extends ScreenTest {
         assertEquals("Please enter Challan To!", ShadowToast.getTextOfLatestToast());
 
         ((EditText) challan.findViewById(R.id.etChallanTo)).setText("701");
+        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        challan.findViewById(R.id.btnDialogOk).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        assertTrue(preview.findViewById(R.id.btn_save).isEnabled());
         goOffline();
         challan.findViewById(R.id.btnDialogOk).performClick();
         waitFor(() -> shown(preview).contains("Please check network connectivity."));
