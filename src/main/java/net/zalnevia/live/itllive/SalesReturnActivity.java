@@ -332,6 +332,10 @@ public class SalesReturnActivity extends AppCompatActivity {
      * Shows the lot breakdown for the item selected in the spinner as a full-width list dialog.
      */
     private void openLotBreakdownDialog() {
+        // Before the load, after a failed one or offline, no item is selected and nothing opens.
+        if (spinnerItem.getSelectedItem() == null) {
+            return;
+        }
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -197,6 +197,10 @@ public class CollectionsAndReturnsTest extends ScreenTest {
             rows.add(texts(lots.getChildAt(i)));
         }
         assertEquals(Set.of(List.of("L2501", "600.0", "20.0", "580.0"), List.of("L2502", "620.0", "20.0", "600.0")), rows);
+
+        goOffline();                                   // no items load, so none is selected
+        openFor(SalesReturnActivity.class, "C1001").findViewById(R.id.etPriceLot).performClick();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
