@@ -390,9 +390,10 @@ public class SalesPreviewActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // A network or HTTP error shows nothing to the user; it only hides the
-                    // progress bar and allows another attempt.
+                    // A network or HTTP error is shown as a toast; it also hides the progress bar
+                    // and allows another attempt.
                     SalesPreviewActivity.this.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     mLastClickTime = 0;
                     btn_save.setEnabled(true);
                 }
