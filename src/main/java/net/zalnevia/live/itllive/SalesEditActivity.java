@@ -145,15 +145,15 @@ public class SalesEditActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         try{
-            // onStop also runs when the screen is only hidden, not just when it finishes, so the
-            // shared map is emptied then as well. The summary is computed from that map.
+            // Emptied only when the screen goes away, not when it is merely hidden, since the
+            // summary is computed from this shared map.
             SalesEditAdapter.hmRevisedOrderMapping.clear();
         }
         catch(Exception e){
-            Log.d("SalesEditActivity:", "******* SalesEditActivity >> onStop() >> catch >> Hashmap Clear Error: " + e.getMessage());
+            Log.d("SalesEditActivity:", "******* SalesEditActivity >> onDestroy() >> catch >> Hashmap Clear Error: " + e.getMessage());
         }
     }
 
