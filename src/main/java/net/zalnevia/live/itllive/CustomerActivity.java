@@ -27,6 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import models.CustomerModel;
 import models.InvoiceModel;
@@ -148,7 +149,8 @@ public class CustomerActivity extends AppCompatActivity {
                 try {
                     Intent salesIntent = new Intent(CustomerActivity.this, SalesActivity.class);
                     // customerObject is assigned only when the info response parses. A tap before
-                    // then passes whatever the field holds, possibly null.
+                    // then, or after a failed load, finds it null and is reported by the catch.
+                    Objects.requireNonNull(customerObject);
                     salesIntent.putExtra("customer_object", customerObject);
                     startActivity(salesIntent);
                 } catch (Exception e) {
@@ -171,6 +173,7 @@ public class CustomerActivity extends AppCompatActivity {
                 //OPEN SALES ACTIVITY WITH PASSING OF CUSTOMER OBJECT TO NEXT ACTIVITY
                 try {
                     Intent salesIntent = new Intent(CustomerActivity.this, SalesActivity.class);
+                    Objects.requireNonNull(customerObject);
                     salesIntent.putExtra("customer_object", customerObject);
                     startActivity(salesIntent);
                 } catch (Exception e) {
@@ -220,6 +223,7 @@ public class CustomerActivity extends AppCompatActivity {
 
                 try {
                     Intent collectionIntent = new Intent(CustomerActivity.this, CollectionActivity.class);
+                    Objects.requireNonNull(customerObject);
                     collectionIntent.putExtra("customer_object", customerObject);
                     startActivity(collectionIntent);
                 } catch (Exception e) {
@@ -289,9 +293,8 @@ public class CustomerActivity extends AppCompatActivity {
                                 JSONArray jsonArrayData = jsonObject.getJSONArray("data");
 
                                 // Only the first entry of "data" is used. An empty array throws
-                                // here into the inner catch, which only prints the trace: no
-                                // toast, the labels stay unchanged and the invoices are not
-                                // loaded.
+                                // here into the inner catch, which shows it as a toast: the
+                                // labels stay unchanged and the invoices are not loaded.
                                 JSONObject jsonCustomerInfo = jsonArrayData.getJSONObject(0);
                                 // customerObject is replaced before the remaining fields are read.
                                 // If a later read such as cm_damage_active throws, the buttons get
@@ -330,6 +333,7 @@ public class CustomerActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "ERROR: catch() >> " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -346,6 +350,7 @@ public class CustomerActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             //HIDE PROGRESS BAR
                             progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                             // Kept in the same {"error", "message"} shape as a server reply. The
                             // request has already completed, so this only affects the value
                             // returned by a later loadCustomerDetails call.
