@@ -82,7 +82,7 @@ public class CustomerListActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // setDisplayOptions replaces all display flags, so any flag left out of this mask is
         // cleared.
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 
         sp_depotCode = getSharedPreferences("loginPreferences", 0).getString("sp_site", null);
 
@@ -134,9 +134,11 @@ public class CustomerListActivity extends AppCompatActivity {
             gotDashboardIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(gotDashboardIntent);
             finish();
+        } else if (id == android.R.id.home) {
+            // The Up arrow closes this list and returns to the screen that started it.
+            finish();
         }
-        // Every item, including the Up arrow, is reported as handled without calling the
-        // superclass.
+        // Every item is reported as handled without calling the superclass.
         return true;
     }
 
