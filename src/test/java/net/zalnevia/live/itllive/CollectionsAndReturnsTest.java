@@ -197,6 +197,10 @@ public class CollectionsAndReturnsTest extends ScreenTest {
             rows.add(texts(lots.getChildAt(i)));
         }
         assertEquals(Set.of(List.of("L2501", "600.0", "20.0", "580.0"), List.of("L2502", "620.0", "20.0", "600.0")), rows);
+
+        goOffline();                                   // no items load, so none is selected
+        openFor(SalesReturnActivity.class, "C1001").findViewById(R.id.etPriceLot).performClick();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -212,6 +216,11 @@ public class CollectionsAndReturnsTest extends ScreenTest {
         waitFor(() -> shown(screen).contains("Collection amount does not match! 500.0 :: 50.0"));
 
         type(screen, R.id.et_collectionAmount2, "500");
+        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        screen.findViewById(R.id.btn_save).performClick();
+        confirmYes();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        assertTrue(screen.findViewById(R.id.btn_save).isEnabled());
         goOffline();
         screen.findViewById(R.id.btn_save).performClick();
         confirmYes();
@@ -247,6 +256,10 @@ public class CollectionsAndReturnsTest extends ScreenTest {
         assertEquals("Please enter Challan To!", ShadowToast.getTextOfLatestToast());
 
         ((EditText) challan.findViewById(R.id.etChallanTo)).setText("701");
+        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        challan.findViewById(R.id.btnDialogOk).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        assertTrue(preview.findViewById(R.id.btn_save).isEnabled());
         goOffline();
         challan.findViewById(R.id.btnDialogOk).performClick();
         waitFor(() -> shown(preview).contains("Please check network connectivity."));
