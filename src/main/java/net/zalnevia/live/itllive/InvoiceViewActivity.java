@@ -165,7 +165,6 @@ public class InvoiceViewActivity extends AppCompatActivity {
                 VolleyRequestHandler.getInstance(InvoiceViewActivity.this).addToRequestQueue(stringRequest);
             } else {
                 Toast.makeText(getApplicationContext(), "Please check network connectivity.", Toast.LENGTH_SHORT).show();
-                return;
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -309,6 +310,15 @@ public class SalesTest extends ScreenTest {
         ListView lines = print.findViewById(R.id.lvInvoiceView);
         waitFor(() -> lines.getChildCount() == 2);
         assertTrue(texts(lines).containsAll(List.of("Salted Biscuits 300g", "200", "5,800.00")));
+    }
+
+    @Test
+    public void invoiceViewOpenedOfflineStillGoesBack() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        InvoiceViewActivity view = Robolectric.buildActivity(InvoiceViewActivity.class).setup().get();
+        assertEquals("Please check network connectivity.", ShadowToast.getTextOfLatestToast());
+        view.findViewById(R.id.btn_back).performClick();
+        assertTrue(view.isFinishing());
     }
 
     @Test
