@@ -509,9 +509,11 @@ public class GrrActivity extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only the progress bar is hidden on a network error. The click time is not
-                    // cleared, so Save stays blocked until 10 seconds after the tap.
+                    // As on a server error, the click time is cleared so Save can be tapped again.
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                    mLastClickTime = 0;
+                    btnSave.setEnabled(true);
                 }
             }) {
                 @Override
@@ -531,6 +533,7 @@ public class GrrActivity extends AppCompatActivity {
 
         } else {
             HelperLibrary.shortSnack(this_view, "Please check network connectivity.");
+            mLastClickTime = 0;
         }
 
         // The button is enabled again as soon as the request is queued, before any reply. Repeat

@@ -188,8 +188,9 @@ public class GrrViewActivity extends AppCompatActivity {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// Failures only hide the progress bar; the screen keeps whatever was loaded.
+					// Failures hide the progress bar and say so; the screen keeps whatever was loaded.
 					progressBar.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
 				}//close onErrorResponse() method
 			}){
 				@Override

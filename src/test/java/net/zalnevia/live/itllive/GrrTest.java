@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,6 +160,10 @@ public class GrrTest extends ScreenTest {
         assertEquals("CLOSED", text(view, R.id.btnStatus));
         assertEquals(LocalDate.now().minusDays(9).toString(), text(view, R.id.tvReceiptDate));
         assertEquals("120.00", text(view, R.id.tvSummaryQtyKg));
+
+        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        Robolectric.buildActivity(GrrViewActivity.class, intent).setup();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
     }
 
     @Test
@@ -181,6 +186,10 @@ public class GrrTest extends ScreenTest {
         assertTrue(error.containsAll(List.of("Oops...", "DO-0002 is already received")));
         assertFalse(grr.isFinishing());
         assertTrue(grr.findViewById(R.id.btnSave).isEnabled());
+
+        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        save(grr, true);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
     }
 
     @Test
