@@ -362,9 +362,8 @@ public class IndentViewActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Only the progress bar is hidden. No message is shown for a transport
-                            // failure here.
                             progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }) {
                 @Override

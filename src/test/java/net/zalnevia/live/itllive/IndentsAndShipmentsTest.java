@@ -176,6 +176,14 @@ public class IndentsAndShipmentsTest extends ScreenTest {
                 .containsAll(List.of("T001", "Premium Blend Tea 400g", "FACTORY", "200", "80.00")));
         assertEquals("80.00", text(view, R.id.tv_summaryQtyKg));
 
+        String up = System.getProperty("itl.server");
+        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        later();
+        view.findViewById(R.id.btnCancelIndent).performClick();
+        answer("Are you sure to cancel this Indent? This cannot be undone!", "Yes");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+
+        System.setProperty("itl.server", up);
         later();
         view.findViewById(R.id.btnCancelIndent).performClick();
         answer("Are you sure to cancel this Indent? This cannot be undone!", "Yes");
