@@ -398,10 +398,11 @@ public class ExpenseActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Only hides the progress view. mLastClickTime is not reset here, so
-                            // further save taps are ignored until 10 seconds have passed since the
-                            // last accepted tap.
                             progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                            // Re-set click counters/timers
+                            mLastClickTime = 0;
+                            btnSave.setEnabled(true);
                         }
                     }) {
                 @Override
@@ -416,6 +417,9 @@ public class ExpenseActivity extends AppCompatActivity {
             VolleyRequestHandler.getInstance(this).addToRequestQueue(volleyRequest);
         } else {
             HelperLibrary.shortSnack(this_view, "Please check network connectivity.");
+            // Re-set click counters/timers
+            mLastClickTime = 0;
+            btnSave.setEnabled(true);
         }
     }
 

@@ -384,7 +384,7 @@ public class ExpenseListActivity extends AppCompatActivity {
 
                 // The response is expected to hold a boolean "error", an int "records" and, when
                 // records is above 0, a "data" array. A missing key throws JSONException, which is
-                // only logged.
+                // logged and shown.
                 if (!object.getBoolean("error")) {
                     Log.d("ExpenseListActivity", "ExpenseListActivity >> PerformNetworkRequest >> Records: " + object.getInt("records"));
 
@@ -406,6 +406,7 @@ public class ExpenseListActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 Log.d("onPostExecute()", "***** " + e.getMessage());
+                Toast.makeText(getApplicationContext(), "ERROR: catch() >> " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
