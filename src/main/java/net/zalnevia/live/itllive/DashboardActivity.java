@@ -143,6 +143,7 @@ public class DashboardActivity extends AppCompatActivity
         tv_depotCode = findViewById(R.id.tv_depotCode);
         tv_depotName = findViewById(R.id.tv_depotName);
         tv_divisionCode = findViewById(R.id.tv_divisionCode);
+        tv_depotSubtext = findViewById(R.id.tv_depotSubtext);
         tv_salesAmountToday = findViewById(R.id.tv_salesAmountToday);
         tv_salesSkuToday = findViewById(R.id.tv_salesSkuToday);
         tv_collectionAmountToday = findViewById(R.id.tv_collectionAmountToday);

@@ -148,7 +148,10 @@ public class LoginActivity extends AppCompatActivity {
                                                 });
 
                                         AlertDialog alert = alert_builder.create();
-                                        alert.show();
+                                        // A screen already finished (toward the dashboard, or by
+                                        // logOut, whose fresh login screen asks again) has no
+                                        // window to show it in.
+                                        if (!isFinishing()) alert.show();
                                     }
                                 } else {
                                     HelperLibrary.sweetAlertError(LoginActivity.this, "Process Error", jsonObject.getString("message").toString());

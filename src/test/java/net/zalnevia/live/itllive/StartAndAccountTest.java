@@ -57,6 +57,24 @@ public class StartAndAccountTest extends ScreenTest {
     }
 
     @Test
+    public void aNewerVersionLogsAStoredSessionOutAndAsksOnTheFreshLoginScreen() {
+        prefs().edit().putBoolean("sp_logged_in", true).commit();
+        server.update("INSERT INTO app_release (version, released) VALUES ('4.2', DATEADD('DAY', 1, CURRENT_DATE))");
+        LoginActivity stored = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> !prefs().getBoolean("sp_logged_in", true));
+        assertNull(ShadowDialog.getLatestDialog());
+        next(stored, LoginActivity.class);
+        assertTrue(dialogTexts().contains("New version is available"));
+    }
+
+    @Test
+    public void dashboardWithoutStoredLoginDataSaysSo() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals("I am unable to find your data!!", text(dashboard, R.id.tv_depotSubtext));
+        assertEquals("Hello Buddy!", text(dashboard, R.id.tv_dicName));
+    }
+
+    @Test
     public void signInStoresTheSessionAndOpensTheDashboard() {
         signIn();
         assertTrue(prefs().getBoolean("sp_logged_in", false));
