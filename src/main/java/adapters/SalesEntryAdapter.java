@@ -53,6 +53,8 @@ public class SalesEntryAdapter extends BaseAdapter implements Filterable {
     double dNetPrice, dPromoItemPrice, dOrderTotalAmount, dOrderTotalKg, dLineTotal, dPromoLineTotal;
 
     private Context context;
+    /** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
+    int iViewTypeCount = 1;
 
 
     public SalesEntryAdapter(Context mcontext, ArrayList<SalesEntryModel> salesEntryModelArrayList) {
@@ -67,18 +69,19 @@ public class SalesEntryAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        // There is one view type per row, so this must equal the row count. With zero rows it
-        // falls back to the BaseAdapter default of one, because ListView rejects fewer than one
-        // type.
-        return getCount() > 0 ? getCount() : super.getViewTypeCount();
+        // There is one view type per row, so this is the row count. With zero rows it falls back
+        // to the BaseAdapter default of one, because ListView rejects fewer than one type.
+        // ListView asks only when the adapter is set, so the count is kept for getItemViewType.
+        iViewTypeCount = getCount() > 0 ? getCount() : super.getViewTypeCount();
+        return iViewTypeCount;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Each position is its own view type, so a recycled convertView is only handed back for
-        // the same position. Values run from 0 to getCount()-1, which stays below
-        // getViewTypeCount().
-        return position;
+        // the same position. Positions past the count ListView was given (the shared list grew
+        // after the adapter was set) are not recycled at all.
+        return position < iViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -178,10 +181,13 @@ public class SalesEntryAdapter extends BaseAdapter implements Filterable {
         viewHolder.tvQtySold.setText(Integer.toString(salesEntryModel.getLineQtyPcs()));
 
         // Strike-through and red text are applied only when the net price is below the trade
-        // price. This method adds them and never clears them.
+        // price; otherwise they are cleared, since a recycled row may still carry them.
         if (salesEntryModel.get_net_price() < salesEntryModel.get_trade_price()) {
             viewHolder.tvTradePrice.setPaintFlags(viewHolder.tvTradePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.tvTradePrice.setTextColor(Color.RED);
+        } else {
+            viewHolder.tvTradePrice.setPaintFlags(viewHolder.tvTradePrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.tvTradePrice.setTextColor(viewHolder.tvDiscPrice.getTextColors());
         }
 
 

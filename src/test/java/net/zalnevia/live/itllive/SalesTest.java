@@ -1,6 +1,7 @@
 package net.zalnevia.live.itllive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -247,6 +250,35 @@ public class SalesTest extends ScreenTest {
         assertEquals("27", text(preview, R.id.tv_summaryQtyPc));
         assertEquals("12.60", text(preview, R.id.tv_summaryQtyKg));
         assertEquals("3,645.00", text(preview, R.id.tv_summaryAmount));
+    }
+
+    @Test
+    public void filteringBackShowsAnUndiscountedPriceUnmarked() {
+        start();
+        server.update("UPDATE price_lot SET discount = 0 WHERE item = 'A001'");
+        SalesActivity sales = billing("C1001");
+        ListView items = sales.findViewById(R.id.listViewSalesEntry);
+        sales.findViewById(R.id.btnFilterTeaItems).performClick();
+        waitFor(() -> texts(items.getChildAt(0)).contains("T001"));   // discounted: struck through
+        sales.findViewById(R.id.btnFilterAllItems).performClick();
+        waitFor(() -> texts(items.getChildAt(0)).contains("A001"));   // 120.00, no discount
+        TextView trade = items.getChildAt(0).findViewById(R.id.tv_tradePrice);
+        assertEquals(0, trade.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertNotEquals(Color.RED, trade.getCurrentTextColor());
+    }
+
+    @Test
+    public void anOlderInvoiceScreenShowsTheLongerListALaterOneLoaded() {
+        start();
+        server.update("UPDATE price_lot SET active = FALSE WHERE item <> 'T001'");
+        SalesActivity older = billing("C1001");       // T001's two lots
+        server.update("UPDATE price_lot SET active = TRUE");
+        billing("C1004");                              // all 10 rows, into the list the screens share
+        ListView items = older.findViewById(R.id.listViewSalesEntry);
+        older.findViewById(R.id.btnFilterAllItems).performClick();
+        waitFor(() -> items.getChildCount() > 2);
+        older.findViewById(R.id.btnFilterTeaItems).performClick();
+        waitFor(() -> texts(items).contains("T002"));
     }
 
     @Test
