@@ -49,6 +49,8 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
     double dNetPrice, dPromoItemPrice, dOrderTotalAmount, dOrderTotalKg, dLineTotal, dPromoLineTotal;
 
     private Context context;
+    /** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
+    int iViewTypeCount = 1;
 
 
     public SalesEntryAdapter_copy(Context mcontext, ArrayList<SalesEntryModel> salesEntryModelArrayList) {
@@ -63,15 +65,17 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per row. The minimum of one applies when the list is empty.
-        return getCount() > 0 ? getCount() : super.getViewTypeCount();
+        // One view type per row. The minimum of one applies when the list is empty. ListView
+        // asks only when the adapter is set, so the count is kept for getItemViewType.
+        iViewTypeCount = getCount() > 0 ? getCount() : super.getViewTypeCount();
+        return iViewTypeCount;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Each position gets its own view type, so a recycled row view only returns to the same
-        // position.
-        return position;
+        // position. Positions past the count ListView was given are not recycled at all.
+        return position < iViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -135,8 +139,9 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
             convertView.setBackgroundResource(R.color.colorLightGray);
         }
 
-        // The typed text is restored before the listener below is attached, so the restore does
-        // not trigger that new listener.
+        // The watcher of the row's previous bind is removed and the typed text is restored before
+        // the listener below is attached, so the restore triggers neither.
+        viewHolder.etSalesQty.removeTextChangedListener(viewHolder.textWatcher);
         viewHolder.etSalesQty.setText(salesEntryModel.getEditTextValue());
 
         viewHolder.tvItemCode.setText(salesEntryModel.get_item_code());
@@ -155,6 +160,9 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
         if (salesEntryModel.get_net_price() < salesEntryModel.get_trade_price()) {
             viewHolder.tvTradePrice.setPaintFlags(viewHolder.tvTradePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.tvTradePrice.setTextColor(Color.RED);
+        } else {
+            viewHolder.tvTradePrice.setPaintFlags(viewHolder.tvTradePrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.tvTradePrice.setTextColor(viewHolder.tvDiscPrice.getTextColors());
         }
 
 
@@ -183,7 +191,7 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
         viewHolder.layoutPricingRule.setVisibility(View.GONE);
 
         // QTY Input Field
-        viewHolder.etSalesQty.addTextChangedListener(new TextWatcher() {
+        viewHolder.etSalesQty.addTextChangedListener(viewHolder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -369,6 +377,8 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
         protected TextView tvItemCode, tvItemDescription, tvPriceLot, tvTradePrice, tvDiscPrice,
                 tvNetPrice, tvQtyAvailable, tvLineTotal;
         protected EditText etSalesQty;
+        // The quantity watcher of the row's current bind
+        protected TextWatcher textWatcher;
         protected ImageView ivItemImage;
         protected LinearLayout layoutPromoItem, layoutPricingRule;
         // Promo Item Field

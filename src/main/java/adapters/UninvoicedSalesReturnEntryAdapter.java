@@ -47,6 +47,8 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
     public static HashMap<String, UninvoicedSalesReturnEntryModel> orderMapping = new HashMap<>();
     double dLineTotal, dNetPrice, dOrderTotalAmount, dOrderTotalKg;
     int iOrderTotalPc;
+    /** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
+    int iViewTypeCount = 1;
 
     /**
      * Both lists start out as the same object. displayedArrayList only diverges once a filter
@@ -60,22 +62,24 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
 
     /**
      * There is one view type per row, so ListView only recycles a view into the same position. The
-     * base count is kept at zero rows because ListView rejects a count below 1.
+     * base count is kept at zero rows because ListView rejects a count below 1. ListView asks only
+     * when the adapter is set, so the count is kept for getItemViewType.
      */
     @Override
     public int getViewTypeCount() {
         if(getCount()>0) {
-            return getCount();
+            return iViewTypeCount = getCount();
         }
-        return super.getViewTypeCount();
+        return iViewTypeCount = super.getViewTypeCount();
     }
 
     /**
-     * Must stay below getViewTypeCount(), which holds because it equals getCount().
+     * Must stay below the count ListView was given; positions past it (the shared list grew after
+     * the adapter was set) are not recycled at all.
      */
     @Override
     public int getItemViewType(int i) {
-        return i;
+        return i < iViewTypeCount ? i : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -98,6 +102,8 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
         protected TextView tvItemCode, tvItemDescription, tvPriceLot, tvTradePrice, tvDiscPrice, tvNetPrice, tvLineTotal;
         protected ImageView ivItemImage;
         protected EditText etSalesQty;
+        // The quantity watcher of the row's current bind
+        protected TextWatcher textWatcher;
     }
 
     @Override
@@ -136,7 +142,10 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
             convertView.setBackgroundResource(R.color.colorLightGray);
         }
 
-        // The typed quantity lives on the model, so a rebuilt row shows what was entered.
+        // The typed quantity lives on the model, so a rebuilt row shows what was entered. The
+        // watcher of the row's previous bind is removed first, so the restore does not write into
+        // the model that watcher was bound to.
+        holder.etSalesQty.removeTextChangedListener(holder.textWatcher);
         holder.etSalesQty.setText(uninvoicedSalesReturnEntryModel.getEditTextValue());
 
         holder.tvItemCode.setText(uninvoicedSalesReturnEntryModel.get_item_code());
@@ -153,6 +162,9 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
         if (uninvoicedSalesReturnEntryModel.get_net_price() < uninvoicedSalesReturnEntryModel.get_trade_price()) {
             holder.tvTradePrice.setPaintFlags(holder.tvTradePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.tvTradePrice.setTextColor(Color.RED);
+        } else {
+            holder.tvTradePrice.setPaintFlags(holder.tvTradePrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tvTradePrice.setTextColor(holder.tvDiscPrice.getTextColors());
         }
 
         holder.tvLineTotal.setText(Double.toString(uninvoicedSalesReturnEntryModel.getLineTotal()));
@@ -161,7 +173,7 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
         }
 
         //qty change listener
-        holder.etSalesQty.addTextChangedListener(new TextWatcher() {
+        holder.etSalesQty.addTextChangedListener(holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
