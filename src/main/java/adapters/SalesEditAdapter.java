@@ -98,6 +98,10 @@ public class SalesEditAdapter extends BaseAdapter {
 
         protected EditText
                 etRevisedQtySold;
+
+        // The quantity watcher of the row's current bind
+        protected TextWatcher
+                textWatcher;
     }
 
     @Override
@@ -140,8 +144,9 @@ public class SalesEditAdapter extends BaseAdapter {
         holder.tvNetPrice.setText(Double.toString(salesEditEntryModel.getdNetPrice()));
         holder.tvQtySold.setText(Integer.toString(salesEditEntryModel.getiLineQtyPc()));
         iOriginalLineQty = salesEditEntryModel.getiLineQtyPc();
-        // Filled before this call's watcher is attached, so setting it here does not fire that
-        // watcher.
+        // Filled after the previous bind's watcher is removed and before this call's watcher is
+        // attached, so setting it here fires neither.
+        holder.etRevisedQtySold.removeTextChangedListener(holder.textWatcher);
         holder.etRevisedQtySold.setText(Integer.toString(salesEditEntryModel.getiRevisedLineQtyPc()));
         holder.tvLineTotal.setText(HelperLibrary.decimalFormat.format(salesEditEntryModel.getdRevisedLineTotal()).toString());
         holder.tvQtyAvailable.setText(Integer.toString(salesEditEntryModel.getiQtyAvailable()));
@@ -149,7 +154,7 @@ public class SalesEditAdapter extends BaseAdapter {
 
         /* Qty textbox change listener */
 
-        holder.etRevisedQtySold.addTextChangedListener(new TextWatcher(){
+        holder.etRevisedQtySold.addTextChangedListener(holder.textWatcher = new TextWatcher(){
             public void afterTextChanged(Editable s) {
 
                 int strLength = s.length();
