@@ -105,14 +105,16 @@ public class GrrEntryAdapter extends BaseAdapter {
         // Quantities go through Integer.toString because setText with an int would be read as a
         // string resource id.
         holder.tvQtyShipped.setText(Integer.toString(singleGrrEntryInfo.getiQtyShippedPc()));
-        // This runs before the new watchers are added below, so on a fresh row it does not write
-        // back. On a reused row, the watchers attached by earlier binds fire and store the same
-        // value again.
+        // The watchers of the row's previous bind are removed and this runs before the new
+        // watchers are added below, so it does not write back.
+        holder.etReceiptQtyGood.removeTextChangedListener(holder.twReceiptQtyGood);
+        holder.etReceiptQtyShort.removeTextChangedListener(holder.twReceiptQtyShort);
+        holder.etReceiptQtyDamaged.removeTextChangedListener(holder.twReceiptQtyDamaged);
         holder.etReceiptQtyGood.setText(Integer.toString(singleGrrEntryInfo.getiQtyReceiptGood()));
 
 
 ////// Set Text Change Listeners for GrrEntryModels
-        holder.etReceiptQtyGood.addTextChangedListener(new TextWatcher() {
+        holder.etReceiptQtyGood.addTextChangedListener(holder.twReceiptQtyGood = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -142,7 +144,7 @@ public class GrrEntryAdapter extends BaseAdapter {
 
 
 
-        holder.etReceiptQtyShort.addTextChangedListener(new TextWatcher() {
+        holder.etReceiptQtyShort.addTextChangedListener(holder.twReceiptQtyShort = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -168,7 +170,7 @@ public class GrrEntryAdapter extends BaseAdapter {
         });
 
 
-        holder.etReceiptQtyDamaged.addTextChangedListener(new TextWatcher() {
+        holder.etReceiptQtyDamaged.addTextChangedListener(holder.twReceiptQtyDamaged = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -202,6 +204,8 @@ public class GrrEntryAdapter extends BaseAdapter {
         protected EditText etReceiptQtyGood;
         protected EditText etReceiptQtyShort;
         protected EditText etReceiptQtyDamaged;
+        // The quantity watchers of the row's current bind
+        protected TextWatcher twReceiptQtyGood, twReceiptQtyShort, twReceiptQtyDamaged;
         protected TextView tvItemCode;
         protected ImageView ivItemImage;
         protected TextView tvItemDescription;

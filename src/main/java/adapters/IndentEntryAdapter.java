@@ -105,8 +105,9 @@ public class IndentEntryAdapter extends BaseAdapter {
         holder.tvItemDescription.setText(indentModel.getItemDescription());
         holder.tvQtyAvailable.setText(Integer.toString(indentModel.getQtyOnHand()) + " pc");
 
-        // Watch editText value on change
-        holder.etIndentQty.addTextChangedListener(new TextWatcher() {
+        // Watch editText value on change, in place of the watcher of the row's previous bind
+        holder.etIndentQty.removeTextChangedListener(holder.textWatcher);
+        holder.etIndentQty.addTextChangedListener(holder.textWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
                 // do nothing
@@ -188,6 +189,8 @@ public class IndentEntryAdapter extends BaseAdapter {
     private class ViewHolder {
         protected RelativeLayout layoutIndentItem;
         protected EditText etIndentQty;
+        // The quantity watcher of the row's current bind
+        protected TextWatcher textWatcher;
         protected TextView tvItemCode;
         protected ImageView ivItemImage;
         protected TextView tvItemDescription;

@@ -72,6 +72,8 @@ public class ProjectExpenseAdapter extends BaseAdapter {
     private class ViewHolder {
         protected TextView tvProjectExpenseHead;
         protected EditText etProjectExpenseAmount;
+        // The amount watcher of the row's current bind
+        protected TextWatcher textWatcher;
     }
 
     @Override
@@ -94,6 +96,8 @@ public class ProjectExpenseAdapter extends BaseAdapter {
 
         ProjectMapping projectMapping = projectMappingArrayList.get(position);
         holder.tvProjectExpenseHead.setText(projectMapping.getsProjectDescription());
+        // The watcher of the row's previous bind is replaced by the one added below.
+        holder.etProjectExpenseAmount.removeTextChangedListener(holder.textWatcher);
 
         // Only a stored non-zero amount is written back into the field. A missing key or a stored
         // 0 leaves the field's current text as it is.
@@ -107,7 +111,7 @@ public class ProjectExpenseAdapter extends BaseAdapter {
 
         Log.d("ProjectExpenseAdapter" , "Project Description: "+projectMapping.getsProjectDescription());
 
-        holder.etProjectExpenseAmount.addTextChangedListener(new TextWatcher(){
+        holder.etProjectExpenseAmount.addTextChangedListener(holder.textWatcher = new TextWatcher(){
             public void afterTextChanged(Editable s) {
                 // The key joins GL code and project code with a dash, e.g. "G1" and "P2" give
                 // "G1-P2".

@@ -113,6 +113,8 @@ public class ShipmentEntryAdapter extends BaseAdapter {
         holder.tvRequestedQty.setText(Integer.toString(shipmentEntryModel.getiQtyRequestedPc()));
         holder.hmShipmentLotMapping = shipmentEntryModel.getHmShipmentLotMapping();
 
+        // The watcher of the row's previous bind is removed first, so this does not fire it.
+        holder.etShipmentQty.removeTextChangedListener(holder.textWatcher);
         holder.etShipmentQty.setText(Integer.toString(shipmentEntryModel.getiQtyShippedPc()));
         // Disabled so the quantity cannot be typed. The dialog's OK button writes it instead.
         holder.etShipmentQty.setEnabled(false);
@@ -208,7 +210,7 @@ public class ShipmentEntryAdapter extends BaseAdapter {
             }
         });
 
-        holder.etShipmentQty.addTextChangedListener(new TextWatcher() {
+        holder.etShipmentQty.addTextChangedListener(holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -237,6 +239,8 @@ public class ShipmentEntryAdapter extends BaseAdapter {
     private class ViewHolder {
 
         protected EditText etShipmentQty;
+        // The quantity watcher of the row's current bind
+        protected TextWatcher textWatcher;
         protected TextView tvItemDescription;
         protected TextView tvReqNumber;
         protected TextView tvAvailableQty;

@@ -93,6 +93,8 @@ public class ShipmentLotAdapter extends BaseAdapter {
 
         holder.tvPriceLot.setText(shipmentLotMapping.getsPriceLot());
         holder.tvAvailableQty.setText(Integer.toString(shipmentLotMapping.getiAvailQty()));
+        // The watcher of the row's previous bind is replaced by the one added below.
+        holder.etShipmentQty.removeTextChangedListener(holder.textWatcher);
 
         // Only nonzero saved quantities are prefilled, so a saved 0 leaves the field as inflated.
         // getsItemLotKey() must produce the same string as the key built in afterTextChanged, or
@@ -106,7 +108,7 @@ public class ShipmentLotAdapter extends BaseAdapter {
 
         Log.d("ShipmentLotAdapter", "Lot Details: " + shipmentLotMapping.getsItemLotKey());
 
-        holder.etShipmentQty.addTextChangedListener(new TextWatcher() {
+        holder.etShipmentQty.addTextChangedListener(holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -154,6 +156,8 @@ public class ShipmentLotAdapter extends BaseAdapter {
         protected TextView tvPriceLot;
         protected TextView tvAvailableQty;
         protected EditText etShipmentQty;
+        // The quantity watcher of the row's current bind
+        protected TextWatcher textWatcher;
 
     }
 }
