@@ -30,6 +30,8 @@ private Context context;
  */
 public static ArrayList<CustomerModel> customerArrayList;
 public static ArrayList<CustomerModel> displayedArrayList;
+/** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
+int iViewTypeCount = 1;
 
     public CustomerAdapter(Context context, ArrayList<CustomerModel> customerArrayList){
         this.context=context;
@@ -43,17 +45,19 @@ public static ArrayList<CustomerModel> displayedArrayList;
     /**
      * Every position is its own view type, so ListView only hands back a recycled row that was
      * built for the same position. With no rows it falls back to the single type from BaseAdapter.
+     * ListView asks for the count only when the adapter is set; positions past that count (the
+     * shared list grew since) are not recycled at all.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < iViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
     @Override
     public int getViewTypeCount(){
         if (getCount()>0){
-            return getCount();
+            return iViewTypeCount = getCount();
         }
-        return super.getViewTypeCount();
+        return iViewTypeCount = super.getViewTypeCount();
     }
 
 

@@ -30,6 +30,8 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
      */
     public static ArrayList<GrrListModel> grrArrayList;
     public static ArrayList<GrrListModel> grrArrayListCopy;
+    /** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
+    int iViewTypeCount = 1;
 
     private Context context;
 
@@ -95,18 +97,20 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Every position is its own view type, so a recycled row only comes back for the same
-     * position. With no rows, the single type from BaseAdapter is used.
+     * position. With no rows, the single type from BaseAdapter is used. ListView asks for the
+     * count only when the adapter is set; positions past that count (the shared list grew since)
+     * are not recycled at all.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < iViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
     @Override
     public int getViewTypeCount(){
         if (getCount()>0){
-            return getCount();
+            return iViewTypeCount = getCount();
         }
-        return super.getViewTypeCount();
+        return iViewTypeCount = super.getViewTypeCount();
     }
 
     @Override

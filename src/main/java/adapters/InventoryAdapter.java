@@ -29,6 +29,8 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 	 * start as the same list, and only displayedArrayList is swapped by filtering.
 	 */
 	public static ArrayList<InventoryModel> inventoryModelArrayList, displayedArrayList;
+	/** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
+	int iViewTypeCount = 1;
 
 	public InventoryAdapter(Context context, ArrayList<InventoryModel> todayList){
 		this.context = context;
@@ -37,10 +39,11 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 	}
 	@Override
 	public int getViewTypeCount() {
+		// ListView asks only when the adapter is set, so the count is kept for getItemViewType.
 		if (getCount() > 0) {
-			return getCount();
+			return iViewTypeCount = getCount();
 		}
-		return super.getViewTypeCount();
+		return iViewTypeCount = super.getViewTypeCount();
 	}
 	@Override
 	public int getCount() {
@@ -57,7 +60,8 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 	}
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		// Positions past the count ListView was given (the shared list grew since) are not recycled.
+		return position < iViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
 	}
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {

@@ -28,6 +28,8 @@ public class PriceListAdapter extends BaseAdapter implements Filterable{
      * displayedArrayList, and a new adapter replaces both for every instance.
      */
     public static ArrayList<PriceListModel> priceListModelArrayList, displayedArrayList;
+    /** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
+    int iViewTypeCount = 1;
 
     public PriceListAdapter(Context context, ArrayList<PriceListModel> priceLists){
         this.context = context;
@@ -38,10 +40,11 @@ public class PriceListAdapter extends BaseAdapter implements Filterable{
     public int getViewTypeCount() {
         if (getCount() > 0) {
             // Each position gets its own view type, so a row view is only reused at its own
-            // position. An empty list keeps the default single type.
-            return getCount();
+            // position. An empty list keeps the default single type. ListView asks only when
+            // the adapter is set, so the count is kept for getItemViewType.
+            return iViewTypeCount = getCount();
         }
-        return super.getViewTypeCount();
+        return iViewTypeCount = super.getViewTypeCount();
     }
     @Override
     public int getCount() {
@@ -58,7 +61,8 @@ public class PriceListAdapter extends BaseAdapter implements Filterable{
     }
     @Override
     public int getItemViewType(int position) {
-        return position;
+        // Positions past the count ListView was given (the shared list grew since) are not recycled.
+        return position < iViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
     @Override
     public View getView(int position, View view, ViewGroup parent) {
