@@ -127,6 +127,7 @@ public class GrrListActivity extends AppCompatActivity {
 		et_dateFrom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mDatePickerDialogFragment.isAdded()) return;
 				mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
 				mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
 			}
@@ -136,6 +137,7 @@ public class GrrListActivity extends AppCompatActivity {
 		et_dateTo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mDatePickerDialogFragment.isAdded()) return;
 				mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
 				mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
 			}
@@ -376,6 +378,7 @@ public class GrrListActivity extends AppCompatActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
 			//use the current date as the default date in the date picker
 			final Calendar cal = Calendar.getInstance();
 			int year = cal.get(Calendar.YEAR);
@@ -389,6 +392,12 @@ public class GrrListActivity extends AppCompatActivity {
 		public void setFlag(int flag){
 			this.flag = flag;
 		}//close setFlag() method
+
+		@Override
+		public void onSaveInstanceState(Bundle outState){
+			super.onSaveInstanceState(outState);
+			outState.putInt("flag", flag);
+		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {

@@ -120,6 +120,7 @@ public class HistoryCihRecoActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 view.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -129,6 +130,7 @@ public class HistoryCihRecoActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 view.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -236,14 +238,15 @@ public class HistoryCihRecoActivity extends AppCompatActivity
         public static final int FLAG_END_DATE = 1;
 
         /**
-         * The flag lives only in this field. A fragment recreated by the system starts again from
-         * FLAG_START_DATE.
+         * The flag is kept in the fragment's saved state, so a fragment recreated by the system
+         * fills the same field.
          */
         private int flag = FLAG_START_DATE;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // The dialog always opens on today, not on the date already in the field.
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
@@ -256,6 +259,13 @@ public class HistoryCihRecoActivity extends AppCompatActivity
         public void setFlag(int flag)
         {
             this.flag = flag;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState)
+        {
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         public void onDateSet(DatePicker view, int yy, int mm, int dd)

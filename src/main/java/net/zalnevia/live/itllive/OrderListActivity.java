@@ -123,6 +123,7 @@ public class OrderListActivity extends AppCompatActivity {
         et_dateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -130,6 +131,7 @@ public class OrderListActivity extends AppCompatActivity {
         et_dateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -206,8 +208,8 @@ public class OrderListActivity extends AppCompatActivity {
      */
     public static class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         /**
-         * The flag is not kept in the fragment's saved state. A fragment recreated by the system
-         * starts again at FLAG_START_DATE.
+         * The flag is kept in the fragment's saved state, so a fragment recreated by the system
+         * fills the same field.
          */
         private int flag = 0;
 
@@ -216,6 +218,7 @@ public class OrderListActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
@@ -226,6 +229,12 @@ public class OrderListActivity extends AppCompatActivity {
 
         public void setFlag(int flag) {
             this.flag = flag;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         @Override

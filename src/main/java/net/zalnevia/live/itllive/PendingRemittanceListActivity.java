@@ -123,6 +123,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 // The flag must be set before show(), because onDateSet reads it when the user
                 // confirms.
                 mDatePickerDialogFragment.setFlag(PendingRemittanceListActivity.DatePickerDialogFragment.FLAG_START_DATE);
@@ -135,6 +136,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(PendingRemittanceListActivity.DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -196,7 +198,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
         public static final int FLAG_START_DATE = 0;
         public static final int FLAG_END_DATE = 1;
         /**
-         * The flag is held only in this field and defaults to 0, which is FLAG_START_DATE.
+         * The flag defaults to 0, which is FLAG_START_DATE, and is kept in the saved state.
          */
         private int flag;
 
@@ -205,6 +207,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -219,6 +222,12 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
 
         public void setFlag(int flag) {
             this.flag = flag;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {

@@ -120,6 +120,7 @@ public class RemittanceListActivity extends AppCompatActivity {
         et_dateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 // One fragment instance serves both fields. The flag must be set before show()
                 // because onDateSet reads it to choose which field to fill.
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
@@ -130,6 +131,7 @@ public class RemittanceListActivity extends AppCompatActivity {
         et_dateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -456,6 +458,7 @@ public class RemittanceListActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // Always opens on today's date, whatever the target field already holds.
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -467,6 +470,12 @@ public class RemittanceListActivity extends AppCompatActivity {
 
         public void setFlag(final int flag) {
             this.flag = flag;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         @Override

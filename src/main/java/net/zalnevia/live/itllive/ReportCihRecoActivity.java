@@ -67,6 +67,7 @@ public class ReportCihRecoActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState){
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // The picker always opens on today, not on the date already in the field.
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -77,6 +78,12 @@ public class ReportCihRecoActivity extends AppCompatActivity {
 
         public void setFlag(int v){
             this.flag = v;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState){
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         @Override
@@ -150,6 +157,7 @@ public class ReportCihRecoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -159,6 +167,7 @@ public class ReportCihRecoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag((DatePickerDialogFragment.FLAG_END_DATE));
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }

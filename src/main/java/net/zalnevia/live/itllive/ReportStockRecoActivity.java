@@ -96,6 +96,7 @@ public class ReportStockRecoActivity extends AppCompatActivity
         {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -104,6 +105,7 @@ public class ReportStockRecoActivity extends AppCompatActivity
         etDateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -289,6 +291,7 @@ public class ReportStockRecoActivity extends AppCompatActivity
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // The picker always opens on today, whatever date the field already holds.
             final Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
@@ -302,6 +305,12 @@ public class ReportStockRecoActivity extends AppCompatActivity
          * field receives the date.
          */
         public void setFlag(final int flag) { this.flag = flag; }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
+        }
 
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -236,6 +237,25 @@ public class CashTest extends ScreenTest {
         assertEquals(List.of("50,000.00", "35,000.00", "6,500.00", "-200.00", "158,300.00"),
                 List.of(text(reco, R.id.tvPeriodicCollection), text(reco, R.id.tvPeriodicRemittance),
                         text(reco, R.id.tvPeriodicExpense), text(reco, R.id.tvAdjustment), text(reco, R.id.tvClosingCih)));
+    }
+
+    @Test
+    public void cihReconciliationEndDatePickedAfterARotationFillsTheToField() {
+        DashboardActivity dashboard = signIn();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rp_cihrecon, 0);
+        ActivityController<ReportCihRecoActivity> screen =
+                Robolectric.buildActivity(ReportCihRecoActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        type(screen.get(), R.id.etDateFrom, daysAgo(5));
+        screen.get().findViewById(R.id.etDateTo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportCihRecoActivity reco = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().minusDays(1);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(daysAgo(5), daysAgo(1)), List.of(text(reco, R.id.etDateFrom), text(reco, R.id.etDateTo)));
     }
 
     @Test

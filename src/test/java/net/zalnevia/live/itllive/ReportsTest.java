@@ -2,8 +2,12 @@ package net.zalnevia.live.itllive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -113,6 +118,21 @@ public class ReportsTest extends ScreenTest {
         type(screen, R.id.etDateFrom, "");
         screen.findViewById(R.id.btnFilter).performClick();
         assertEquals("Select Date From!", ((EditText) screen.findViewById(R.id.etDateFrom)).getError().toString());
+    }
+
+    @Test
+    public void salesBySkuToFieldTappedWhileTheFromPickerIsUpLeavesThatPickerOpen() {
+        ReportSalesBySkuActivity screen = openFromDrawer(R.id.nav_rp_salesbysku, ReportSalesBySkuActivity.class);
+        screen.findViewById(R.id.etDateFrom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.etDateTo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().minusDays(3);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(day.toString(), text(screen, R.id.etDateFrom));
     }
 
     @Test
