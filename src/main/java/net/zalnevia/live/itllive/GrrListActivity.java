@@ -289,9 +289,10 @@ public class GrrListActivity extends AppCompatActivity {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// A network or HTTP failure only hides the progress bar; the previous list
-					// stays as it was.
+					// A network or HTTP failure hides the progress bar and says so; the previous
+					// list stays as it was.
 					progressBar.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
 				}//close onErrorResponse() method
 			}) {
 				@Override

@@ -164,11 +164,11 @@ public class HistoryCihRecoActivity extends AppCompatActivity
 
         try
         {
-            // getStringExtra returns null for a missing extra rather than throwing. Without extras
-            // the fields stay empty and the request goes out with null dates. The today fallback
-            // below runs only if this block throws.
+            // getStringExtra returns null for a missing extra rather than throwing, so a missing
+            // date is thrown here to reach the today fallback below.
             sDateFrom = getIntent().getStringExtra("date_from");
             sDateTo = getIntent().getStringExtra("date_to");
+            if (sDateFrom == null || sDateTo == null) throw new IllegalArgumentException("No date extras");
 
             etDateFrom.setText(sDateFrom);
             etDateTo.setText(sDateTo);

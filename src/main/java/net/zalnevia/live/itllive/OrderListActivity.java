@@ -318,7 +318,7 @@ public class OrderListActivity extends AppCompatActivity {
     }
 
     /**
-     * The spinner cannot be cancelled and is hidden only in onPostExecute, once the response
+     * The spinner cannot be cancelled and is dismissed only in onPostExecute, once the response
      * arrives.
      */
     public void startLoadData(String dateFrom, String dateTo) {
@@ -504,7 +504,7 @@ public class OrderListActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             // The table is cleared and the header rebuilt before parsing, so an error reply or
             // unparseable reply still leaves a header-only table.
-            mProgressBar.hide();
+            mProgressBar.dismiss();
             mTableLayout.removeAllViews();
             loadHeader();
 
@@ -516,9 +516,10 @@ public class OrderListActivity extends AppCompatActivity {
                     int totalRecords = jsonObject.getInt("records");
 
                     // Zero records passes null, so loadData's catch handles it and only the header
-                    // remains.
+                    // remains. The title is set here because loadData then leaves it unchanged.
                     if(totalRecords == 0) {
                         Toast.makeText(OrderListActivity.this.getApplicationContext(), "No data available!!", Toast.LENGTH_SHORT).show();
+                        getSupportActionBar().setTitle("Invoices (0)");
                         loadData(null);
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");

@@ -329,8 +329,9 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
                                 refreshRemittanceList(remittances);
                             }
                         } else {
-                            // When the server flags an error, it is only logged. The list keeps
-                            // its previous contents and the user sees no message.
+                            // When the server flags an error, it is shown and logged. The list
+                            // keeps its previous contents.
+                            Toast.makeText(getApplicationContext(), message.isEmpty() ? response : message, Toast.LENGTH_SHORT).show();
                             Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + (message.isEmpty() ?
                                     response : message) + " *****");
                         }
@@ -342,9 +343,10 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network or HTTP failure, only the loader is hidden. The list is left
-                    // unchanged and no message is shown.
+                    // On a network or HTTP failure, the loader is hidden and a message is
+                    // shown. The list is left unchanged.
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 // 8. Add raw data (hashmap) to POST request

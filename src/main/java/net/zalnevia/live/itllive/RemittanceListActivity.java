@@ -309,11 +309,12 @@ public class RemittanceListActivity extends AppCompatActivity {
                             }
                         }
                     }, new Response.ErrorListener() {
-                // Network and HTTP failures only hide the progress bar. No message is shown and
-                // the list is left unchanged.
+                // Network and HTTP failures hide the progress bar and show a message. The list is
+                // left unchanged.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(RemittanceListActivity.this.getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -372,9 +373,10 @@ public class RemittanceListActivity extends AppCompatActivity {
                                         refreshRemittanceList(jsonArray);
                                     }
                                 } else {
-                                    // A server-side error is only logged. The list keeps whatever
-                                    // rows it showed before.
+                                    // A server-side error is shown and logged. The list keeps
+                                    // whatever rows it showed before.
                                     messageString = (messageString.isEmpty()) ? response : messageString;
+                                    Toast.makeText(RemittanceListActivity.this.getApplicationContext(), messageString, Toast.LENGTH_SHORT).show();
                                     Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + messageString + " *****");
                                 }
                             } catch (JSONException e) {
@@ -386,6 +388,7 @@ public class RemittanceListActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(RemittanceListActivity.this.getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -536,7 +539,7 @@ public class RemittanceListActivity extends AppCompatActivity {
             tvRemBankName.setText(remittanceModel.get_bank_name());
             tvRemDescription.setText(remittanceModel.get_rem_type() + " | " + remittanceModel.get_rem_branch() + " | " + remittanceModel.get_rem_ref());
 
-            if (remittanceModel.get_rem_customer_desc() != "null") {
+            if (!remittanceModel.get_rem_customer_desc().equals("null")) {
                 tvRemCustomer.setText(remittanceModel.get_rem_customer_desc());
             } else {
                 tvRemCustomer.setText("");

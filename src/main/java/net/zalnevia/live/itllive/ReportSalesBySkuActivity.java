@@ -67,6 +67,8 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
     Button btnFilter;
     static TextView tvTotalQtyPc, tvTotalQtykg, tvTotalValue;
     LinearLayout laNoDataFound;
+    /** The latest report request; a newer one cancels it, so only the latest range is shown. */
+    StringRequest lastRequest;
 
     //Date Picker
     public static class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
@@ -280,6 +282,8 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
                         return query;
                     }
                 };
+                if (lastRequest != null) lastRequest.cancel();
+                lastRequest = request;
                 VolleyRequestHandler.getInstance(this).addToRequestQueue(request);
             }
             else{
