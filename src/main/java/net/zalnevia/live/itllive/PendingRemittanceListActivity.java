@@ -123,6 +123,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 // The flag must be set before show(), because onDateSet reads it when the user
                 // confirms.
                 mDatePickerDialogFragment.setFlag(PendingRemittanceListActivity.DatePickerDialogFragment.FLAG_START_DATE);
@@ -135,6 +136,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(PendingRemittanceListActivity.DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -196,7 +198,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
         public static final int FLAG_START_DATE = 0;
         public static final int FLAG_END_DATE = 1;
         /**
-         * The flag is held only in this field and defaults to 0, which is FLAG_START_DATE.
+         * The flag defaults to 0, which is FLAG_START_DATE, and is kept in the saved state.
          */
         private int flag;
 
@@ -205,6 +207,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -219,6 +222,12 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
 
         public void setFlag(int flag) {
             this.flag = flag;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -320,8 +329,9 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
                                 refreshRemittanceList(remittances);
                             }
                         } else {
-                            // When the server flags an error, it is only logged. The list keeps
-                            // its previous contents and the user sees no message.
+                            // When the server flags an error, it is shown and logged. The list
+                            // keeps its previous contents.
+                            Toast.makeText(getApplicationContext(), message.isEmpty() ? response : message, Toast.LENGTH_SHORT).show();
                             Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + (message.isEmpty() ?
                                     response : message) + " *****");
                         }
@@ -333,9 +343,10 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network or HTTP failure, only the loader is hidden. The list is left
-                    // unchanged and no message is shown.
+                    // On a network or HTTP failure, the loader is hidden and a message is
+                    // shown. The list is left unchanged.
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 // 8. Add raw data (hashmap) to POST request

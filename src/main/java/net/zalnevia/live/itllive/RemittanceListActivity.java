@@ -120,6 +120,7 @@ public class RemittanceListActivity extends AppCompatActivity {
         et_dateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 // One fragment instance serves both fields. The flag must be set before show()
                 // because onDateSet reads it to choose which field to fill.
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
@@ -130,6 +131,7 @@ public class RemittanceListActivity extends AppCompatActivity {
         et_dateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -307,11 +309,12 @@ public class RemittanceListActivity extends AppCompatActivity {
                             }
                         }
                     }, new Response.ErrorListener() {
-                // Network and HTTP failures only hide the progress bar. No message is shown and
-                // the list is left unchanged.
+                // Network and HTTP failures hide the progress bar and show a message. The list is
+                // left unchanged.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(RemittanceListActivity.this.getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -370,9 +373,10 @@ public class RemittanceListActivity extends AppCompatActivity {
                                         refreshRemittanceList(jsonArray);
                                     }
                                 } else {
-                                    // A server-side error is only logged. The list keeps whatever
-                                    // rows it showed before.
+                                    // A server-side error is shown and logged. The list keeps
+                                    // whatever rows it showed before.
                                     messageString = (messageString.isEmpty()) ? response : messageString;
+                                    Toast.makeText(RemittanceListActivity.this.getApplicationContext(), messageString, Toast.LENGTH_SHORT).show();
                                     Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + messageString + " *****");
                                 }
                             } catch (JSONException e) {
@@ -384,6 +388,7 @@ public class RemittanceListActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(RemittanceListActivity.this.getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -456,6 +461,7 @@ public class RemittanceListActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // Always opens on today's date, whatever the target field already holds.
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -467,6 +473,12 @@ public class RemittanceListActivity extends AppCompatActivity {
 
         public void setFlag(final int flag) {
             this.flag = flag;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         @Override
@@ -527,7 +539,7 @@ public class RemittanceListActivity extends AppCompatActivity {
             tvRemBankName.setText(remittanceModel.get_bank_name());
             tvRemDescription.setText(remittanceModel.get_rem_type() + " | " + remittanceModel.get_rem_branch() + " | " + remittanceModel.get_rem_ref());
 
-            if (remittanceModel.get_rem_customer_desc() != "null") {
+            if (!remittanceModel.get_rem_customer_desc().equals("null")) {
                 tvRemCustomer.setText(remittanceModel.get_rem_customer_desc());
             } else {
                 tvRemCustomer.setText("");

@@ -67,6 +67,8 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
     Button btnFilter;
     static TextView tvTotalQtyPc, tvTotalQtykg, tvTotalValue;
     LinearLayout laNoDataFound;
+    /** The latest report request; a newer one cancels it, so only the latest range is shown. */
+    StringRequest lastRequest;
 
     //Date Picker
     public static class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
@@ -80,6 +82,7 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState){
+            if (savedInstanceState != null) flag = savedInstanceState.getInt("flag");
             // The picker always opens on today, not on the date already in the field.
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -90,6 +93,12 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
 
         public void setFlag(int v){
             this.flag = v;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState){
+            super.onSaveInstanceState(outState);
+            outState.putInt("flag", flag);
         }
 
         @Override
@@ -148,6 +157,7 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -157,6 +167,7 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.getId();
+                if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag((DatePickerDialogFragment.FLAG_END_DATE));
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -271,6 +282,8 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
                         return query;
                     }
                 };
+                if (lastRequest != null) lastRequest.cancel();
+                lastRequest = request;
                 VolleyRequestHandler.getInstance(this).addToRequestQueue(request);
             }
             else{
