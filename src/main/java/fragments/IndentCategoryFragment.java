@@ -202,6 +202,9 @@ public class IndentCategoryFragment extends BaseFragment {
 
             Log.d(ACTIVITY_TOKEN, "Server Response: " + response);
 
+            // The user has left this screen: there is nothing to show the reply on
+            if (!isAdded()) { return; }
+
             try {
               JSONObject jsonObject = new JSONObject(response);
 
@@ -243,6 +246,11 @@ public class IndentCategoryFragment extends BaseFragment {
           @Override
           public void onErrorResponse(VolleyError error) {
             progressBar.setVisibility(View.GONE);
+
+            // The user has left this screen: there is nothing to show the error on
+            if (!isAdded()) { return; }
+
+            Toast.makeText(getActivity(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
           }
         }) {
         @Override

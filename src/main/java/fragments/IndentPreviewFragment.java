@@ -309,8 +309,8 @@ public class IndentPreviewFragment extends BaseFragment {
 
     /**
      * Builds the indent_details JSON by string concatenation, skipping null, non-numeric and
-     * non-positive quantities. Save is enabled again once the request is queued or the network
-     * check fails, before any response arrives.
+     * non-positive quantities. Save stays disabled until the server's reply or error arrives, or
+     * is enabled again at once when the network check fails.
      */
     private void sendIndent() {
         // Disable Save Button
@@ -373,6 +373,9 @@ public class IndentPreviewFragment extends BaseFragment {
 
                             // Print server response
                             Log.d(ACTIVITY_TOKEN, "Server Response: " + response);
+
+                            // The user has left this screen: there is nothing to show the reply on
+                            if (!isAdded()) { return; }
 
                             String message = null;
 
@@ -452,12 +455,21 @@ public class IndentPreviewFragment extends BaseFragment {
                         }
                     },
                     new Response.ErrorListener() {
-                        // Only hides the progress bar; Save was already re-enabled when the
-                        // request was queued.
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Hide progressBar
                             progressBar.setVisibility(View.GONE);
+
+                            // The user has left this screen: there is nothing to show the error on
+                            if (!isAdded()) { return; }
+
+                            Toast.makeText(getActivity(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+
+                            // Enable previous button
+                            mLastClickTime = 0;
+
+                            // Enable Save Button
+                            btnSave.setEnabled(true);
                         }
                     }) {
                 @Override
@@ -465,18 +477,21 @@ public class IndentPreviewFragment extends BaseFragment {
                     return params;
                 }
             };
-            // The value is passed to Volley as the initial timeout in milliseconds. With
-            // DEFAULT_MAX_RETRIES, a retried POST reaches the server again.
-            int socketTimeout = 0;
-            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // The value is passed to Volley as the timeout in milliseconds. No retry, so a slow
+            // reply is not posted again.
+            int socketTimeout = 60000;
+            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(retryPolicy);
             VolleyRequestHandler.getInstance(getActivity()).addToRequestQueue(strRequest);
         } else {
             // Show Snack Message
             HelperLibrary.shortSnack(this_view, "Please check network connectivity.");
-        }
 
-        // Enable Save Button
-        btnSave.setEnabled(true);
+            // Enable previous button
+            mLastClickTime = 0;
+
+            // Enable Save Button
+            btnSave.setEnabled(true);
+        }
     }
 }

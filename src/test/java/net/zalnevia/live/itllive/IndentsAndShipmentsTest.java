@@ -30,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -154,6 +157,70 @@ public class IndentsAndShipmentsTest extends ScreenTest {
         IndentListActivity list = next(indent, IndentListActivity.class);
         ListView indents = rows(list.findViewById(R.id.root_view), R.id.lv_indentList, 1);
         assertTrue(texts(indents).containsAll(List.of("IND-D001-0004", "TEA", "PENDING", "12")));
+    }
+
+    /** Runs the main looper for two seconds, so that replies still on their way arrive. */
+    private static void replies() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A server that holds every request until answer(...) or close; the app's requests go to it. */
+    private static ServerSocket slowServer() throws IOException {
+        ServerSocket slow = new ServerSocket(0);
+        System.setProperty("itl.server", "http://127.0.0.1:" + slow.getLocalPort());
+        return slow;
+    }
+
+    /** Answers the request held by the slow server with the JSON, and lets the reply arrive. */
+    private static void answer(ServerSocket slow, String json) throws IOException {
+        try (Socket reply = slow.accept()) {
+            reply.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + json.length() + "\r\n\r\n" + json).getBytes());
+            replies();
+        }
+    }
+
+    @Test
+    public void statisticsFailingAfterTheUserLeftTheIndentScreenShowNothing() throws IOException {
+        DashboardActivity dashboard = signIn();
+        int toasts = ShadowToast.shownToastCount();
+        try (ServerSocket slow = slowServer()) {
+            open(dashboard, R.id.nav_indent, IndentActivity.class).pause().stop().destroy();
+            answer(slow, "{\"error\":true,\"message\":\"Try again later\"}");
+        }
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void saveWaitsForTheReplyShowsAFailureAndLeavingBeforeTheReplyIsSafe() throws IOException {
+        DashboardActivity dashboard = signIn();
+        IndentActivity indent = open(dashboard, R.id.nav_indent, IndentActivity.class).get();
+        waitFor(() -> top(indent).findViewById(R.id.fabCategoryTea) != null);
+        later();
+        top(indent).findViewById(R.id.fabCategoryTea).performClick();
+        ((EditText) row(rows(top(indent), R.id.listViewIndentEntry, 2), "T001").findViewById(R.id.et_indentQty)).setText("12");
+        later();
+        top(indent).findViewById(R.id.btn_next).performClick();
+        rows(top(indent), R.id.listViewIndentPreview, 1);
+        try (ServerSocket slow = slowServer()) {
+            top(indent).findViewById(R.id.btn_save).performClick();
+            answer("Are you sure to save?", "Yes");
+            indent.onBackPressed();
+            answer(slow, "{\"error\":false,\"message\":\"Indent saved\"}");
+        }
+
+        later();
+        top(indent).findViewById(R.id.btn_next).performClick();
+        rows(top(indent), R.id.listViewIndentPreview, 1);
+        Button save = top(indent).findViewById(R.id.btn_save);
+        try (ServerSocket slow = slowServer()) {
+            save.performClick();
+            answer("Are you sure to save?", "Yes");
+            replies();
+            assertFalse(save.isEnabled());
+        }
+        waitFor(save::isEnabled);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Volley ERROR"));
     }
 
     @Test
