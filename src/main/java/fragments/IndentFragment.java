@@ -79,6 +79,7 @@ public class IndentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_indent, container, false);
+        this_view = view;
         // The latest instance, returned by getInstance and passed to switchFragments as the
         // fragment being left.
         thisFragment = this;
@@ -199,6 +200,9 @@ public class IndentFragment extends BaseFragment {
 
                             Log.d("IndentFragment", "Server Response: " + response);
 
+                            // The user has left this screen: there is nothing to show the reply on
+                            if (!isAdded()) { return; }
+
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
 
@@ -239,9 +243,15 @@ public class IndentFragment extends BaseFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A network error only hides the progress bar; Next stays enabled and
-                            // the list stays empty.
                             progressBar.setVisibility(View.GONE);
+
+                            // The user has left this screen: there is nothing to show the error on
+                            if (!isAdded()) { return; }
+
+                            Toast.makeText(getActivity(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+
+                            mLastClickTime = 0;
+                            btnNext.setEnabled(false);
                         }
                     }) {
                 @Override
