@@ -91,8 +91,8 @@ public class CollectionModel {
 
     /**
      * Blocks the calling thread until the background task finishes, through get(). The amount is
-     * sent as Double.toString, so 1500 becomes "1500.0". On failure the exception text is returned
-     * in place of a server response.
+     * sent as Double.toString, so 1500 becomes "1500.0". On failure "" is returned, as
+     * RequestHandler does when the post fails.
      */
     public String saveCollection(String depotCode, String customerCode, double collectionAmount) {
         // Pass posting data to php
@@ -109,7 +109,7 @@ public class CollectionModel {
         try {
             result = sendAsyncCollection.execute().get();
         } catch (Exception e) {
-            result = e.toString();
+            result = "";
         }
 
         return result;
