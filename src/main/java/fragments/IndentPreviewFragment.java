@@ -477,10 +477,10 @@ public class IndentPreviewFragment extends BaseFragment {
                     return params;
                 }
             };
-            // The value is passed to Volley as the timeout in milliseconds. No retry, so a slow
-            // reply is not posted again.
-            int socketTimeout = 60000;
-            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // The value is passed to Volley as the initial timeout in milliseconds. With
+            // DEFAULT_MAX_RETRIES, a retried POST reaches the server again.
+            int socketTimeout = 0;
+            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(retryPolicy);
             VolleyRequestHandler.getInstance(getActivity()).addToRequestQueue(strRequest);
         } else {
