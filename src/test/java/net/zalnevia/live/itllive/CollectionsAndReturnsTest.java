@@ -216,10 +216,10 @@ public class CollectionsAndReturnsTest extends ScreenTest {
         waitFor(() -> shown(screen).contains("Collection amount does not match! 500.0 :: 50.0"));
 
         type(screen, R.id.et_collectionAmount2, "500");
-        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        unreachableServer();
         screen.findViewById(R.id.btn_save).performClick();
         confirmYes();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        waitForVolleyError();
         assertTrue(screen.findViewById(R.id.btn_save).isEnabled());
         goOffline();
         screen.findViewById(R.id.btn_save).performClick();
@@ -256,9 +256,9 @@ public class CollectionsAndReturnsTest extends ScreenTest {
         assertEquals("Please enter Challan To!", ShadowToast.getTextOfLatestToast());
 
         ((EditText) challan.findViewById(R.id.etChallanTo)).setText("701");
-        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        unreachableServer();
         challan.findViewById(R.id.btnDialogOk).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        waitForVolleyError();
         assertTrue(preview.findViewById(R.id.btn_save).isEnabled());
         goOffline();
         challan.findViewById(R.id.btnDialogOk).performClick();

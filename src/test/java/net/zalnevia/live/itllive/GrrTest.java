@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -161,9 +160,9 @@ public class GrrTest extends ScreenTest {
         assertEquals(LocalDate.now().minusDays(9).toString(), text(view, R.id.tvReceiptDate));
         assertEquals("120.00", text(view, R.id.tvSummaryQtyKg));
 
-        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        unreachableServer();
         Robolectric.buildActivity(GrrViewActivity.class, intent).setup();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        waitForVolleyError();
     }
 
     @Test
@@ -187,9 +186,9 @@ public class GrrTest extends ScreenTest {
         assertFalse(grr.isFinishing());
         assertTrue(grr.findViewById(R.id.btnSave).isEnabled());
 
-        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        unreachableServer();
         save(grr, true);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        waitForVolleyError();
     }
 
     @Test

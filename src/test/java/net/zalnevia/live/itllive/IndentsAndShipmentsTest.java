@@ -244,11 +244,11 @@ public class IndentsAndShipmentsTest extends ScreenTest {
         assertEquals("80.00", text(view, R.id.tv_summaryQtyKg));
 
         String up = System.getProperty("itl.server");
-        System.setProperty("itl.server", "http://127.0.0.1:1");   // nothing listens there
+        unreachableServer();
         later();
         view.findViewById(R.id.btnCancelIndent).performClick();
         answer("Are you sure to cancel this Indent? This cannot be undone!", "Yes");
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
+        waitForVolleyError();
 
         System.setProperty("itl.server", up);
         later();

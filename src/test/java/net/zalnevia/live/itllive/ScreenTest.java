@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +79,16 @@ public abstract class ScreenTest {
     protected static void waitForPicture(ImageView view, int width) {
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
+    }
+
+    /** Points the app at a port where nothing listens, so its next request fails. */
+    protected static void unreachableServer() {
+        System.setProperty("itl.server", "http://127.0.0.1:1");
+    }
+
+    /** Waits for the app's message for a failed request. */
+    protected static void waitForVolleyError() {
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Volley ERROR"));
     }
 
     /** Every text the view and its children show, in layout order. */
