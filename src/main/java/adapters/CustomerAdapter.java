@@ -80,7 +80,7 @@ int iViewTypeCount = 1;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
             if (convertView==null) {
                 holder = new ViewHolder();

@@ -71,7 +71,7 @@ public class GrrEntryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         final ViewHolder holder;
         if (convertView==null) {
