@@ -110,7 +110,7 @@ int iViewTypeCount = 1;
                 convertView.setBackgroundResource(R.color.colorLightGray);
             }
             // Status must not be null, or the equals check below throws.
-            String casusCheck = singleCustomerModel.getStatus();
+            String status = singleCustomerModel.getStatus();
 
             holder.tv_customerCode.setText(singleCustomerModel.getCustomer());
             holder.tv_customerDesc.setText(singleCustomerModel.getDescription());
@@ -125,7 +125,7 @@ int iViewTypeCount = 1;
 
             // This always overwrites the raw status set above. Only an exact lowercase "suspended"
             // shows as "SUSPENDED", and every other status shows blank.
-            if (casusCheck.equals("suspended")) {
+            if (status.equals("suspended")) {
                 holder.tv_customerStatus.setText("SUSPENDED");
             } else {
                 holder.tv_customerStatus.setText("");

@@ -158,12 +158,12 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
             convertView.setBackgroundResource(R.color.colorLightGray);
         }
 
-        String casusCheck = singleGrrInfo.getsStatus();
+        String status = singleGrrInfo.getsStatus();
         holder.sStatus=singleGrrInfo.getsStatus();
 
         // Only "closed" gets the closed icon. Any other status, including an unknown one, shows
         // the open icon.
-        if (casusCheck.equals("closed")){
+        if (status.equals("closed")){
             holder.tvGrrClosed.setImageResource(R.drawable.ic_closed_24dp);
         } else {
             holder.tvGrrClosed.setImageResource(R.drawable.ic_open_24dp);
