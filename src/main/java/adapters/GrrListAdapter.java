@@ -143,7 +143,7 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
             holder.tvTransporter = (TextView) convertView.findViewById(R.id.tv_transportName);
             holder.tvShippedQtyPc = (TextView) convertView.findViewById(R.id.tv_shippedQtyPc);
             holder.tvShippedQtyKg = (TextView) convertView.findViewById(R.id.tv_shippedQtyKg);
-            holder.tvGrrClosed = (ImageView) convertView.findViewById(R.id.iv_grrClosed);
+            holder.ivGrrClosed = (ImageView) convertView.findViewById(R.id.iv_grrClosed);
 
             convertView.setTag(holder);
         }
@@ -164,9 +164,9 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
         // Only "closed" gets the closed icon. Any other status, including an unknown one, shows
         // the open icon.
         if (status.equals("closed")){
-            holder.tvGrrClosed.setImageResource(R.drawable.ic_closed_24dp);
+            holder.ivGrrClosed.setImageResource(R.drawable.ic_closed_24dp);
         } else {
-            holder.tvGrrClosed.setImageResource(R.drawable.ic_open_24dp);
+            holder.ivGrrClosed.setImageResource(R.drawable.ic_open_24dp);
         }
 
 
@@ -195,7 +195,7 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
         protected TextView tvTransporter;
         protected TextView tvShippedQtyPc;
         protected TextView tvShippedQtyKg;
-        protected ImageView tvGrrClosed;
+        protected ImageView ivGrrClosed;
         protected String sStatus;
 
     }

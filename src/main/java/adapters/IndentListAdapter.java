@@ -77,7 +77,7 @@ public class IndentListAdapter extends BaseAdapter {
             holder.tvTotalLines = (TextView) convertView.findViewById(R.id.tv_itemCount);
             holder.tvTotalQtyPcs = (TextView) convertView.findViewById(R.id.tv_indentQtyPcs);
             holder.tvIndentStatus = (TextView) convertView.findViewById(R.id.tv_indentState);
-            holder.tvIndentClosed = (ImageView) convertView.findViewById(R.id.iv_indentClosed);
+            holder.ivIndentClosed = (ImageView) convertView.findViewById(R.id.iv_indentClosed);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -92,9 +92,9 @@ public class IndentListAdapter extends BaseAdapter {
 
         // Set view data
         if(model.getIndentClosed()){
-            holder.tvIndentClosed.setImageResource(R.drawable.ic_closed_24dp);
+            holder.ivIndentClosed.setImageResource(R.drawable.ic_closed_24dp);
         } else {
-            holder.tvIndentClosed.setImageResource(R.drawable.ic_open_24dp);
+            holder.ivIndentClosed.setImageResource(R.drawable.ic_open_24dp);
         }
 
         holder.tvIndentStatus.setText(model.getIndentStatus());
@@ -109,7 +109,7 @@ public class IndentListAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        protected ImageView tvIndentClosed;
+        protected ImageView ivIndentClosed;
         protected TextView tvIndentStatus;
         protected TextView tvIndentNumber;
         protected TextView tvIndentDate;
