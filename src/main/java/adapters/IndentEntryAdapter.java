@@ -97,7 +97,7 @@ public class IndentEntryAdapter extends BaseAdapter {
 
         // Captured for the watcher. It is the same value as keyValue below, so containsKey and put
         // use one key.
-        final String hasMapKey = indentModel.getItemCode();
+        final String hashMapKey = indentModel.getItemCode();
 
         // Initialize view data
         holder.tvItemCode.setText(indentModel.getItemCode());
@@ -169,7 +169,7 @@ public class IndentEntryAdapter extends BaseAdapter {
                         if(!indentMapping.containsKey(keyValue)) {
                             // The list element itself is stored, so later line quantity changes
                             // show through the map without another put.
-                            indentMapping.put(hasMapKey, indentModelArrayList.get(position));
+                            indentMapping.put(hashMapKey, indentModelArrayList.get(position));
                             Log.d("Hashmap Added: ", "KEY: " + keyValue);
                         }
                     }

@@ -144,7 +144,7 @@ public class SalesEntryAdapter extends BaseAdapter implements Filterable {
         final SalesEntryModel salesEntryModel = displayedArrayList.get(position);
         // The key has the form itemCode-priceLot. For example, item "A1" in lot "L2" gives
         // "A1-L2".
-        final String hasMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
+        final String hashMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
         final PromoItemModel promoItemObj;
 
         // Rows with a quantity above zero show the subtotal and a green highlight. Other rows

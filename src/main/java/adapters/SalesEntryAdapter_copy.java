@@ -131,7 +131,7 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
 
 
         final SalesEntryModel salesEntryModel = displayedArrayList.get(position);
-        final String hasMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
+        final String hashMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
         final PromoItemModel promoItemObj;
 
         // Only odd rows are painted gray. Even rows keep the layout's own background.
@@ -275,20 +275,20 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
 
                     /* Adding to Static Hashmap */
                 try {
-                    final String hasMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
+                    final String hashMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
 
                     // A qty of 0 removes the key. A non-zero qty adds the key only when it is
                     // absent. The stored value is the row's own model object, so later edits show
                     // through without another put.
                     if (qty == 0) {
-                        if (orderMapping.containsKey(hasMapKey)) {
-                            orderMapping.remove(hasMapKey);
-                            Log.d("Hashmap Removed: ", "KEY: " + hasMapKey);
+                        if (orderMapping.containsKey(hashMapKey)) {
+                            orderMapping.remove(hashMapKey);
+                            Log.d("Hashmap Removed: ", "KEY: " + hashMapKey);
                         }
                     } else {
-                        if (!orderMapping.containsKey(hasMapKey)) {
-                            orderMapping.put(hasMapKey, salesEntryModel);
-                            Log.d("Hashmap Added: ", "KEY: " + hasMapKey);
+                        if (!orderMapping.containsKey(hashMapKey)) {
+                            orderMapping.put(hashMapKey, salesEntryModel);
+                            Log.d("Hashmap Added: ", "KEY: " + hashMapKey);
                         }
                     }
 

@@ -135,7 +135,7 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
 
         // Same key format as orderMapping, e.g. item "A100" and lot "L2" give "A100-L2".
         final UninvoicedSalesReturnEntryModel uninvoicedSalesReturnEntryModel = displayedArrayList.get(position);
-        final String hasMapKey = uninvoicedSalesReturnEntryModel.get_item_code() + "-" + uninvoicedSalesReturnEntryModel.get_price_lot();
+        final String hashMapKey = uninvoicedSalesReturnEntryModel.get_item_code() + "-" + uninvoicedSalesReturnEntryModel.get_price_lot();
 
         // Only odd positions are shaded. Even rows keep the layout's own background.
         if(position%2 == 1){
@@ -236,18 +236,18 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
                 uninvoicedSalesReturnEntryModel.setLineQtyKg(iQty * uninvoicedSalesReturnEntryModel.get_conv_factor());
 
                 try {
-                    String iHashMapKey = uninvoicedSalesReturnEntryModel.get_item_code() + "-" + uninvoicedSalesReturnEntryModel.get_price_lot();
+                    String sHashMapKey = uninvoicedSalesReturnEntryModel.get_item_code() + "-" + uninvoicedSalesReturnEntryModel.get_price_lot();
                     // A zero quantity drops the row from the order. A nonzero one adds it only if
                     // the key is absent, so the first model stored under a key stays.
                     if (iQty == 0) {
-                        if (orderMapping.containsKey(iHashMapKey)) {
-                            orderMapping.remove(iHashMapKey);
-                            Log.d("Hashmap Removed: ", "KEY: "+iHashMapKey);
+                        if (orderMapping.containsKey(sHashMapKey)) {
+                            orderMapping.remove(sHashMapKey);
+                            Log.d("Hashmap Removed: ", "KEY: "+sHashMapKey);
                         }
                     } else {
-                        if (!orderMapping.containsKey(iHashMapKey)) {
-                            orderMapping.put(hasMapKey, uninvoicedSalesReturnEntryModel);
-                            Log.d("Hashmap Added: ", "KEY: "+iHashMapKey);
+                        if (!orderMapping.containsKey(sHashMapKey)) {
+                            orderMapping.put(hashMapKey, uninvoicedSalesReturnEntryModel);
+                            Log.d("Hashmap Added: ", "KEY: "+sHashMapKey);
                         }
                     }
                 } catch (Exception e){
