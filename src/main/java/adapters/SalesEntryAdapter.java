@@ -109,10 +109,10 @@ public class SalesEntryAdapter extends BaseAdapter implements Filterable {
         // ViewHolder stored in the tag.
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             // With a null root, attachToRoot has no effect and nothing is attached here.
-            convertView = vi.inflate(R.layout.listview_sales_item,
+            convertView = inflater.inflate(R.layout.listview_sales_item,
                     null, true);
             viewHolder.layoutSalesItem = (RelativeLayout) convertView.findViewById(R.id.layoutSalesItem);
             viewHolder.layoutSubtotal = (LinearLayout) convertView.findViewById(R.id.layoutSubtotal);

@@ -100,9 +100,9 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.listview_sales_item,
+            convertView = inflater.inflate(R.layout.listview_sales_item,
                     null, true);
 
             viewHolder.tvItemCode = (TextView) convertView.findViewById(R.id.tv_itemCode);
