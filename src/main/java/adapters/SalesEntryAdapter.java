@@ -145,7 +145,7 @@ public class SalesEntryAdapter extends BaseAdapter implements Filterable {
         // The key has the form itemCode-priceLot. For example, item "A1" in lot "L2" gives
         // "A1-L2".
         final String hashMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
-        final PromoItemModel promoItemObj;
+        final PromoItemModel promoItemModel;
 
         // Rows with a quantity above zero show the subtotal and a green highlight. Other rows
         // alternate light gray on odd positions and white on even ones.
@@ -202,12 +202,12 @@ public class SalesEntryAdapter extends BaseAdapter implements Filterable {
             viewHolder.layoutPromoItem.setVisibility(View.VISIBLE);
             // For rows that report a promo, the promo model must be non-null, because its getters
             // are called right away.
-            promoItemObj = salesEntryModel.getPromoItemModel();
-            viewHolder.tvPromoItemName.setText(promoItemObj.getsPromoItemDesc());
-            viewHolder.tvPromoItemLot.setText(promoItemObj.getsPromoItemLot());
-            viewHolder.tvPromoItemPrice.setText(promoItemObj.getdPromoItemPrice().toString());
-            viewHolder.tvPromoItemQty.setText(Integer.toString(promoItemObj.getiFreeQtyTotal()));
-            viewHolder.tvPromoItemValue.setText(HelperLibrary.decimalFormat.format(promoItemObj.getdFreeQtyValue()));
+            promoItemModel = salesEntryModel.getPromoItemModel();
+            viewHolder.tvPromoItemName.setText(promoItemModel.getsPromoItemDesc());
+            viewHolder.tvPromoItemLot.setText(promoItemModel.getsPromoItemLot());
+            viewHolder.tvPromoItemPrice.setText(promoItemModel.getdPromoItemPrice().toString());
+            viewHolder.tvPromoItemQty.setText(Integer.toString(promoItemModel.getiFreeQtyTotal()));
+            viewHolder.tvPromoItemValue.setText(HelperLibrary.decimalFormat.format(promoItemModel.getdFreeQtyValue()));
         } else {
             viewHolder.layoutPromoItem.setVisibility(View.GONE);
         }

@@ -132,7 +132,7 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
 
         final SalesEntryModel salesEntryModel = displayedArrayList.get(position);
         final String hashMapKey = salesEntryModel.get_item_code() + "-" + salesEntryModel.get_price_lot();
-        final PromoItemModel promoItemObj;
+        final PromoItemModel promoItemModel;
 
         // Only odd rows are painted gray. Even rows keep the layout's own background.
         if (position % 2 == 1) {
@@ -176,15 +176,15 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
         if (salesEntryModel.isbHasPromo()) {
             // Has Promo
             viewHolder.layoutPromoItem.setVisibility(View.VISIBLE);
-            promoItemObj = salesEntryModel.getPromoItemModel();
-            viewHolder.tvPromoItemName.setText(promoItemObj.getsPromoItemDesc());
-            viewHolder.tvPromoItemLot.setText(promoItemObj.getsPromoItemLot());
-            viewHolder.tvPromoItemPrice.setText(promoItemObj.getdPromoItemPrice().toString());
-            viewHolder.tvPromoItemQty.setText(Integer.toString(promoItemObj.getiFreeQtyTotal()));
+            promoItemModel = salesEntryModel.getPromoItemModel();
+            viewHolder.tvPromoItemName.setText(promoItemModel.getsPromoItemDesc());
+            viewHolder.tvPromoItemLot.setText(promoItemModel.getsPromoItemLot());
+            viewHolder.tvPromoItemPrice.setText(promoItemModel.getdPromoItemPrice().toString());
+            viewHolder.tvPromoItemQty.setText(Integer.toString(promoItemModel.getiFreeQtyTotal()));
         } else {
             // Must be assigned on both branches because the watcher captures it. The watcher reads
             // it only when isbHasPromo is true.
-            promoItemObj = null;
+            promoItemModel = null;
             viewHolder.layoutPromoItem.setVisibility(View.GONE);
         }
         // Hide Pricing Rule Layout
@@ -236,22 +236,22 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
                         if (salesEntryModel.isbHasPromo()) {
 
                             // Get Promo Item Price
-                            dPromoItemPrice = promoItemObj.getdPromoItemPrice();
+                            dPromoItemPrice = promoItemModel.getdPromoItemPrice();
 
-                            iPromoAppliedQty = promoItemObj.getiAppliedQty();
+                            iPromoAppliedQty = promoItemModel.getiAppliedQty();
                             // Calculate Free Qty
                             iPromoItemQty = qty / iPromoAppliedQty;
                             // The promo model is updated in place, so the free quantity shown on
                             // rebind reflects the latest edit.
-                            promoItemObj.setiFreeQtyTotal(iPromoItemQty);
-                            String sPromoItemQty = Integer.toString(promoItemObj.getiFreeQtyTotal());
+                            promoItemModel.setiFreeQtyTotal(iPromoItemQty);
+                            String sPromoItemQty = Integer.toString(promoItemModel.getiFreeQtyTotal());
                             viewHolder.tvPromoItemQty.setText(sPromoItemQty);
                             dPromoLineTotal = dPromoItemPrice * iPromoItemQty;
                             String sPromoLineTotal = HelperLibrary.decimalFormat.format(dPromoLineTotal).toString();
                             viewHolder.tvPromoItemValue.setText(sPromoLineTotal);
 
                             // Set PromoItemModel object to SalesEntryModel object
-                            salesEntryModel.setPromoItemModel(promoItemObj);
+                            salesEntryModel.setPromoItemModel(promoItemModel);
                         } else {
                             // Set No Promo Item to SalesEntryModel object
                             salesEntryModel.setPromoItemModel(null);
