@@ -136,15 +136,15 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 				// Totals cover only the rows now displayed. For rows (net 10.5, qty 4) and (net
 				// 2.0, qty 3) this gives items 2, qty 7, and value 42.0 + 6.0 = 48.0. An empty
 				// result reports all zeros.
-				int iTotaItems = 0, iTotalQty = 0;
+				int iTotalItems = 0, iTotalQty = 0;
 				double dTotalQtyKG = 0.00, dTotalValue = 0.00;
 				for (int i = 0; i < displayedArrayList.size(); i++) {
-					iTotaItems = displayedArrayList.size();
+					iTotalItems = displayedArrayList.size();
 					iTotalQty = iTotalQty + displayedArrayList.get(i).getQtyOnHand();
 					dTotalQtyKG = dTotalQtyKG + displayedArrayList.get(i).getQtyOnHandKG();
 					dTotalValue = dTotalValue + (displayedArrayList.get(i).getNetPrice()* (double)displayedArrayList.get(i).getQtyOnHand());
 				}
-				InventoryActivity.updateStockSummary(iTotaItems, iTotalQty, dTotalQtyKG, dTotalValue);
+				InventoryActivity.updateStockSummary(iTotalItems, iTotalQty, dTotalQtyKG, dTotalValue);
 			}
 
 			@Override
