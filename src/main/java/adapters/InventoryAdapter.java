@@ -142,7 +142,7 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 					iTotalItems = displayedArrayList.size();
 					iTotalQty = iTotalQty + displayedArrayList.get(i).getQtyOnHand();
 					dTotalQtyKG = dTotalQtyKG + displayedArrayList.get(i).getQtyOnHandKG();
-					dTotalValue = dTotalValue + (displayedArrayList.get(i).getNetPrice()* (double)displayedArrayList.get(i).getQtyOnHand());
+					dTotalValue = dTotalValue + (displayedArrayList.get(i).getNetPrice()* displayedArrayList.get(i).getQtyOnHand());
 				}
 				InventoryActivity.updateStockSummary(iTotalItems, iTotalQty, dTotalQtyKG, dTotalValue);
 			}
