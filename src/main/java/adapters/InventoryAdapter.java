@@ -32,9 +32,9 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 	/** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
 	int iViewTypeCount = 1;
 
-	public InventoryAdapter(Context context, ArrayList<InventoryModel> todayList){
+	public InventoryAdapter(Context context, ArrayList<InventoryModel> inventoryList){
 		this.context = context;
-		inventoryModelArrayList = todayList;
+		inventoryModelArrayList = inventoryList;
 		displayedArrayList = inventoryModelArrayList;
 	}
 	@Override
