@@ -124,7 +124,7 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
@@ -181,7 +181,6 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 				return results;
 			}
 		};
-		return filter;
 	}
 
 	private class ViewHolder {

@@ -119,7 +119,7 @@ public class PriceListAdapter extends BaseAdapter implements Filterable{
 
     @Override
     public android.widget.Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
@@ -164,7 +164,6 @@ public class PriceListAdapter extends BaseAdapter implements Filterable{
                 return results;
             }
         };
-        return filter;
     }
 
     private class ViewHolder {
