@@ -282,7 +282,7 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
                 Log.d("SalesEntryAdapter", "########## performFiltering... " + word.toString());
 
                 FilterResults results = new FilterResults();
-                ArrayList<UninvoicedSalesReturnEntryModel> FilteredPlayers = new ArrayList<>();
+                ArrayList<UninvoicedSalesReturnEntryModel> filteredArrayList = new ArrayList<>();
                 // If there is no full list, the current displayed rows are copied to serve as one.
                 if (uninvoicedSalesReturnEntryModelArrayList == null)
                     uninvoicedSalesReturnEntryModelArrayList = new ArrayList<>(displayedArrayList);
@@ -302,11 +302,11 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
                         for (int i = 0; i < uninvoicedSalesReturnEntryModelArrayList.size(); i++) {
                             // Exact equality, so a partial product line name matches nothing.
                             if (uninvoicedSalesReturnEntryModelArrayList.get(i).get_prod_line().toLowerCase().equals(query.toString())) {
-                                FilteredPlayers.add(uninvoicedSalesReturnEntryModelArrayList.get(i));
+                                filteredArrayList.add(uninvoicedSalesReturnEntryModelArrayList.get(i));
                             }
                         }
-                        results.count = FilteredPlayers.size();
-                        results.values = FilteredPlayers;
+                        results.count = filteredArrayList.size();
+                        results.values = filteredArrayList;
                     }
                 }
                 return results;
