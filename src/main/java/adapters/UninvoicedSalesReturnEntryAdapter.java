@@ -301,7 +301,7 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
                     } else {
                         for (int i = 0; i < uninvoicedSalesReturnEntryModelArrayList.size(); i++) {
                             // Exact equality, so a partial product line name matches nothing.
-                            if (uninvoicedSalesReturnEntryModelArrayList.get(i).get_prod_line().toLowerCase().equals(query.toString())) {
+                            if (uninvoicedSalesReturnEntryModelArrayList.get(i).get_prod_line().toLowerCase().equals(query)) {
                                 filteredArrayList.add(uninvoicedSalesReturnEntryModelArrayList.get(i));
                             }
                         }
