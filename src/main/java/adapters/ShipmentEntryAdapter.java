@@ -167,9 +167,9 @@ public class ShipmentEntryAdapter extends BaseAdapter {
                         for (Map.Entry<String, Integer> entry : ShipmentLotAdapter.hmDialogLotBreakup.entrySet()) {
                             // Keys are "itemCode-lot". A key without a hyphen throws here, and a
                             // hyphen inside the item code shifts both parts.
-                            String s[] = entry.getKey().split("-");
-                            String sItemCode = s[0];
-                            String sLot = s[1];
+                            String keyParts[] = entry.getKey().split("-");
+                            String sItemCode = keyParts[0];
+                            String sLot = keyParts[1];
                             if (!sItemCode.equals(shipmentEntryModel.getsItemCode())) continue;
                             int iShipmentQty = Integer.valueOf(entry.getValue().toString());
 
