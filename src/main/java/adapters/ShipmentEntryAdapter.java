@@ -149,7 +149,7 @@ public class ShipmentEntryAdapter extends BaseAdapter {
                 for (Map.Entry<String, Integer> entry : holder.hmShipmentLotMapping.entrySet()) {
                     Log.d("Explore HashMap", entry.getKey() + " : " + entry.getValue().toString());
 
-                    shipmentLotMappings.add(new ShipmentLotMapping(entry.getKey(), Integer.valueOf(entry.getValue().toString()).intValue()));
+                    shipmentLotMappings.add(new ShipmentLotMapping(entry.getKey(), entry.getValue()));
                 }
 
                 ListView lv = (ListView) dialogView.findViewById(R.id.lvDialogLotBreakup);
@@ -171,7 +171,7 @@ public class ShipmentEntryAdapter extends BaseAdapter {
                             String sItemCode = keyParts[0];
                             String sLot = keyParts[1];
                             if (!sItemCode.equals(shipmentEntryModel.getsItemCode())) continue;
-                            int iShipmentQty = Integer.valueOf(entry.getValue().toString());
+                            int iShipmentQty = entry.getValue();
 
                             String sItemLotKey = entry.getKey();
                             Log.d("\nsItemLotKey:: ", "##### " + sItemLotKey);
@@ -194,7 +194,7 @@ public class ShipmentEntryAdapter extends BaseAdapter {
                             //************************ End Hash map  ************************
 
                             if (sItemCode.equals(shipmentEntryModel.getsItemCode())) {
-                                iQtyTotalByItem = iQtyTotalByItem + Integer.parseInt(entry.getValue().toString());
+                                iQtyTotalByItem = iQtyTotalByItem + entry.getValue();
                             }
                         }
                         Log.d("iQtyTotalByItem", "******** " + iQtyTotalByItem);
