@@ -135,8 +135,7 @@ public class GrrEntryAdapter extends BaseAdapter {
                     int qtyValue = Integer.parseInt(holder.etReceiptQtyGood.getText().toString());
                     grrModelArrayList.get(position).setiQtyReceiptGood(qtyValue);
                 }catch (Exception e){
-                    int qtyValue = 0;
-                    grrModelArrayList.get(position).setiQtyReceiptGood(qtyValue);
+                    grrModelArrayList.get(position).setiQtyReceiptGood(0);
                 }
 
             }
@@ -163,8 +162,7 @@ public class GrrEntryAdapter extends BaseAdapter {
                     int qtyValue = Integer.parseInt(holder.etReceiptQtyShort.getText().toString());
                     grrModelArrayList.get(position).setiQtyReceiptShort(qtyValue);
                 }catch (Exception e){
-                    int qtyValue = 0;
-                    grrModelArrayList.get(position).setiQtyReceiptShort(qtyValue);
+                    grrModelArrayList.get(position).setiQtyReceiptShort(0);
                 }
             }
         });
@@ -189,8 +187,7 @@ public class GrrEntryAdapter extends BaseAdapter {
                     int qtyValue = Integer.parseInt(holder.etReceiptQtyDamaged.getText().toString());
                     grrModelArrayList.get(position).setiQtyReceiptDamaged(qtyValue);
                 }catch (Exception e){
-                    int qtyValue = 0;
-                    grrModelArrayList.get(position).setiQtyReceiptDamaged(qtyValue);
+                    grrModelArrayList.get(position).setiQtyReceiptDamaged(0);
                 }
             }
         });
