@@ -127,7 +127,7 @@ public class IndentEntryAdapter extends BaseAdapter {
                 // same as entering 0.
                 int numQty = 0;
                 try {
-                    numQty = new Integer(s.toString().trim());
+                    numQty = Integer.parseInt(s.toString().trim());
                 } catch (NumberFormatException e){
                     // do nothing
                 }

@@ -166,7 +166,7 @@ public class SalesEditAdapter extends BaseAdapter {
                 // Blank or non-numeric text counts as 0, which also removes the line from the
                 // revised map below.
                 try {
-                    revisedQty = new Integer(s.toString().trim()).intValue();
+                    revisedQty = Integer.parseInt(s.toString().trim());
                 } catch (NumberFormatException e) {
                 }
 

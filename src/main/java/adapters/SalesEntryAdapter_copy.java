@@ -208,7 +208,7 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
                 // from orderMapping. Negative numbers parse as they are.
                 int qty = 0;
                 try {
-                    qty = new Integer(s.toString().trim());
+                    qty = Integer.parseInt(s.toString().trim());
 
                 } catch (NumberFormatException ex) {
 

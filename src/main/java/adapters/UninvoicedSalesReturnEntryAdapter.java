@@ -193,7 +193,7 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
                 // Blanks, decimals such as "2.5" and values past Integer.MAX_VALUE throw here,
                 // leaving iQty at 0.
                 try{
-                    iQty = new Integer(s.toString().trim());
+                    iQty = Integer.parseInt(s.toString().trim());
                 }
                 catch (NumberFormatException n){
 
