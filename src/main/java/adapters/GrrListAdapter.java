@@ -26,10 +26,10 @@ import utility.HelperLibrary;
 public class GrrListAdapter extends BaseAdapter implements Filterable {
     /**
      * Both lists are static and shared by every instance. grrArrayList is what the list shows, and
-     * grrArrayListCopy is the source that filtering reads.
+     * fullGrrArrayList is the source that filtering reads.
      */
     public static ArrayList<GrrListModel> grrArrayList;
-    public static ArrayList<GrrListModel> grrArrayListCopy;
+    public static ArrayList<GrrListModel> fullGrrArrayList;
     /** The view type count ListView asked for when the adapter was set; its recycler keeps it. */
     int iViewTypeCount = 1;
 
@@ -38,9 +38,9 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
     public GrrListAdapter(Context context, ArrayList<GrrListModel> grrArrayList){
         this.context=context;
         this.grrArrayList=grrArrayList;
-        // grrArrayListCopy is the same list object, not a copy. Filtering never modifies it; it
+        // fullGrrArrayList is the same list object, not a copy. Filtering never modifies it; it
         // only replaces grrArrayList with a new list or with this one.
-        this.grrArrayListCopy = grrArrayList;
+        this.fullGrrArrayList = grrArrayList;
     }
 
     @Override
@@ -56,23 +56,23 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
                 if (constraint.equals("all")) {
                     // "all" hands back the source list itself, so the displayed list and the
                     // source become the same object again.
-                    results.count = grrArrayListCopy.size();
-                    results.values = grrArrayListCopy;
+                    results.count = fullGrrArrayList.size();
+                    results.values = fullGrrArrayList;
                     Log.d("### performFiltering","Filter Option Selected: "+ constraint + " ##### ArrayList has been RESET [count# " + results.count+"]");
 
                     return results;
                 }
-                for (int i = 0; i < grrArrayListCopy.size(); i++) {
+                for (int i = 0; i < fullGrrArrayList.size(); i++) {
                     // String.equals only matches a String constraint with the same case. For
                     // example, "closed" matches status "closed" but not "Closed". Statuses must
                     // not be null.
-                    if (grrArrayListCopy.get(i).getsStatus().equals(constraint)) {
-                        filteredArray.add(grrArrayListCopy.get(i));
+                    if (fullGrrArrayList.get(i).getsStatus().equals(constraint)) {
+                        filteredArray.add(fullGrrArrayList.get(i));
 
-                        Log.d("**** performFiltering:","Added to Filtered Array: "+ grrArrayListCopy.get(i).getsOrderNumber());
+                        Log.d("**** performFiltering:","Added to Filtered Array: "+ fullGrrArrayList.get(i).getsOrderNumber());
 
                     } else {
-                        Log.d("**** performFiltering:","Removed from Filtered Array: "+ grrArrayListCopy.get(i).getsOrderNumber());
+                        Log.d("**** performFiltering:","Removed from Filtered Array: "+ fullGrrArrayList.get(i).getsOrderNumber());
                     }
                 }
 
