@@ -382,12 +382,12 @@ public class IndentPreviewFragment extends BaseFragment {
                             // response from server is in JSONStringObject
                             try {
                                 //converting response to json object
-                                JSONObject obj = new JSONObject(response);
-                                message = obj.getString("message");
+                                JSONObject jsonObject = new JSONObject(response);
+                                message = jsonObject.getString("message");
 
                                 // A missing "message" or "error" key throws JSONException and
                                 // lands in the catch below.
-                                if (obj.getBoolean("error") == false) {
+                                if (jsonObject.getBoolean("error") == false) {
                                     SweetAlertDialog successDialog = null;
                                     successDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
                                     successDialog.setTitleText("Successful!")
@@ -406,8 +406,8 @@ public class IndentPreviewFragment extends BaseFragment {
                                                     // Clear indentMapping
                                                     IndentEntryAdapter.indentMapping.clear();
 
-                                                    Intent i = new Intent(getActivity(), IndentListActivity.class);
-                                                    startActivity(i);
+                                                    Intent intent = new Intent(getActivity(), IndentListActivity.class);
+                                                    startActivity(intent);
 
                                                     // finish activity
                                                     getActivity().finish();
