@@ -388,8 +388,7 @@ public class IndentPreviewFragment extends BaseFragment {
                                 // A missing "message" or "error" key throws JSONException and
                                 // lands in the catch below.
                                 if (jsonObject.getBoolean("error") == false) {
-                                    SweetAlertDialog successDialog = null;
-                                    successDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
+                                    SweetAlertDialog successDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
                                     successDialog.setTitleText("Successful!")
                                             .setContentText(message)
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -427,8 +426,7 @@ public class IndentPreviewFragment extends BaseFragment {
                                         message = response;
                                     }
 
-                                    SweetAlertDialog errorDialog = null;
-                                    errorDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
+                                    SweetAlertDialog errorDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                                     errorDialog.setTitleText("Oops...")
                                             .setContentText(message)
                                             .show();
