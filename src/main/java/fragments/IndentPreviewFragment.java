@@ -191,13 +191,13 @@ public class IndentPreviewFragment extends BaseFragment {
                 IndentModel model = indentModelArrayList.get(i);
 
                 if (model != null) {
-                    // NullPointerException Handling
+                    // A null or non-numeric value throws and is skipped
                     try {
                         if (Double.parseDouble(model.getEditTextValue()) > 0) {
                             indentPreviewArrayList.add(model);
                         }
-                    } catch (Exception nullPointerException) {
-                        Log.d(ACTIVITY_TOKEN, "****** renderIndentPreview() >> " + nullPointerException.getMessage());
+                    } catch (Exception e) {
+                        Log.d(ACTIVITY_TOKEN, "****** renderIndentPreview() >> " + e.getMessage());
                     }
                 }
             }
@@ -322,7 +322,7 @@ public class IndentPreviewFragment extends BaseFragment {
             IndentModel model = indentPreviewArrayList.get(i);
 
             if (model != null) {
-                // NullPointerException Handling
+                // A non-numeric value throws and is skipped
                 try {
                     if (model.getEditTextValue() != null) {
                         if (Double.parseDouble(model.getEditTextValue()) > 0) {
@@ -336,8 +336,8 @@ public class IndentPreviewFragment extends BaseFragment {
                             jsonStringFromArray += indentObject.toString() + ",";
                         }
                     }
-                } catch (Exception nullPointerException) {
-                    Log.d(ACTIVITY_TOKEN, "saveIndent() >> " + nullPointerException.getMessage());
+                } catch (Exception e) {
+                    Log.d(ACTIVITY_TOKEN, "saveIndent() >> " + e.getMessage());
                 }
             }
         }
