@@ -210,7 +210,7 @@ public class IndentCategoryFragment extends BaseFragment {
 
               // "message" is read even on success, so a reply without it goes to the outer catch
               // and shows a toast.
-              String obj_message = jsonObject.getString("message");
+              String message = jsonObject.getString("message");
 
               if (!jsonObject.getBoolean("error")) {
 
@@ -232,7 +232,7 @@ public class IndentCategoryFragment extends BaseFragment {
                 }
 
               } else {
-                Toast.makeText(getActivity(), obj_message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
               }
 
             } catch (JSONException e) {

@@ -208,7 +208,7 @@ public class IndentFragment extends BaseFragment {
 
                                 // "message" is required on both paths; without it the catch below
                                 // runs.
-                                String obj_message = jsonObject.getString("message");
+                                String message = jsonObject.getString("message");
 
                                 if (!jsonObject.getBoolean("error")) {
 
@@ -218,10 +218,10 @@ public class IndentFragment extends BaseFragment {
                                 }
                                 else {
                                     // error from WebService
-                                    if (obj_message.isEmpty()) {
-                                        obj_message = response;
+                                    if (message.isEmpty()) {
+                                        message = response;
                                     }
-                                    Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + obj_message + " *****");
+                                    Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + message + " *****");
 
                                     // On failure Next is disabled and the timestamp reset so
                                     // Cancel responds at once instead of waiting ten seconds.
