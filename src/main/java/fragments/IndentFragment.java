@@ -176,8 +176,8 @@ public class IndentFragment extends BaseFragment {
             IndentEntryAdapter.indentMapping.clear();
             IndentEntryAdapter.indentModelArrayList.clear();
 
-        } catch (Exception fex) {
-            Log.d("onStop Activity:", "******* " + fex.getMessage());
+        } catch (Exception e) {
+            Log.d("onStop Activity:", "******* " + e.getMessage());
         }
     }
 
