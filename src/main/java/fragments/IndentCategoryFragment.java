@@ -1,5 +1,6 @@
 package fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class IndentCategoryFragment extends BaseFragment {
 
     // Depot code from "sp_site" in loginPreferences, or null if not stored. It is sent as the
     // "depot" parameter.
-    sp_depotCode = getActivity().getSharedPreferences("loginPreferences", 0).getString("sp_site", null);
+    sp_depotCode = getActivity().getSharedPreferences("loginPreferences", Context.MODE_PRIVATE).getString("sp_site", null);
 
 
     // View references ------------------------- /*

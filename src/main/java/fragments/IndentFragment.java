@@ -2,6 +2,7 @@ package fragments;
 
 import adapters.IndentEntryAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -97,7 +98,7 @@ public class IndentFragment extends BaseFragment {
         tv_summaryQtyPc = (TextView) view.findViewById(R.id.tv_summaryQtyPc);
         tv_summaryQtyKg = (TextView) view.findViewById(R.id.tv_summaryQtyKg);
 
-        SharedPreferences sp_login = getActivity().getSharedPreferences("loginPreferences", 0);
+        SharedPreferences sp_login = getActivity().getSharedPreferences("loginPreferences", Context.MODE_PRIVATE);
         sp_depotCode = sp_login.getString("sp_site", null);
         sp_divisionCode = sp_login.getString("sp_division", null);
 
