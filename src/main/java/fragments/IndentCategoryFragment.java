@@ -1,5 +1,6 @@
 package fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class IndentCategoryFragment extends BaseFragment {
 
     // Depot code from "sp_site" in loginPreferences, or null if not stored. It is sent as the
     // "depot" parameter.
-    sp_depotCode = getActivity().getSharedPreferences("loginPreferences", 0).getString("sp_site", null);
+    sp_depotCode = getActivity().getSharedPreferences("loginPreferences", Context.MODE_PRIVATE).getString("sp_site", null);
 
 
     // View references ------------------------- /*
@@ -210,7 +211,7 @@ public class IndentCategoryFragment extends BaseFragment {
 
               // "message" is read even on success, so a reply without it goes to the outer catch
               // and shows a toast.
-              String obj_message = jsonObject.getString("message");
+              String message = jsonObject.getString("message");
 
               if (!jsonObject.getBoolean("error")) {
 
@@ -232,7 +233,7 @@ public class IndentCategoryFragment extends BaseFragment {
                 }
 
               } else {
-                Toast.makeText(getActivity(), obj_message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
               }
 
             } catch (JSONException e) {

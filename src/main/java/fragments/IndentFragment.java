@@ -2,6 +2,7 @@ package fragments;
 
 import adapters.IndentEntryAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -97,7 +98,7 @@ public class IndentFragment extends BaseFragment {
         tv_summaryQtyPc = (TextView) view.findViewById(R.id.tv_summaryQtyPc);
         tv_summaryQtyKg = (TextView) view.findViewById(R.id.tv_summaryQtyKg);
 
-        SharedPreferences sp_login = getActivity().getSharedPreferences("loginPreferences", 0);
+        SharedPreferences sp_login = getActivity().getSharedPreferences("loginPreferences", Context.MODE_PRIVATE);
         sp_depotCode = sp_login.getString("sp_site", null);
         sp_divisionCode = sp_login.getString("sp_division", null);
 
@@ -176,8 +177,8 @@ public class IndentFragment extends BaseFragment {
             IndentEntryAdapter.indentMapping.clear();
             IndentEntryAdapter.indentModelArrayList.clear();
 
-        } catch (Exception fex) {
-            Log.d("onStop Activity:", "******* " + fex.getMessage());
+        } catch (Exception e) {
+            Log.d("onStop Activity:", "******* " + e.getMessage());
         }
     }
 
@@ -208,7 +209,7 @@ public class IndentFragment extends BaseFragment {
 
                                 // "message" is required on both paths; without it the catch below
                                 // runs.
-                                String obj_message = jsonObject.getString("message");
+                                String message = jsonObject.getString("message");
 
                                 if (!jsonObject.getBoolean("error")) {
 
@@ -218,10 +219,10 @@ public class IndentFragment extends BaseFragment {
                                 }
                                 else {
                                     // error from WebService
-                                    if (obj_message.isEmpty()) {
-                                        obj_message = response;
+                                    if (message.isEmpty()) {
+                                        message = response;
                                     }
-                                    Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + obj_message + " *****");
+                                    Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + message + " *****");
 
                                     // On failure Next is disabled and the timestamp reset so
                                     // Cancel responds at once instead of waiting ten seconds.

@@ -191,13 +191,13 @@ public class IndentPreviewFragment extends BaseFragment {
                 IndentModel model = indentModelArrayList.get(i);
 
                 if (model != null) {
-                    // NullPointerException Handling
+                    // A null or non-numeric value throws and is skipped
                     try {
                         if (Double.parseDouble(model.getEditTextValue()) > 0) {
                             indentPreviewArrayList.add(model);
                         }
-                    } catch (Exception nullPointerException) {
-                        Log.d(ACTIVITY_TOKEN, "****** renderIndentPreview() >> " + nullPointerException.getMessage());
+                    } catch (Exception e) {
+                        Log.d(ACTIVITY_TOKEN, "****** renderIndentPreview() >> " + e.getMessage());
                     }
                 }
             }
@@ -322,7 +322,7 @@ public class IndentPreviewFragment extends BaseFragment {
             IndentModel model = indentPreviewArrayList.get(i);
 
             if (model != null) {
-                // NullPointerException Handling
+                // A non-numeric value throws and is skipped
                 try {
                     if (model.getEditTextValue() != null) {
                         if (Double.parseDouble(model.getEditTextValue()) > 0) {
@@ -336,8 +336,8 @@ public class IndentPreviewFragment extends BaseFragment {
                             jsonStringFromArray += indentObject.toString() + ",";
                         }
                     }
-                } catch (Exception nullPointerException) {
-                    Log.d(ACTIVITY_TOKEN, "saveIndent() >> " + nullPointerException.getMessage());
+                } catch (Exception e) {
+                    Log.d(ACTIVITY_TOKEN, "saveIndent() >> " + e.getMessage());
                 }
             }
         }
@@ -382,14 +382,13 @@ public class IndentPreviewFragment extends BaseFragment {
                             // response from server is in JSONStringObject
                             try {
                                 //converting response to json object
-                                JSONObject obj = new JSONObject(response);
-                                message = obj.getString("message");
+                                JSONObject jsonObject = new JSONObject(response);
+                                message = jsonObject.getString("message");
 
                                 // A missing "message" or "error" key throws JSONException and
                                 // lands in the catch below.
-                                if (obj.getBoolean("error") == false) {
-                                    SweetAlertDialog successDialog = null;
-                                    successDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
+                                if (jsonObject.getBoolean("error") == false) {
+                                    SweetAlertDialog successDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
                                     successDialog.setTitleText("Successful!")
                                             .setContentText(message)
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -406,8 +405,8 @@ public class IndentPreviewFragment extends BaseFragment {
                                                     // Clear indentMapping
                                                     IndentEntryAdapter.indentMapping.clear();
 
-                                                    Intent i = new Intent(getActivity(), IndentListActivity.class);
-                                                    startActivity(i);
+                                                    Intent intent = new Intent(getActivity(), IndentListActivity.class);
+                                                    startActivity(intent);
 
                                                     // finish activity
                                                     getActivity().finish();
@@ -427,8 +426,7 @@ public class IndentPreviewFragment extends BaseFragment {
                                         message = response;
                                     }
 
-                                    SweetAlertDialog errorDialog = null;
-                                    errorDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
+                                    SweetAlertDialog errorDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                                     errorDialog.setTitleText("Oops...")
                                             .setContentText(message)
                                             .show();
