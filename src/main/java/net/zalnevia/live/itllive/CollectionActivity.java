@@ -167,7 +167,7 @@ public class CollectionActivity extends AppCompatActivity {
         try {
             tv_customerName.setText(customerModel.getDescription());
             tv_customerSubtext.setText(customerModel.getCustomerAddress());
-            et_customerOutstanding.setText(HelperLibrary.decimalFormat.format(customerModel.getOutstanding()).toString());
+            et_customerOutstanding.setText(HelperLibrary.decimalFormat.format(customerModel.getOutstanding()));
             et_collectionDate.setText(HelperLibrary.today("dd MMM, yyyy"));
         } catch (Exception e) {
             Log.d("Rendering Exception", "******* " + e.getMessage());
@@ -319,8 +319,8 @@ public class CollectionActivity extends AppCompatActivity {
     }
 
     private boolean validateInputs() {
-        boolean b = false;
-        String s = "";
+        boolean isValid = false;
+        String message = "";
 
         // Anchor view for the snackbar. The footer is used when present, otherwise the Save
         // button.
@@ -347,24 +347,24 @@ public class CollectionActivity extends AppCompatActivity {
             // Checked first, so the empty-amount messages only appear once both entries agree. For
             // example, 500 and 50 gives "Collection amount does not match! 500.0 :: 50.0".
             if (Double.compare(this.dCollectionAmount, this.dCollectionAmount2) != 0) {
-                s = "Collection amount does not match! " + this.dCollectionAmount + " :: " + this.dCollectionAmount2;
+                message = "Collection amount does not match! " + this.dCollectionAmount + " :: " + this.dCollectionAmount2;
             } else if (this.dCollectionAmount == 0.00) {
-                s = "Please enter collection amount!";
+                message = "Please enter collection amount!";
             } else if (this.dCollectionAmount2 == 0.00) {
-                s = "Please confirm collection amount!";
+                message = "Please confirm collection amount!";
             } else {
-                s = "Whoa! ready to go..";
-                b = true;
+                message = "Whoa! ready to go..";
+                isValid = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            s = e.getMessage();
+            message = e.getMessage();
         }
 
-        if (!b) {
-            HelperLibrary.shortSnackNew(this_view, s, view);
+        if (!isValid) {
+            HelperLibrary.shortSnackNew(this_view, message, view);
         }
 
-        return b;
+        return isValid;
     }
 }
