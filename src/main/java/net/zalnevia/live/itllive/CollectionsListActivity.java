@@ -242,19 +242,19 @@ public class CollectionsListActivity extends AppCompatActivity {
 
         try {
             for (int index = 0; index < collections.length(); index++) {
-                JSONObject obj = collections.getJSONObject(index);
+                JSONObject collection = collections.getJSONObject(index);
 
                 // The model takes the date before the amount.
                 collectionModelList.add(new CollectionModel(
-                        obj.getInt("col_id"),
-                        obj.getString("depot"),
-                        obj.getString("customer"),
-                        obj.getString("cm_description"),
-                        obj.getString("cm_address"),
-                        obj.getString("col_date"),
-                        obj.getDouble("col_amount"),
-                        obj.getString("col_status"),
-                        obj.getString("reversible")
+                        collection.getInt("col_id"),
+                        collection.getString("depot"),
+                        collection.getString("customer"),
+                        collection.getString("cm_description"),
+                        collection.getString("cm_address"),
+                        collection.getString("col_date"),
+                        collection.getDouble("col_amount"),
+                        collection.getString("col_status"),
+                        collection.getString("reversible")
                 ));
             }
         } catch (JSONException e) {
