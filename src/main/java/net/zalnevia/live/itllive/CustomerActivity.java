@@ -108,7 +108,7 @@ public class CustomerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //GET DEPOT CODE FROM LOGIN PREFERENCES
-        sp_depotCode = getSharedPreferences("loginPreferences", 0).getString("sp_site", null);
+        sp_depotCode = getSharedPreferences("loginPreferences", MODE_PRIVATE).getString("sp_site", null);
 
         //INITIALIZE ARRAYLIST
         invoiceArrayList = new ArrayList<>();
@@ -320,11 +320,11 @@ public class CustomerActivity extends AppCompatActivity {
                                 tv_customerDesc.setText(customerObject.getDescription());
                                 tv_customerDetails.setText(customerObject.getCustomer() + " | " +
                                         jsonCustomerInfo.getString("cm_address"));
-                                tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()).toString());
-                                tv_maximumCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getCreditLimit()).toString());
-                                tv_outstanding.setText(HelperLibrary.decimalFormat.format(customerObject.getOutstanding()).toString());
-                                tv_salesAmountToday.setText(HelperLibrary.decimalFormat.format(customerObject.getSalesToday()).toString());
-                                tv_collectionAmountToday.setText(HelperLibrary.decimalFormat.format(customerObject.getCollectionToday()).toString());
+                                tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()));
+                                tv_maximumCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getCreditLimit()));
+                                tv_outstanding.setText(HelperLibrary.decimalFormat.format(customerObject.getOutstanding()));
+                                tv_salesAmountToday.setText(HelperLibrary.decimalFormat.format(customerObject.getSalesToday()));
+                                tv_collectionAmountToday.setText(HelperLibrary.decimalFormat.format(customerObject.getCollectionToday()));
 
                                 // Chained here so invoices are requested only after a successful
                                 // info response. A failed or unparsable response leaves the
@@ -482,13 +482,13 @@ public class CustomerActivity extends AppCompatActivity {
     }
 
     //REFRESH INVOICES LISTVIEW WITH INVOICES DETAILS PASSED FROM JSONARRAY
-    private void refreshInvoicesList(JSONArray Message) throws JSONException {
+    private void refreshInvoicesList(JSONArray invoices) throws JSONException {
         //CLEAR PREVIOUS INVOICES IN ARRAY LIST
         invoiceArrayList.clear();
 
         //FILL ARRAYLIST INVOICES WITH DATA FETCHED FROM SERVER
-        for (int i=0; i<Message.length(); i++) {
-            JSONObject invoiceObject = Message.getJSONObject(i);
+        for (int i=0; i<invoices.length(); i++) {
+            JSONObject invoiceObject = invoices.getJSONObject(i);
             // The description comes from the loaded customer, not from the invoice entry. A
             // missing field in any entry throws before the adapter is set, and the caller's catch
             // shows it as a toast.
