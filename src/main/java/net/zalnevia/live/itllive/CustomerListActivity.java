@@ -84,7 +84,7 @@ public class CustomerListActivity extends AppCompatActivity {
         // cleared.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        sp_depotCode = getSharedPreferences("loginPreferences", 0).getString("sp_site", null);
+        sp_depotCode = getSharedPreferences("loginPreferences", MODE_PRIVATE).getString("sp_site", null);
 
         //INITIALIZE ARRAYLIST
         customerList = new ArrayList<>();
@@ -216,15 +216,15 @@ public class CustomerListActivity extends AppCompatActivity {
     }
 
     //REFRESH CUSTOMER LIST VIEW WITH CUSTOMER DETAILS PASSED FROM JSONARRAY
-    private void refreshCustomerList(JSONArray Message) throws JSONException {
+    private void refreshCustomerList(JSONArray customers) throws JSONException {
         //CLEAR PREVIOUS CUSTOMERS IN ARRAY LIST
         customerList.clear();
 
         //FILL ARRAYLIST CUSTOMERS WITH DATA FETCHED FROM SERVER
-        for (int i=0; i<Message.length(); i++) {
+        for (int i=0; i<customers.length(); i++) {
             // A missing field in any entry throws before the adapter is created. On the first load
             // the adapter then stays null and search does nothing.
-            JSONObject customerObject = Message.getJSONObject(i);
+            JSONObject customerObject = customers.getJSONObject(i);
             // Rows use the 7-argument CustomerModel without today's sales and collection. The
             // detail screen reloads the full record by code.
             customerList.add(new CustomerModel(
