@@ -101,8 +101,8 @@ public class DashboardActivity extends AppCompatActivity
     int iNotificationsCount = 0;
 
     /**
-     * A parsed notifications reply for openNotificationDialog2. The notifications item fetches a
-     * fresh reply through openNotificationDialog instead.
+     * A parsed notifications reply for openNotificationDialog(JSONObject). The notifications item
+     * fetches a fresh reply through openNotificationDialog() instead.
      */
     static JSONObject notificationsJsonObject;
 
@@ -730,7 +730,7 @@ public class DashboardActivity extends AppCompatActivity
     }
 
 
-    public void openNotificationDialog2 (JSONObject notificationJsonObject) {
+    public void openNotificationDialog(JSONObject notificationJsonObject) {
         // Dialog box for notifications
         final Dialog dialog = new Dialog(this);
 
