@@ -364,14 +364,14 @@ public class DashboardActivity extends AppCompatActivity
                 try {
                     JSONObject objOutstanding = serverResponse.getJSONObject("outstanding");
                     boolean outstandingError = objOutstanding.getBoolean("error");
-                    String sTodayAmount = "#N/A";
-                    String sTodayCustomers = "#N/A";
+                    String sOutstandingAmount = "#N/A";
+                    String sOutstandingCustomers = "#N/A";
                     if (!outstandingError) {
-                        sTodayAmount = objOutstanding.getString("amount");
-                        sTodayCustomers = objOutstanding.getString("customers");
+                        sOutstandingAmount = objOutstanding.getString("amount");
+                        sOutstandingCustomers = objOutstanding.getString("customers");
                     }
-                    tv_marketDue.setText(sTodayAmount);
-                    tv_marketDue2.setText(sTodayAmount);
+                    tv_marketDue.setText(sOutstandingAmount);
+                    tv_marketDue2.setText(sOutstandingAmount);
                 }catch (Exception e) {
                     e.printStackTrace();
                     tv_marketDue.setText("#N/A");
