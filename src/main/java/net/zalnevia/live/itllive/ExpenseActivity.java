@@ -98,7 +98,7 @@ public class ExpenseActivity extends AppCompatActivity {
         setTitle("Expense Entry");
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
 
-        SharedPreferences spCommon = getSharedPreferences("loginPreferences", 0);
+        SharedPreferences spCommon = getSharedPreferences("loginPreferences", MODE_PRIVATE);
         // Null if nothing was stored under "sp_site"; it is sent unchanged as "depot" in both
         // requests.
         sp_depotCode = spCommon.getString("sp_site", null);
@@ -138,15 +138,15 @@ public class ExpenseActivity extends AppCompatActivity {
                     for (HashMap.Entry<String, Double> entry : hmExpenseEntryData.entrySet()) {
                         // Keys are split at "-". Part 0 is the GL code and part 1 the project
                         // code, e.g. "5101-P7" gives "5101" and "P7".
-                        glCode = entry.getKey().toString().split("-")[0];
-                        projectCode = entry.getKey().toString().split("-")[1];
+                        glCode = entry.getKey().split("-")[0];
+                        projectCode = entry.getKey().split("-")[1];
                         // DEFAULT marks a head without projects, so the server receives an empty
                         // project code for it.
                         if (projectCode.equals("DEFAULT")) projectCode = "";
-                        expenseAmount = Double.valueOf(entry.getValue().toString());
+                        expenseAmount = entry.getValue();
 
                         expenseProjectModelArrayList.add(new ExpenseProjectModel(glCode, projectCode, expenseAmount));
-                        Log.d("\nExpense Data Row", "GL-Project Key: " + entry.getKey().toString() + " :: Amount: " + entry.getValue().toString());
+                        Log.d("\nExpense Data Row", "GL-Project Key: " + entry.getKey() + " :: Amount: " + entry.getValue());
                     }
                     saveExpenseData();
                 } else {
@@ -214,10 +214,10 @@ public class ExpenseActivity extends AppCompatActivity {
 
         for (HashMap.Entry<String, Double> entry : hmExpenseEntryData.entrySet()) {
             lineCount += 1;
-            totalAmount += Double.valueOf(entry.getValue().toString());
+            totalAmount += entry.getValue();
         }
         tvSummaryLineCount.setText(Integer.toString(lineCount));
-        tvSummaryTotalAmount.setText(HelperLibrary.decimalFormat.format(totalAmount).toString());
+        tvSummaryTotalAmount.setText(HelperLibrary.decimalFormat.format(totalAmount));
         dSummaryTotalAmount = totalAmount;
     }
 
@@ -447,9 +447,8 @@ public class ExpenseActivity extends AppCompatActivity {
                                 boolean error = jsonObject.getBoolean("error");
 
                                 if (!error) {
-                                    double cash_in_hand = jsonObject.getDouble("cash_in_hand");
-                                    dCashInHand = cash_in_hand;
-                                    tvCashInHand.setText(HelperLibrary.decimalFormat.format(cash_in_hand).toString());
+                                    dCashInHand = jsonObject.getDouble("cash_in_hand");
+                                    tvCashInHand.setText(HelperLibrary.decimalFormat.format(dCashInHand));
                                     refreshEntryScreen(jsonObject.getJSONArray("data"));
                                 } else {
                                     tvCashInHand.setText("0.00");
@@ -487,16 +486,16 @@ public class ExpenseActivity extends AppCompatActivity {
         expenseEntryModelArrayList.clear();
 
         for (int i = 0; i < mainJsonArray.length(); i++) {
-            HashMap<String, String> hmDummy;
+            HashMap<String, String> hmProjectMapping;
             JSONObject jsonObject = mainJsonArray.getJSONObject(i);
 
             // Only project-enabled heads get a mapping; the others get null. The adapter never
             // iterates a null mapping, because the dialog button stays disabled and hidden for
             // those heads.
             if (jsonObject.getBoolean("project_enabled")) {
-                hmDummy = prepareProjectMapping(jsonObject.getString("gl_code"), jsonObject.getJSONArray("projects"));
+                hmProjectMapping = prepareProjectMapping(jsonObject.getString("gl_code"), jsonObject.getJSONArray("projects"));
             } else {
-                hmDummy = null;
+                hmProjectMapping = null;
             }
             expenseEntryModelArrayList.add(new ExpenseEntryModel(
                     jsonObject.getString("gl_code"),    // emGlCode
@@ -504,7 +503,7 @@ public class ExpenseActivity extends AppCompatActivity {
                     jsonObject.getString("gl_code"),    // emAcCode
                     jsonObject.getBoolean("project_enabled"), // bProjectEnabled
                     jsonObject.getDouble("day_limit"),  // required for amount limit check
-                    hmDummy
+                    hmProjectMapping
             ));
         }
 
@@ -518,12 +517,12 @@ public class ExpenseActivity extends AppCompatActivity {
      * project description. If a project code repeats, the last description wins.
      */
     private HashMap prepareProjectMapping(String glCode, JSONArray projectsArray) throws JSONException {
-        HashMap<String, String> hmObj = new HashMap<>();
+        HashMap<String, String> hmProjectMapping = new HashMap<>();
         for (int j = 0; j < projectsArray.length(); j++) {
-            JSONObject jsObj = projectsArray.getJSONObject(j);
-            hmObj.put(glCode + "-" + jsObj.getString("project_code"), jsObj.getString("project_desc"));
+            JSONObject project = projectsArray.getJSONObject(j);
+            hmProjectMapping.put(glCode + "-" + project.getString("project_code"), project.getString("project_desc"));
         }
-        return hmObj;
+        return hmProjectMapping;
     }
 
 
@@ -612,18 +611,17 @@ public class ExpenseActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Dialog projectDialog = new Dialog(ExpenseActivity.this);
                     View projectDialogView = getLayoutInflater().inflate(R.layout.dialog_project_breakup, null);
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getApplicationContext(), R.style.MyDialogTheme);
                     projectDialog.setContentView(projectDialogView);
                     projectDialog.setTitle("Project Breakup");
 
                     TextView tvDialogTitle = (TextView) projectDialogView.findViewById(R.id.tvProjectBreakupTitle);
                     TextView tvDialogDayLimit = (TextView) projectDialogView.findViewById(R.id.tvDialogAvailDayLimit);
                     tvDialogTitle.setText("Breakup for: " + expenseEntryModel.getsEmDescription());
-                    tvDialogDayLimit.setText(HelperLibrary.decimalFormat.format(expenseEntryModel.getdDayLimit()).toString());
+                    tvDialogDayLimit.setText(HelperLibrary.decimalFormat.format(expenseEntryModel.getdDayLimit()));
 
                     ArrayList<ProjectMapping> pmArrayList = new ArrayList<>();
                     for (HashMap.Entry<String, String> entry : holder.hmProjectMapping.entrySet()) {
-                        pmArrayList.add(new ProjectMapping(entry.getKey().toString(), entry.getValue().toString()));
+                        pmArrayList.add(new ProjectMapping(entry.getKey(), entry.getValue()));
                     }
                     ListView lvProjects = (ListView) projectDialogView.findViewById(R.id.lvDialogProjects);
                     ProjectExpenseAdapter expenseAdapter = new ProjectExpenseAdapter(getApplicationContext(), pmArrayList);
