@@ -100,7 +100,7 @@ public class ExpenseListActivity extends AppCompatActivity {
         //Get site from shared preferences
         SharedPreferences shared = getSharedPreferences("loginPreferences", MODE_PRIVATE);
         // This is null if no site was ever stored, and it is then sent as the depot value.
-        sp_depotCode = (shared.getString("sp_site",null));
+        sp_depotCode = shared.getString("sp_site",null);
 
         // Get today's date
         sToday = HelperLibrary.today("yyyy-MM-dd");
@@ -225,10 +225,7 @@ public class ExpenseListActivity extends AppCompatActivity {
         params.put("from_date", sDateFrom);
         params.put("to_date", sDateTo);
 
-        ExpenseListActivity.PerformNetworkRequest performNetworkRequest;
-
-        performNetworkRequest = new ExpenseListActivity.PerformNetworkRequest("https://android.expenses-host.example/expenses/list.php", params);
-        performNetworkRequest.execute();
+        new ExpenseListActivity.PerformNetworkRequest("https://android.expenses-host.example/expenses/list.php", params).execute();
 
     }
 
@@ -250,13 +247,13 @@ public class ExpenseListActivity extends AppCompatActivity {
             for (int i = 0; i < expenses.length(); i++) {
 
                 //Getting json object
-                JSONObject obj = expenses.getJSONObject(i);
+                JSONObject expense = expenses.getJSONObject(i);
 
                 //Adding the expense to the list
-                expensesList.add(new Expense(obj.getInt("exp_id"), obj.getString("exp_batch"), obj.getString("exp_account"),
-                        obj.getString("gl_description"), obj.getString("exp_project"), obj.getString("prj_desc"),
-                        obj.getString("exp_date"), obj.getDouble("exp_amount"),
-                        obj.getString("exp_status"), obj.getDouble("exp_approvedAmount"))
+                expensesList.add(new Expense(expense.getInt("exp_id"), expense.getString("exp_batch"), expense.getString("exp_account"),
+                        expense.getString("gl_description"), expense.getString("exp_project"), expense.getString("prj_desc"),
+                        expense.getString("exp_date"), expense.getDouble("exp_amount"),
+                        expense.getString("exp_status"), expense.getDouble("exp_approvedAmount"))
                 );
 
             }
@@ -363,16 +360,13 @@ public class ExpenseListActivity extends AppCompatActivity {
             RequestHandler requestHandler = new RequestHandler();
 
             //sending the post request
-            String s = requestHandler.sendPostRequest(url, params);
-
-            //returning the response
-            return s;
+            return requestHandler.sendPostRequest(url, params);
         }
 
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
             // Hide the spinner before parsing so it also goes away when the response is not valid
             // JSON.
@@ -380,7 +374,7 @@ public class ExpenseListActivity extends AppCompatActivity {
 
             try {
                 //Creating a json object
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(response);
 
                 // The response is expected to hold a boolean "error", an int "records" and, when
                 // records is above 0, a "data" array. A missing key throws JSONException, which is
@@ -401,7 +395,7 @@ public class ExpenseListActivity extends AppCompatActivity {
 
 
                 } else{
-                    Toast.makeText(getApplicationContext(), "onPostExecute(): Try->Else" + s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "onPostExecute(): Try->Else" + response, Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {
@@ -480,7 +474,7 @@ public class ExpenseListActivity extends AppCompatActivity {
             // 0.00 approved.
             if (sStatus.equals("approved")) {
 
-                String sApprovedAmount  = HelperLibrary.decimalFormat.format(expense.getdApprovedAmount()).toString();
+                String sApprovedAmount  = HelperLibrary.decimalFormat.format(expense.getdApprovedAmount());
 
                 // An approved amount of exactly 0 is shown as denied: the claimed amount is struck
                 // through in red and the denied icon is used.
