@@ -190,12 +190,12 @@ public class GrrActivity extends AppCompatActivity {
      */
     protected void readListViewEntry() {
         for (int i=0; i<grrEntryArrayList.size(); i++) {
-            GrrEntryModel obj = grrEntryArrayList.get(i);
-            int gq = obj.getiQtyReceiptGood();
-            int sq = obj.getiQtyReceiptShort();
-            int dq = obj.getiQtyReceiptDamaged();
+            GrrEntryModel grrEntry = grrEntryArrayList.get(i);
+            int goodQty = grrEntry.getiQtyReceiptGood();
+            int shortQty = grrEntry.getiQtyReceiptShort();
+            int damagedQty = grrEntry.getiQtyReceiptDamaged();
 
-            Log.d("readListViewEntry()", "Loop Count: " + i + " Good Qty: " + gq + " | Short Qty: " + sq + " | Damaged Qty: " + dq );
+            Log.d("readListViewEntry()", "Loop Count: " + i + " Good Qty: " + goodQty + " | Short Qty: " + shortQty + " | Damaged Qty: " + damagedQty );
         }
     }
 
@@ -361,23 +361,23 @@ public class GrrActivity extends AppCompatActivity {
         String sItems = "{\"grr_details\":[";
 
         for (int i = 0; i < grrEntryArrayList.size(); i++) {
-            GrrEntryModel obj = grrEntryArrayList.get(i);
+            GrrEntryModel grrEntry = grrEntryArrayList.get(i);
             // A null row stops the whole save, unlike an exception thrown while reading a row.
-            if (obj != null) {
+            if (grrEntry != null) {
 
                 try {
-                    sRequisitionNumber = obj.getsRequisition();
-                    sItemNumber = obj.getsItemCode();
-                    sPriceLot = obj.getsPriceLot();
-                    iQtyReceiptGood = obj.getiQtyReceiptGood();
-                    iQtyReceiptShort = obj.getiQtyReceiptShort();
-                    iQtyReceiptDamaged = obj.getiQtyReceiptDamaged();
+                    sRequisitionNumber = grrEntry.getsRequisition();
+                    sItemNumber = grrEntry.getsItemCode();
+                    sPriceLot = grrEntry.getsPriceLot();
+                    iQtyReceiptGood = grrEntry.getiQtyReceiptGood();
+                    iQtyReceiptShort = grrEntry.getiQtyReceiptShort();
+                    iQtyReceiptDamaged = grrEntry.getiQtyReceiptDamaged();
 
                     // Good, short and damaged must add up to the shipped pieces. For example, 8 +
                     // 1 + 1 = 10 matches a shipped quantity of 10. The fields keep only the last
                     // item checked.
                     iReceiptQty = iQtyReceiptGood + iQtyReceiptShort + iQtyReceiptDamaged;
-                    iShippedQty = obj.getiQtyShippedPc();
+                    iShippedQty = grrEntry.getiQtyShippedPc();
 
                     if(iReceiptQty == iShippedQty) {
                             jObj = new JSONObject();
