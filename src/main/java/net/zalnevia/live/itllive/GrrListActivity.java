@@ -237,7 +237,7 @@ public class GrrListActivity extends AppCompatActivity {
 			if(!dateTill.isEmpty()) params.put("dateTo",   dateTill);
 			if(!status.isEmpty())   params.put("status",   status);
 
-			StringRequest jsonObjReq = new StringRequest(StringRequest.Method.POST, "https://android.erp.example/grr/list.php",
+			StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://android.erp.example/grr/list.php",
 					new com.android.volley.Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -250,7 +250,7 @@ public class GrrListActivity extends AppCompatActivity {
 								JSONObject jobj = new JSONObject(response);
 								// "message" and "error" must both be present even on success; a
 								// missing key throws and ends in the catch below.
-								String errorResponse = jobj.getString("message");
+								String message = jobj.getString("message");
 								boolean error = jobj.getBoolean("error");
 								if (!error) {
 									// "records" decides whether "data" is read at all; with zero
@@ -269,13 +269,13 @@ public class GrrListActivity extends AppCompatActivity {
 								} else {
 									// Falls back to the raw response text so the alert is not
 									// blank.
-									if(errorResponse.isEmpty()){
-										errorResponse = response;
+									if(message.isEmpty()){
+										message = response;
 									}
 
 									new SweetAlertDialog(GrrListActivity.this, SweetAlertDialog.ERROR_TYPE)
 											.setTitleText("Oops...")
-											.setContentText(errorResponse)
+											.setContentText(message)
 											.show();
 
 									Log.d(ACTIVITY_TOKEN, "***** Indent was not created. RESPONSE: " + response + " *****");
@@ -302,7 +302,7 @@ public class GrrListActivity extends AppCompatActivity {
 			};//close StringRequest() method
 
 			// Adding request to request queue
-			VolleyRequestHandler.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq);
+			VolleyRequestHandler.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
 		}else{
 			HelperLibrary.shortSnack(thisView,"Please check network connectivity.");
 		}//close if..else condition - isInternetAvailable() method
@@ -349,9 +349,8 @@ public class GrrListActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> l, View v, int pos, long id) {
 				// The row comes from the adapter, so the position refers to what the list view
 				// currently shows.
-				GrrListModel getSelectedItem = (GrrListModel)adapter.getItem(pos);
-				sOrderNumber = getSelectedItem.getsOrderNumber();
-				getSelectedItem.getsStatus();
+				GrrListModel selectedItem = (GrrListModel)adapter.getItem(pos);
+				sOrderNumber = selectedItem.getsOrderNumber();
 				
 				Intent i = new Intent(getApplicationContext(), GrrViewActivity.class);
 				// GrrViewActivity reads the order number from the "do_number" extra.
@@ -402,10 +401,10 @@ public class GrrListActivity extends AppCompatActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			Calendar getSelectedDate = Calendar.getInstance();
+			Calendar selectedDate = Calendar.getInstance();
 			// Picker months are zero-based like Calendar's, so the month passes through unchanged.
 			// The pattern prints it one-based, e.g. month index 0 becomes "01".
-			getSelectedDate.set(year, month, day);
+			selectedDate.set(year, month, day);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 			try{
@@ -413,11 +412,11 @@ public class GrrListActivity extends AppCompatActivity {
 					case FLAG_START_DATE:
 						// The fragment is a static nested class, so it can reach the date fields
 						// only because they are static.
-						et_dateFrom.setText(dateFormat.format(getSelectedDate.getTime()));
+						et_dateFrom.setText(dateFormat.format(selectedDate.getTime()));
 						break;
 
 					case FLAG_END_DATE:
-						et_dateTo.setText(dateFormat.format(getSelectedDate.getTime()));
+						et_dateTo.setText(dateFormat.format(selectedDate.getTime()));
 						break;
 				}//close switch() statement
 			}catch (Exception e){
