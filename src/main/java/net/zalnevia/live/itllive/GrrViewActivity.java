@@ -152,7 +152,7 @@ public class GrrViewActivity extends AppCompatActivity {
 			params.put("depot", sp_depotCode);
 			params.put("stn",   sStnNumber);
 
-			StringRequest jsonObjReq = new StringRequest(StringRequest.Method.POST, "https://android.erp.example/grr/view.php",
+			StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://android.erp.example/grr/view.php",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -163,7 +163,7 @@ public class GrrViewActivity extends AppCompatActivity {
 								JSONObject jobj = new JSONObject(response);
 								// A missing "message" or "error" key throws even on success and
 								// ends in the catch.
-								String errorResponse = jobj.getString("message");
+								String message = jobj.getString("message");
 								boolean error = jobj.getBoolean("error");
 								if (!error) {
 									//load the header details
@@ -177,7 +177,7 @@ public class GrrViewActivity extends AppCompatActivity {
 
 								}else{
 									//toast a notification
-									Toast.makeText(getApplicationContext(), errorResponse, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 								}//close if..else() statement
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -200,7 +200,7 @@ public class GrrViewActivity extends AppCompatActivity {
 
 			};//close StringRequest() method
 
-			VolleyRequestHandler.getInstance(this).addToRequestQueue(jsonObjReq);
+			VolleyRequestHandler.getInstance(this).addToRequestQueue(stringRequest);
 		}else{
 			HelperLibrary.shortSnack(this_view,"Please check network connectivity.");
 		}//close if..else condition - isInternetAvailable() method
