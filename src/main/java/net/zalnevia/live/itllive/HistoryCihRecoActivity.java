@@ -119,7 +119,6 @@ public class HistoryCihRecoActivity extends AppCompatActivity
         {
             public void onClick(View view)
             {
-                view.getId();
                 if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
@@ -129,7 +128,6 @@ public class HistoryCihRecoActivity extends AppCompatActivity
         {
             public void onClick(View view)
             {
-                view.getId();
                 if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
@@ -402,20 +400,20 @@ public class HistoryCihRecoActivity extends AppCompatActivity
 
             for(int i=0; i<jsonArray.length(); i++)
             {
-                JSONObject jsonObjectCTM = jsonArray.getJSONObject(i);
+                JSONObject historyRow = jsonArray.getJSONObject(i);
 
                 // Argument order must match the HistoryCihRecoModel constructor. getDouble also
                 // accepts numeric strings, so "12.5" parses to 12.5.
-                HistoryCihRecoModel hri = new HistoryCihRecoModel(
-                        jsonObjectCTM.getString("eff_date"),
-                        jsonObjectCTM.getDouble("opening"),
-                        jsonObjectCTM.getDouble("collection"),
-                        jsonObjectCTM.getDouble("remittance"),
-                        jsonObjectCTM.getDouble("expense"),
-                        jsonObjectCTM.getDouble("adjustment"),
-                        jsonObjectCTM.getDouble("closing")
+                HistoryCihRecoModel historyCihRecoModel = new HistoryCihRecoModel(
+                        historyRow.getString("eff_date"),
+                        historyRow.getDouble("opening"),
+                        historyRow.getDouble("collection"),
+                        historyRow.getDouble("remittance"),
+                        historyRow.getDouble("expense"),
+                        historyRow.getDouble("adjustment"),
+                        historyRow.getDouble("closing")
                 );
-                historyCihRecoModelArrayList.add(hri);
+                historyCihRecoModelArrayList.add(historyCihRecoModel);
             }
         }
         catch (Exception e)
