@@ -124,7 +124,6 @@ public class IndentListActivity extends AppCompatActivity
         {
             public void onClick(View view)
             {
-                view.getId();
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -133,7 +132,6 @@ public class IndentListActivity extends AppCompatActivity
         {
             public void onClick(View view)
             {
-                view.getId();
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
@@ -304,19 +302,19 @@ public class IndentListActivity extends AppCompatActivity
             laNoDataFound.setVisibility(View.GONE);
             for(int i=0; i<jsonArray.length(); i++)
             {
-                JSONObject jsonObjectCTM = jsonArray.getJSONObject(i);
+                JSONObject indentObject = jsonArray.getJSONObject(i);
 
                 // Argument order must match the IndentListModel constructor. getInt truncates
                 // decimals, so 3.9 becomes 3. getBoolean also accepts the strings "true" and
                 // "false".
                 IndentListModel indentModel = new IndentListModel(
-                        jsonObjectCTM.getString("ind_nbr"),
-                        jsonObjectCTM.getString("ind_date"),
-                        jsonObjectCTM.getString("ind_prod_line"),
-                        jsonObjectCTM.getInt("qty_req_pcs"),
-                        jsonObjectCTM.getInt("line_count"),
-                        jsonObjectCTM.getString("ind_status"),
-                        jsonObjectCTM.getBoolean("ind_closed")
+                        indentObject.getString("ind_nbr"),
+                        indentObject.getString("ind_date"),
+                        indentObject.getString("ind_prod_line"),
+                        indentObject.getInt("qty_req_pcs"),
+                        indentObject.getInt("line_count"),
+                        indentObject.getString("ind_status"),
+                        indentObject.getBoolean("ind_closed")
                 );
                 indentsArrayList.add(indentModel);
             }
