@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
@@ -91,7 +92,7 @@ public class IndentViewActivity extends AppCompatActivity {
 
         setTitle("Indent View");
         this_view = this.findViewById(android.R.id.content);
-        getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_HOME | getSupportActionBar().DISPLAY_SHOW_TITLE | getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         lvIndentLineDetails = (ListView) findViewById(R.id.lv_indentLineDetails);
@@ -139,9 +140,9 @@ public class IndentViewActivity extends AppCompatActivity {
                                     // without a "message" key falls into the catch block even when
                                     // error is false.
                                     String sMessage = jsonObject.getString("message");
-                                    boolean sError = jsonObject.getBoolean("error");
+                                    boolean error = jsonObject.getBoolean("error");
 
-                                    if(!sError) {
+                                    if(!error) {
                                         tvIndentNumber.setText(jsonObject.getString("ind_nbr"));
                                         tvIndentDate.setText(jsonObject.getString("ind_date"));
                                         tvItemCategory.setText(jsonObject.getString("ind_category"));
@@ -315,9 +316,9 @@ public class IndentViewActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String sMessage = jsonObject.getString("message");
-                                boolean sError = jsonObject.getBoolean("error");
+                                boolean error = jsonObject.getBoolean("error");
 
-                                if (!sError) {
+                                if (!error) {
                                     SweetAlertDialog alert = new SweetAlertDialog(IndentViewActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                             .setTitleText("Successful!")
                                             .setContentText(sMessage)
