@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
@@ -90,7 +91,7 @@ public class InventoryActivity extends AppCompatActivity {
         });
 
         thisView = findViewById(android.R.id.content);
-        getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_HOME | getSupportActionBar().DISPLAY_SHOW_TITLE | getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 
         setTitle("Inventory Details");
 
@@ -191,9 +192,9 @@ public class InventoryActivity extends AppCompatActivity {
                                     // Only the error flag is read up front. The message is read
                                     // only on failure, so a successful reply needs no "message"
                                     // key.
-                                    boolean sError = jsonObject.getBoolean("error");
+                                    boolean error = jsonObject.getBoolean("error");
 
-                                    if(!sError) {
+                                    if(!error) {
                                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                                         // Rows are parsed before the totals are set. A malformed
                                         // row throws and leaves the totals unchanged.
@@ -203,9 +204,9 @@ public class InventoryActivity extends AppCompatActivity {
                                         // quantityFormat, while weight and value go through
                                         // decimalFormat.
                                         tv_summaryItems.setText(jsonObject.getString("total_items"));
-                                        tv_summaryQtyPc.setText(HelperLibrary.quantityFormat.format(jsonObject.getInt("total_qty_pc")).toString());
-                                        tv_summaryQtyKg.setText(HelperLibrary.decimalFormat.format(jsonObject.getDouble("total_qty_kg")).toString());
-                                        tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(jsonObject.getDouble("total_value")).toString());
+                                        tv_summaryQtyPc.setText(HelperLibrary.quantityFormat.format(jsonObject.getInt("total_qty_pc")));
+                                        tv_summaryQtyKg.setText(HelperLibrary.decimalFormat.format(jsonObject.getDouble("total_qty_kg")));
+                                        tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(jsonObject.getDouble("total_value")));
 
                                     } else {
                                         String sMessage = jsonObject.getString("message");
