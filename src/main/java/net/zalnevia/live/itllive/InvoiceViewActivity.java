@@ -74,7 +74,7 @@ public class InvoiceViewActivity extends AppCompatActivity {
 
         setTitle("Invoice View");
         invoiceViewArrayList = new ArrayList<>();
-        SharedPreferences app_pref = getSharedPreferences("loginPreferences", 0);
+        SharedPreferences app_pref = getSharedPreferences("loginPreferences", MODE_PRIVATE);
         // Null when no login has stored sp_site; this value is sent as the depot.
         sp_depotCode = app_pref.getString("sp_site", null);
 
