@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
      * commit() is synchronous, so the LoginActivity started next reads the cleared preferences.
      */
     protected void logOut() {
-        SharedPreferences.Editor editor = getSharedPreferences("loginPreferences", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("loginPreferences", MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
         setLoginState(false);
@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setLoginState(boolean logged_in) {
-        SharedPreferences.Editor editor = getSharedPreferences("loginPreferences", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("loginPreferences", MODE_PRIVATE).edit();
         editor.putBoolean("sp_logged_in", logged_in);
         editor.commit();
     }
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity {
                                     // Exact, case-sensitive match; any other role gets an error
                                     // and nothing is stored.
                                     if (role.equals("depot-in-charge")) {
-                                        SharedPreferences.Editor editor = getSharedPreferences("loginPreferences", 0).edit();
+                                        SharedPreferences.Editor editor = getSharedPreferences("loginPreferences", MODE_PRIVATE).edit();
                                         editor.putBoolean("sp_logged_in", true);
                                         editor.putString("sp_username", username);
                                         // sp_site, which InvoiceViewActivity sends as the depot
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity {
                                         HelperLibrary.sweetAlertError(LoginActivity.this, "Invalid Login", "Sorry! You are not authorized to login.");
                                     }
                                 } else {
-                                    HelperLibrary.sweetAlertError(LoginActivity.this, "Login Error", jsonObject.getString("message").toString());
+                                    HelperLibrary.sweetAlertError(LoginActivity.this, "Login Error", jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
