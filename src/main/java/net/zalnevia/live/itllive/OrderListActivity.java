@@ -67,7 +67,7 @@ public class OrderListActivity extends AppCompatActivity {
     static EditText et_dateFrom, et_dateTo;
     Button btn_filter, btn_addNew, btn_refreshList;
 
-    ProgressDialog mProgressBar;
+    ProgressDialog mProgressDialog;
 
     int leftRowMargin = 0, topRowMargin = 0, rightRowMargin = 0, bottomRowMargin = 0;
     int textSize = 0, smallTextSize = 0, mediumTextSize = 0;
@@ -85,11 +85,11 @@ public class OrderListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_order_list);
 
         EdgeToEdge.enable(this);
-        View ll = findViewById(R.id.root_view);
+        View rootView = findViewById(R.id.root_view);
         // Edge-to-edge draws behind the system bars, so the root is padded by the status bar
         // height at the top and the navigation bar height at the bottom. The insets are returned
         // unconsumed, so child views still receive them.
-        ll.setOnApplyWindowInsetsListener((v, insets) -> {
+        rootView.setOnApplyWindowInsetsListener((v, insets) -> {
             Insets statusBarsInsets = insets.getInsets(WindowInsets.Type.statusBars());
             Insets navigationBarsInsets = insets.getInsets(WindowInsets.Type.navigationBars());
             v.setPadding(0, statusBarsInsets.top, 0, navigationBarsInsets.bottom);
@@ -103,7 +103,7 @@ public class OrderListActivity extends AppCompatActivity {
         // the request parameters unchanged.
         sp_depotCode = getSharedPreferences("loginPreferences", MODE_PRIVATE).getString("sp_site",null);
         mDatePickerDialogFragment = new DatePickerDialogFragment();
-        mProgressBar = new ProgressDialog(this);
+        mProgressDialog = new ProgressDialog(this);
 
         // getDimension returns pixels, so every size is later applied with COMPLEX_UNIT_PX to
         // avoid scaling it a second time.
@@ -322,10 +322,10 @@ public class OrderListActivity extends AppCompatActivity {
      * arrives.
      */
     public void startLoadData(String dateFrom, String dateTo) {
-        mProgressBar.setCancelable(false);
-        mProgressBar.setMessage("Fetching Invoices..");
-        mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mProgressBar.show();
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.setMessage("Fetching Invoices..");
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        mProgressDialog.show();
 
         String urlWebServices = "https://api.erp-portal.example/sales/list.php";
         HashMap<String, String> params = new HashMap<String, String>();
@@ -370,8 +370,8 @@ public class OrderListActivity extends AppCompatActivity {
                 // An so_date that cannot be parsed is shown as-is. If so_date is missing
                 // altogether, the getString in the catch throws again and ends the loop.
                 try {
-                    Date mySql_convertedDate1 = mysqlDateFormat.parse(jsonObject.getString("so_date"));
-                    soDate.setText(longDateFormat.format(mySql_convertedDate1));
+                    Date orderDate = mysqlDateFormat.parse(jsonObject.getString("so_date"));
+                    soDate.setText(longDateFormat.format(orderDate));
 
                 } catch(Exception err) {
                     soDate.setText(jsonObject.getString("so_date"));
@@ -454,10 +454,10 @@ public class OrderListActivity extends AppCompatActivity {
 
                 // The divider spans all four columns, and setHeight(1) makes it one pixel tall.
                 TableRow trDivider = new TableRow(this);
-                TableLayout.LayoutParams layoutParams2 = new TableLayout.LayoutParams(
+                TableLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams2.setMargins(leftRowMargin, topRowMargin, rightRowMargin, bottomRowMargin);
-                trDivider.setLayoutParams(layoutParams2);
+                dividerParams.setMargins(leftRowMargin, topRowMargin, rightRowMargin, bottomRowMargin);
+                trDivider.setLayoutParams(dividerParams);
 
                 TextView tvDivider = new TextView(this);
                 TableRow.LayoutParams tvParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -467,7 +467,7 @@ public class OrderListActivity extends AppCompatActivity {
                 tvDivider.setHeight(1);
                 trDivider.addView(tvDivider);
 
-                mTableLayout.addView(trDivider, layoutParams2);
+                mTableLayout.addView(trDivider, dividerParams);
             }
 
         } catch (Exception err) {
@@ -501,15 +501,15 @@ public class OrderListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String response) {
             // The table is cleared and the header rebuilt before parsing, so an error reply or
             // unparseable reply still leaves a header-only table.
-            mProgressBar.dismiss();
+            mProgressDialog.dismiss();
             mTableLayout.removeAllViews();
             loadHeader();
 
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 boolean error = jsonObject.getBoolean("error");
 
                 if (!error) {
@@ -527,7 +527,7 @@ public class OrderListActivity extends AppCompatActivity {
                     }
                 } else {
                     // When the server flags an error, the raw response text is shown to the user.
-                    Toast.makeText(OrderListActivity.this.getApplicationContext(), "onPostExecute(): Try->Else: " + s, Toast.LENGTH_LONG).show();
+                    Toast.makeText(OrderListActivity.this.getApplicationContext(), "onPostExecute(): Try->Else: " + response, Toast.LENGTH_LONG).show();
                 }
             } catch (org.json.JSONException err) {
                 // A reply that is not valid JSON is only logged; the spinner is already hidden by
