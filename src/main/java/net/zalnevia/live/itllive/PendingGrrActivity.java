@@ -70,8 +70,8 @@ public class PendingGrrActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pending_grr);
 
         EdgeToEdge.enable(this);
-        View ll = findViewById(R.id.root_view);
-        ll.setOnApplyWindowInsetsListener((v, insets) -> {
+        View rootView = findViewById(R.id.root_view);
+        rootView.setOnApplyWindowInsetsListener((v, insets) -> {
             Insets statusBarsInsets = insets.getInsets(WindowInsets.Type.statusBars());
             Insets navigationBarsInsets = insets.getInsets(WindowInsets.Type.navigationBars());
             v.setPadding(0, statusBarsInsets.top, 0, navigationBarsInsets.bottom);
@@ -134,14 +134,14 @@ public class PendingGrrActivity extends AppCompatActivity {
                         Request.Method.POST, urlServer,
                         new Response.Listener<String>() {
                             @Override
-                            public void onResponse(String s) {
+                            public void onResponse(String response) {
                                 // Volley delivers on the main thread. The spinner is hidden before
                                 // parsing, so it goes away whatever the outcome.
                                 progressBar.setVisibility(View.GONE);
-                                Log.d(ACTIVITY_TOKEN, "Server Response: " + s);
+                                Log.d(ACTIVITY_TOKEN, "Server Response: " + response);
 
                                 try {
-                                    JSONObject jsonObject = new JSONObject(s);
+                                    JSONObject jsonObject = new JSONObject(response);
                                     boolean error = jsonObject.getBoolean("error");
 
                                     if (!error) {
@@ -205,24 +205,24 @@ public class PendingGrrActivity extends AppCompatActivity {
             ivNoData.setVisibility(View.GONE);
 
             for(int i=0; i<jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
+                JSONObject grrObject = jsonArray.getJSONObject(i);
 
                 // Every key here is required. A missing or mistyped field aborts the records that
                 // follow.
-                GrrListModel mGrrListModel = new GrrListModel(
-                        obj.getString("ds_donbr"),
-                        obj.getString("ds_ind_nbr"),
-                        obj.getString("ds_prod_line"),
-                        obj.getString("ds_ship_date"),
-                        obj.getString("ds_ship_from"),
-                        obj.getString("transport_name"),
-                        obj.getInt("line_count"),
-                        obj.getInt("qty_shipped_pc"),
-                        obj.getDouble("qty_shipped_kg"),
-                        obj.getString("ds_status")
+                GrrListModel grrListModel = new GrrListModel(
+                        grrObject.getString("ds_donbr"),
+                        grrObject.getString("ds_ind_nbr"),
+                        grrObject.getString("ds_prod_line"),
+                        grrObject.getString("ds_ship_date"),
+                        grrObject.getString("ds_ship_from"),
+                        grrObject.getString("transport_name"),
+                        grrObject.getInt("line_count"),
+                        grrObject.getInt("qty_shipped_pc"),
+                        grrObject.getDouble("qty_shipped_kg"),
+                        grrObject.getString("ds_status")
                 );
 
-                grrListModelArrayList.add(mGrrListModel);
+                grrListModelArrayList.add(grrListModel);
             }
 
         }catch(Exception err){
@@ -235,10 +235,10 @@ public class PendingGrrActivity extends AppCompatActivity {
 
         lvPendingGrrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The position indexes the same list the adapter was built from; only loadGrrList
                 // changes that list.
-                final GrrListModel itemValue = grrListModelArrayList.get(i);
+                final GrrListModel itemValue = grrListModelArrayList.get(position);
                 sOrderNumber = itemValue.getsOrderNumber();
 
                 // closed receipts open read-only, others open for entry
