@@ -122,7 +122,6 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
         et_dateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id = view.getId();
                 if (mDatePickerDialogFragment.isAdded()) return;
                 // The flag must be set before show(), because onDateSet reads it when the user
                 // confirms.
@@ -135,7 +134,6 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
         et_dateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id = view.getId();
                 if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(PendingRemittanceListActivity.DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
@@ -215,9 +213,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
-
-            return dialog;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         public void setFlag(int flag) {
@@ -282,15 +278,15 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
 
     // Web API - read pending remittances
     private void readRemittances(final String dateFrom, final String dateTo) {
-        // 1. Internet connectivity check
+        // Internet connectivity check
         if (HelperLibrary.isInternetAvailable(getApplicationContext())) {
             // Shown here and hidden in both the success and the error listener.
             progressBar.setVisibility(View.VISIBLE);
 
-            //  2. API URL
-            String SERVER_URL = "https://mobile.example/remittance/pending.php";
+            // API URL
+            String url = "https://mobile.example/remittance/pending.php";
 
-            // 3. Place data elements in hashmap
+            // Place data elements in hashmap
             final HashMap<String, String> dataSet = new HashMap<>();
 
             // A null depot code goes into the map as a null value.
@@ -298,10 +294,10 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             dataSet.put("from_date", dateFrom);
             dataSet.put("to_date", dateTo);
 
-            // 4. Create HTTP POST request
-            StringRequest request = new StringRequest(Request.Method.POST, SERVER_URL, new Response.Listener<String>() {
+            // Create HTTP POST request
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
-                // 5. Server Response
+                // Server Response
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
@@ -313,9 +309,9 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
                         // into the catch even when it reports success.
                         String message = jsonObject.getString("message");
 
-                        // 6. Evaluate response
+                        // Evaluate response
                         if (!jsonObject.getBoolean("error")) {
-                            // 7. Extract remittances and refresh list
+                            // Extract remittances and refresh list
                             int recordCount = jsonObject.getInt("records");
                             // With zero records, null is passed on purpose. refreshRemittanceList
                             // turns that into an empty list plus the no-data layout.
@@ -349,7 +345,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Volley ERROR: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
-                // 8. Add raw data (hashmap) to POST request
+                // Add raw data (hashmap) to POST request
                 @Override
                 protected HashMap<String, String> getParams() throws AuthFailureError {
                     // Volley sends this map as the form-encoded POST body.
@@ -357,7 +353,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
                 }
             };
 
-            // 9. Send / Add HTTP POST request to the queue
+            // Send / Add HTTP POST request to the queue
             VolleyRequestHandler.getInstance(this).addToRequestQueue(request);
         } else {
             // When offline, no request is made and the loader is never shown.
@@ -462,7 +458,7 @@ public class PendingRemittanceListActivity extends AppCompatActivity {
             }
 
             // format amount to 0.00
-            amountTextView.setText(HelperLibrary.decimalFormat.format(remittance.getAmount()).toString());
+            amountTextView.setText(HelperLibrary.decimalFormat.format(remittance.getAmount()));
 
             String status = remittance.getStatus();
             statusTextView.setText(status);
