@@ -119,26 +119,26 @@ public class PriceListActivity extends AppCompatActivity {
         // This try covers only building and queueing the request. The response listeners run
         // later, outside it, and handle their own failures.
         try {
-            // 1. check internet connectivity
+            // check internet connectivity
             if (HelperLibrary.isInternetAvailable(getApplicationContext())) {
                 progressBar.setVisibility(View.VISIBLE);
 
-                //  2. set up url
-                String SERVER_URL = "https://mobile.example/dashboard/pricelist.php";
+                // set up url
+                String url = "https://mobile.example/dashboard/pricelist.php";
 
 
-                // 3. prepare hashmap - depot code
+                // prepare hashmap - depot code
                 final HashMap<String, String> dataSet = new HashMap<>();
 
                 dataSet.put("depot", sp_depotCode);
 
-                // 4. convert hashmap to post request
+                // convert hashmap to post request
                 StringRequest request = new StringRequest(Request.Method.POST,
-                        SERVER_URL,
+                        url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                // 5. Server Response
+                                // Server Response
                                 progressBar.setVisibility(View.GONE);
                                 Log.d(ACTIVITY_TOKEN, "Server Response: " + response);
 
@@ -148,13 +148,13 @@ public class PriceListActivity extends AppCompatActivity {
                                     // "message" is read only on the error path.
                                     boolean error = jsonObject.getBoolean("error");
 
-                                    // 6. Evaluate response
+                                    // Evaluate response
                                     if (!error) {
                                         // A success reply must carry a "data" array, or parsing
                                         // falls into the catch.
                                         JSONArray data = jsonObject.getJSONArray("data");
 
-                                        // 7. bind data to listview
+                                        // bind data to listview
                                         parseData(data);
                                     } else {
                                         String message = jsonObject.getString("message");
@@ -162,8 +162,7 @@ public class PriceListActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    String catchError = e.getMessage();
-                                    Toast.makeText(getApplicationContext(), "ERROR: catch() >> " + catchError, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), "ERROR: catch() >> " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         },
@@ -184,7 +183,7 @@ public class PriceListActivity extends AppCompatActivity {
                     }
                 };
 
-                // 8. add raw data (hashmap) to the requestQueue
+                // add raw data (hashmap) to the requestQueue
                 VolleyRequestHandler.getInstance(this).addToRequestQueue(request);
 
 
@@ -201,14 +200,14 @@ public class PriceListActivity extends AppCompatActivity {
      * adapter is replaced. The caller's catch then shows the error, the list view keeps its
      * previous adapter, and the model list has already been cleared and partly refilled.
      */
-    private void parseData(JSONArray processesArray) throws JSONException {
+    private void parseData(JSONArray priceListArray) throws JSONException {
         //clearing previous Model
         priceListModelArrayList.clear();
 
 
         // inserting item object in array list
-        for (int j = 0; j < processesArray.length(); j++) {
-            JSONObject priceListObject = processesArray.getJSONObject(j);
+        for (int j = 0; j < priceListArray.length(); j++) {
+            JSONObject priceListObject = priceListArray.getJSONObject(j);
 
             //adding the Item Code to price list Model object
             PriceListModel priceList = new PriceListModel(
