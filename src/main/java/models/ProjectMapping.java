@@ -15,10 +15,10 @@ public class ProjectMapping {
 
     public ProjectMapping(String sProjectKey, String sProjectDescription) {
         // key is "<glCode>-<projectCode>"
-        String[] ss = sProjectKey.split("-");
+        String[] arrKeyParts = sProjectKey.split("-");
         this.sProjectKey = sProjectKey;
-        this.sGlCode = ss[0];
-        this.sProjectCode = ss[1];
+        this.sGlCode = arrKeyParts[0];
+        this.sProjectCode = arrKeyParts[1];
         this.sProjectDescription = sProjectDescription;
     }
 
