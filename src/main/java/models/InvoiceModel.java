@@ -11,7 +11,7 @@ public class InvoiceModel {
     String sCustomer;
     String sCustomerDesc;
 
-    public InvoiceModel(String sInvoiceNumber, String sInvoiceDate, String sCustomer, String sCustomerDesc, double dInvoiceAmount, String bInvoiceEditable) {
+    public InvoiceModel(String sInvoiceNumber, String sInvoiceDate, String sCustomer, String sCustomerDesc, double dInvoiceAmount, String sInvoiceEditable) {
         this.sInvoiceNumber = sInvoiceNumber;
         this.sInvoiceDate = sInvoiceDate;
         this.dInvoiceAmount = dInvoiceAmount;
@@ -20,7 +20,7 @@ public class InvoiceModel {
 
         // Case-insensitive: "yes" and "Yes" mean editable, any other text means not. A null value
         // throws NullPointerException.
-        if(bInvoiceEditable.equalsIgnoreCase("YES")) {
+        if(sInvoiceEditable.equalsIgnoreCase("YES")) {
             this.bInvoiceEditable = true;
         } else {
             this.bInvoiceEditable = false;
