@@ -63,7 +63,6 @@ public class PromoItemModel {
         // Unboxing a null promo price throws NullPointerException here.
         double dPromoItemPrice = getdPromoItemPrice();
         // Free value is price times total free quantity, e.g. 2.5 × 4 = 10.0.
-        double dFreeQtyValue = dPromoItemPrice * iFreeQtyTotal;
-        return dFreeQtyValue;
+        return dPromoItemPrice * iFreeQtyTotal;
     }
 }
