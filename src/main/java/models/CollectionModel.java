@@ -134,13 +134,10 @@ public class CollectionModel {
          */
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            RequestHandler rh = new RequestHandler();
+            RequestHandler requestHandler = new RequestHandler();
 
             // making a request to url and getting response
-            result = rh.sendPostRequest("https://android.erp-portal.example/collections/save.php", postData);
-
-            return result;
+            return requestHandler.sendPostRequest("https://android.erp-portal.example/collections/save.php", postData);
         }
 
         @Override
