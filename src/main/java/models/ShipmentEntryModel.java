@@ -90,10 +90,7 @@ public class ShipmentEntryModel {
         return iQtyShippedPc;
     }
 
-    /**
-     * Despite the "i" prefix, this returns the kilogram value as a double.
-     */
-    public double getiQtyShippedKg() {
+    public double getdQtyShippedKg() {
         return dQtyShippedKg;
     }
 

@@ -186,7 +186,7 @@ public class ShipmentActivity extends AppCompatActivity {
             if (model.getiQtyShippedPc() > 0) {
                 iItems++;
                 iQtyPc += model.getiQtyShippedPc();
-                dQtyKg += model.getiQtyShippedKg();
+                dQtyKg += model.getdQtyShippedKg();
             }
         }
 
