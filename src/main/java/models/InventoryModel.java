@@ -28,7 +28,6 @@ public class InventoryModel {
         this.sLocation = sLocation;
         this.dTradePrice = dTradePrice;
         this.dDiscount = dDiscount;
-        this.dNetPrice = dNetPrice;
         this.iQtyOnHand = iQtyOnHand;
         this.sItemImage = "https://app.sales-portal.example/product_images/" + sItemCode + ".png";
     }
