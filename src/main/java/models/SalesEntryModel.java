@@ -47,7 +47,7 @@ public class SalesEntryModel {
         this.qty_available = qty_available;
         // has_promo must not be null. Only the exact, case-sensitive text "true" gives true;
         // "TRUE", "1" or an empty string give false.
-        this.bHasPromo = has_promo.equals("true") ? true : false;
+        this.bHasPromo = has_promo.equals("true");
         this.promoItemModel = promoItemModel;
     }
 
