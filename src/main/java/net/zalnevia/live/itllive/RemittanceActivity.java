@@ -441,8 +441,8 @@ public class RemittanceActivity extends AppCompatActivity {
      * equal, amount not zero. The first failure is shown in a snackbar.
      */
     private boolean validateInputs() {
-        boolean b = false;
-        String s = "";
+        boolean bValid = false;
+        String sMessage = "";
 
         try {
             // A blank or whitespace-only field counts as 0.00.
@@ -459,30 +459,30 @@ public class RemittanceActivity extends AppCompatActivity {
             }
 
             if (sRemittanceType.isEmpty()) {
-                s = "Please select remittance type!";
+                sMessage = "Please select remittance type!";
             } else if (spinner_bankAccount.getSelectedItemPosition() < 1) {
-                s = "Please select bank account!";
+                sMessage = "Please select bank account!";
             } else if (TYPE_DDPO.equals(sRemittanceType) && spinner_customer.getSelectedItemPosition() < 1) {
-                s = "Please select customer!";
+                sMessage = "Please select customer!";
             } else if (Double.compare(this.dRemittanceAmount, this.dRemittanceAmount2) != 0) {
                 // For example, 500 and 50 gives "Remittance amount does not match! 500.0 :: 50.0".
-                s = "Remittance amount does not match! " + this.dRemittanceAmount + " :: " + this.dRemittanceAmount2;
+                sMessage = "Remittance amount does not match! " + this.dRemittanceAmount + " :: " + this.dRemittanceAmount2;
             } else if (this.dRemittanceAmount == 0.00) {
-                s = "Please enter remittance amount!";
+                sMessage = "Please enter remittance amount!";
             } else if (this.dRemittanceAmount2 == 0.00) {
-                s = "Please confirm remittance amount!";
+                sMessage = "Please confirm remittance amount!";
             } else {
-                b = true;
+                bValid = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            s = e.getMessage();
+            sMessage = e.getMessage();
         }
 
-        if (!b) {
-            HelperLibrary.shortSnack(this_view, s);
+        if (!bValid) {
+            HelperLibrary.shortSnack(this_view, sMessage);
         }
 
-        return b;
+        return bValid;
     }
 }
