@@ -417,23 +417,23 @@ public class RemittanceListActivity extends AppCompatActivity {
             // panel. A bad row part-way through keeps the rows parsed before it and also shows the
             // panel.
             for (int index = 0; index < remittances.length(); index++) {
-                JSONObject obj = remittances.getJSONObject(index);
+                JSONObject remittance = remittances.getJSONObject(index);
 
                 remittanceModelList.add(new RemittanceModel(
-                        obj.getInt("rem_id"),
-                        obj.getString("rem_type"),
-                        obj.getString("rem_date"),
-                        obj.getString("rem_customer"),
-                        obj.getString("rem_customer_desc"),
-                        obj.getString("rem_bank"),
-                        obj.getString("rem_branch"),
-                        obj.getString("rem_ref"),
-                        obj.getDouble("rem_amount"),
-                        obj.getString("bank_name"),
-                        obj.getString("rem_remarks"),
-                        obj.getString("rem_status"),
-                        obj.getString("rem_reversible"),
-                        obj.getString("rem_image")
+                        remittance.getInt("rem_id"),
+                        remittance.getString("rem_type"),
+                        remittance.getString("rem_date"),
+                        remittance.getString("rem_customer"),
+                        remittance.getString("rem_customer_desc"),
+                        remittance.getString("rem_bank"),
+                        remittance.getString("rem_branch"),
+                        remittance.getString("rem_ref"),
+                        remittance.getDouble("rem_amount"),
+                        remittance.getString("bank_name"),
+                        remittance.getString("rem_remarks"),
+                        remittance.getString("rem_status"),
+                        remittance.getString("rem_reversible"),
+                        remittance.getString("rem_image")
                 ));
             }
         } catch (Exception e) {
