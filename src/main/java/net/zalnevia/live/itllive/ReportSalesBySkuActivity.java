@@ -78,7 +78,7 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
          */
         public static final int FLAG_START_DATE = 0;
         public static final int FLAG_END_DATE = 1;
-        private int flag = 0;
+        private int flag = FLAG_START_DATE;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState){
@@ -91,8 +91,8 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
             return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
-        public void setFlag(int v){
-            this.flag = v;
+        public void setFlag(int flag){
+            this.flag = flag;
         }
 
         @Override
@@ -156,7 +156,6 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
         etDateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.getId();
                 if (mDatePickerDialogFragment.isAdded()) return;
                 mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_START_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
@@ -166,9 +165,8 @@ public class ReportSalesBySkuActivity extends AppCompatActivity {
         etDateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.getId();
                 if (mDatePickerDialogFragment.isAdded()) return;
-                mDatePickerDialogFragment.setFlag((DatePickerDialogFragment.FLAG_END_DATE));
+                mDatePickerDialogFragment.setFlag(DatePickerDialogFragment.FLAG_END_DATE);
                 mDatePickerDialogFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });
