@@ -267,13 +267,13 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
                             try {
 
                                 // --------- extract JSON payload
-                                JSONObject obj = new JSONObject(response);
-                                String responseMessage = obj.getString("message");
+                                JSONObject responseObject = new JSONObject(response);
+                                String responseMessage = responseObject.getString("message");
 
                                 // --------- check if no error
-                                if(!obj.getBoolean("error")) {
+                                if(!responseObject.getBoolean("error")) {
 
-                                    JSONArray jArray = obj.getJSONArray("data");
+                                    JSONArray jArray = responseObject.getJSONArray("data");
                                     refreshSalesScreen(jArray);
                                 } else {
 
@@ -331,11 +331,6 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
      *  REFRESH SALES SCREEN
      * */
     private void refreshSalesScreen(JSONArray jArray) throws JSONException{
-        Context context = getApplicationContext();
-
-        int duration = Toast.LENGTH_SHORT;
-        Toast toast = Toast.makeText(context, "Refresh Button Clicked", duration);
-
         try {
             // Cleared first so that a reload replaces the list instead of appending to it.
             salesEntryArrayList.clear();
@@ -505,7 +500,7 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
                     iQtySold = Integer.valueOf(etQtySold.getText().toString());
                 } catch (Exception e) { }
 
-                subTotal = (double) iQtySold * netPrice;
+                subTotal = iQtySold * netPrice;
                 etSubtotal.setText(HelperLibrary.decimalFormat.format(subTotal));
             }
         });
@@ -525,7 +520,6 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void afterTextChanged(Editable editable) {
 
-                Double discount = 0d;
                 Double netPrice = 0d;
                 Double subTotal;
                 int iQtySold = 0;
@@ -540,7 +534,7 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
                 // it parses back to a number.
                 netPrice = new Double(etNetPrice.getText().toString());
 
-                subTotal = (double) iQtySold * netPrice;
+                subTotal = iQtySold * netPrice;
                 etSubtotal.setText(HelperLibrary.decimalFormat.format(subTotal));
             }
         });
@@ -559,10 +553,8 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
         btnAddToList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Double tradePrice;
                 Double discount;
                 Double netPrice = 0d;
-                Double salesPrice;
                 Double threshold;
                 Double dLineTotal;
                 int iQtySold = 0;
@@ -620,7 +612,7 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
 
                         // Example: 4 pcs at net 105.0 give 420.0; with conv factor 0.5 that is 2.0
                         // kg.
-                        dLineTotal = (double) iQtySold * netPrice;
+                        dLineTotal = iQtySold * netPrice;
                         Double kgQtyTotal = iQtySold * entryModel.get_conv_factor();
 
                         entryModel.set_discount(discount);
