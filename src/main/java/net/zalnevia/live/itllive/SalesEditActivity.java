@@ -77,7 +77,7 @@ public class SalesEditActivity extends AppCompatActivity {
         setTitle("Edit Invoice");
 
         // Retrieve Shared Preferences Data (Saved LogIn Details);
-        SharedPreferences loPref = getSharedPreferences("loginPreferences", 0);
+        SharedPreferences loPref = getSharedPreferences("loginPreferences", MODE_PRIVATE);
         // This is null when no login has been saved, and that null is then placed in the request
         // parameters as is.
         sp_depotCode = loPref.getString("sp_site", null);
@@ -371,14 +371,14 @@ public class SalesEditActivity extends AppCompatActivity {
                             // "message" is read before the error flag is checked, so a success
                             // response without "message" throws here and shows the catch toast
                             // instead of the success dialog.
-                            String sErrorMessage = orderObject.getString("message");
+                            String sMessage = orderObject.getString("message");
 
                             if (!isError){
 
                                 //**** Executes if NO ERROR
                                 SweetAlertDialog successDialog = new SweetAlertDialog(SalesEditActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("Successful!")
-                                        .setContentText(sErrorMessage)
+                                        .setContentText(sMessage)
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
                                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -420,15 +420,14 @@ public class SalesEditActivity extends AppCompatActivity {
                             else {
 
                                 //**** Set Default Error Message if EMPTY ****
-                                String sDefaultMessage = pResponse;
-                                if (sErrorMessage.isEmpty()){
-                                    sErrorMessage = sDefaultMessage;
+                                if (sMessage.isEmpty()){
+                                    sMessage = pResponse;
                                 }
 
                                 //**** Executes if HAS ERROR
                                 new SweetAlertDialog(SalesEditActivity.this, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText("Oops...")
-                                        .setContentText(sErrorMessage)
+                                        .setContentText(sMessage)
                                         .show();
                                 Log.d(ACTIVITY_TOKEN, "***** Revised Order was not created. RESPONSE: " + pResponse + " *****");
 
@@ -489,18 +488,18 @@ public class SalesEditActivity extends AppCompatActivity {
         salesEditEntryModelArrayList.clear();
         SalesEditAdapter.hmRevisedOrderMapping.clear();
         for (int i = 0; i < jArray.length(); i++){
-            JSONObject sParts = jArray.getJSONObject(i);
+            JSONObject orderLine = jArray.getJSONObject(i);
             // getInt and getDouble throw on a missing or non-numeric field, which aborts the whole
             // load, including the lines already added.
             salesEditEntryModelArrayList.add(
-                    new SalesEditEntryModel(sParts.getString("sod_part"), sParts.getString("pt_desc"),
-                            sParts.getDouble("conv_factor"), sParts.getString("sod_lot"),
-                            sParts.getDouble("sod_tradeprice"), sParts.getDouble("sod_netprice"),
-                            sParts.getInt("sod_qty"),
-                            sParts.getInt("qty_avail")
+                    new SalesEditEntryModel(orderLine.getString("sod_part"), orderLine.getString("pt_desc"),
+                            orderLine.getDouble("conv_factor"), orderLine.getString("sod_lot"),
+                            orderLine.getDouble("sod_tradeprice"), orderLine.getDouble("sod_netprice"),
+                            orderLine.getInt("sod_qty"),
+                            orderLine.getInt("qty_avail")
                             ));
             // Every line starts in the revised order, so the summary counts the lines left unedited.
-            SalesEditAdapter.hmRevisedOrderMapping.put(sParts.getString("sod_part") + "-" + sParts.getString("sod_lot"), salesEditEntryModelArrayList.get(i));
+            SalesEditAdapter.hmRevisedOrderMapping.put(orderLine.getString("sod_part") + "-" + orderLine.getString("sod_lot"), salesEditEntryModelArrayList.get(i));
 
         }
 
