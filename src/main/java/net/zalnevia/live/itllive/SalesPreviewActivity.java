@@ -171,8 +171,8 @@ public class SalesPreviewActivity extends AppCompatActivity {
             }
 
             try {
-                SalesPreviewAdapter salesEntryAdapter = new SalesPreviewAdapter(getApplicationContext(), salesOrderArrayList);
-                lvSalesEntry.setAdapter(salesEntryAdapter);
+                SalesPreviewAdapter salesPreviewAdapter = new SalesPreviewAdapter(getApplicationContext(), salesOrderArrayList);
+                lvSalesEntry.setAdapter(salesPreviewAdapter);
                 updateOrderSummary();
             } catch (Exception ex) {
                 Log.e("Adapter Exception", ex.getMessage());
@@ -332,14 +332,14 @@ public class SalesPreviewActivity extends AppCompatActivity {
                     Log.d(ACTIVITY_TOKEN, "Server Response: " + response);
                     try {
                         JSONObject jsonResult = new JSONObject(response);
-                        String strResponse = jsonResult.getString("message");
+                        String strMessage = jsonResult.getString("message");
                         // The server reports success with "error" false and puts its text in
                         // "message". If either key is missing, a JSONException is thrown and the
                         // catch below re-enables Save.
                         if (!jsonResult.getBoolean("error")) {
                             SweetAlertDialog successDialog = new SweetAlertDialog(SalesPreviewActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                     .setTitleText("Successful!")
-                                    .setContentText(strResponse)
+                                    .setContentText(strMessage)
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             // Clears the shared order lists and the adapter
@@ -371,10 +371,10 @@ public class SalesPreviewActivity extends AppCompatActivity {
                             Log.d("Order Created", "***** Order created successfully *****");
                         } else {
                             // If the message is empty, the raw response is shown instead.
-                            if (strResponse.isEmpty()) strResponse = response;
+                            if (strMessage.isEmpty()) strMessage = response;
                             new SweetAlertDialog(SalesPreviewActivity.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Oops...")
-                                    .setContentText(strResponse)
+                                    .setContentText(strMessage)
                                     .show();
                             Log.d("Order Not Created", "***** Order was not created. RESPONSE: " + response + " *****");
                             mLastClickTime = 0;
@@ -406,7 +406,7 @@ public class SalesPreviewActivity extends AppCompatActivity {
             };
 
             // The initial timeout is 0 ms, with at most one retry.
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 1,
+            request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleyRequestHandler.getInstance(SalesPreviewActivity.this).addToRequestQueue(request);
