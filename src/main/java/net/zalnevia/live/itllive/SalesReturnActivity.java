@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
@@ -130,7 +131,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
     protected void initActionBar() {
         setTitle("Sales Return Entry");
-        getSupportActionBar().setDisplayOptions(26);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
     protected void initComponents() {
@@ -219,10 +220,9 @@ public class SalesReturnActivity extends AppCompatActivity {
 
                                         JSONObject itemObject = (JSONObject) jsonItemsArray.get(i);
                                         JSONArray jsonLotArray = itemObject.getJSONArray("lots");
-                                        Map<String, List<ReturnItemLotModel>> hmItemLot = new HashMap<>();
 
                                         //populate a HashMap object for every item and lot combination
-                                        hmItemLot = prepareItemLotMapping(itemObject.getString("item_code"), jsonLotArray);
+                                        Map<String, List<ReturnItemLotModel>> hmItemLot = prepareItemLotMapping(itemObject.getString("item_code"), jsonLotArray);
 
                                         //the item model holds the item with its lots and the price of each lot
                                         ReturnItemModel itemModel = new ReturnItemModel(
@@ -287,11 +287,11 @@ public class SalesReturnActivity extends AppCompatActivity {
         }
 
         //create Adapter for the Spinner
-        ArrayAdapter<String> payTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerItemsList);
-        payTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerItemsList);
+        itemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         //Attach Adapter to the Spinner
-        spinnerItem.setAdapter(payTypeAdapter);
+        spinnerItem.setAdapter(itemsAdapter);
     }
 
     //builds a map from the item code to the list of its price lots
@@ -300,15 +300,13 @@ public class SalesReturnActivity extends AppCompatActivity {
         Map<String, List<ReturnItemLotModel>> hmTemp = new HashMap<String, List<ReturnItemLotModel>>();
         List<ReturnItemLotModel> listItemLotPrice = new ArrayList<ReturnItemLotModel>();
         ReturnItemLotModel itemLotModel;
-        String sItemCode = itemCode;
 
         //loop through all the lots attached to the item being added
         for (int i = 0; i < lotsArray.length(); i++) {
-            sItemCode = itemCode; //since we are looping through it's attached lots and itemCode is fixed
             JSONObject objPriceLot = lotsArray.getJSONObject(i);
 
             itemLotModel = new ReturnItemLotModel(
-                    sItemCode,
+                    itemCode,
                     objPriceLot.getString("price_lot"),
                     objPriceLot.getDouble("trade_price"),
                     objPriceLot.getDouble("discount"),
@@ -319,9 +317,9 @@ public class SalesReturnActivity extends AppCompatActivity {
             listItemLotPrice.add(itemLotModel);
             // Every lot is stored under the same key with the same list object, so the map holds
             // at most one entry. For example, three lots give {itemCode: [lot0, lot1, lot2]}.
-            hmTemp.put(sItemCode, listItemLotPrice);
+            hmTemp.put(itemCode, listItemLotPrice);
 
-            Log.d("ITEM LOT HASHMAP", "********* " + sItemCode + " : " + objPriceLot.getString("price_lot"));
+            Log.d("ITEM LOT HASHMAP", "********* " + itemCode + " : " + objPriceLot.getString("price_lot"));
         }
 
         // An empty lots array yields an empty map with no key for the item.
