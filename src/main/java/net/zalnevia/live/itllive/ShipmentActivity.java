@@ -298,16 +298,16 @@ public class ShipmentActivity extends AppCompatActivity {
 
     /**
      * Builds one row per shipped lot from ShipmentEntryAdapter.hmDialogLotEntrySet ("item-lot" to
-     * pieces, nonzero only); the requisition is the one of the listed line with that item. Null
+     * pieces, nonzero only); the requisition is the one of the listed line with that item. Empty
      * when nothing is shipped.
      */
     private ArrayList<ShipmentDetailsModel> buildShipmentDetails() {
         ArrayList<ShipmentDetailsModel> details = new ArrayList<>();
 
         for (Map.Entry<String, Integer> entry : ShipmentEntryAdapter.hmDialogLotEntrySet.entrySet()) {
-            String[] s = entry.getKey().split("-");
-            String sItemCode = s[0];
-            String sPriceLot = s[1];
+            String[] keyParts = entry.getKey().split("-");
+            String sItemCode = keyParts[0];
+            String sPriceLot = keyParts[1];
             int iShipQty = entry.getValue();
 
             for (ShipmentEntryModel model : shipmentEntryModelArrayList) {
