@@ -147,8 +147,7 @@ public class ShipmentsListActivity extends AppCompatActivity {
                                 // length then drives the loop.
                                 loadShipmentList(jsonObject.getJSONArray("data"));
                             } else {
-                                Toast toast = Toast.makeText(getApplicationContext(), "Oops!! No Data Available!", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(getApplicationContext(), "Oops!! No Data Available!", Toast.LENGTH_SHORT).show();
 
                                 // A null array makes the loop in loadShipmentList throw. Its catch
                                 // shows the no-data image and binds the cleared, empty list.
@@ -210,7 +209,7 @@ public class ShipmentsListActivity extends AppCompatActivity {
                         jsonObject.getString("ind_status")
                 ));
             }
-        } catch (Exception exception2) {
+        } catch (Exception e) {
             ivNoData.setVisibility(View.VISIBLE);
             Log.d("ShipmentsListArray", "***** No data available");
         }
@@ -221,14 +220,14 @@ public class ShipmentsListActivity extends AppCompatActivity {
 
         lvShipmentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the list handed to the adapter, so this relies on the
                 // adapter showing rows in list order.
-                String strCallingIndentNumber = shipmentListModelArrayList.get(i).getsIndentNumber();
+                String strCallingIndentNumber = shipmentListModelArrayList.get(position).getsIndentNumber();
 
-                Intent intentGridMenu = new Intent(getApplicationContext(), ShipmentActivity.class);
-                intentGridMenu.putExtra("indent_number", strCallingIndentNumber);
-                startActivity(intentGridMenu);
+                Intent intent = new Intent(getApplicationContext(), ShipmentActivity.class);
+                intent.putExtra("indent_number", strCallingIndentNumber);
+                startActivity(intent);
 
             }
         });
