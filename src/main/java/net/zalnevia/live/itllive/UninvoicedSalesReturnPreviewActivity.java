@@ -178,8 +178,8 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
     // Calculate and update order amount and qty
     public static void updateOrderSummary() {
         double dTotalAmount = 0;
-        int iTotalFreeQty = 0;
-        double dTotalFreeQtyKg = 0;
+        int iTotalQtyPc = 0;
+        double dTotalQtyKg = 0;
         // The item count is the number of entries in the return entry screen's map; return rows
         // carry no promo.
         int iTotalNumberOfItems = UninvoicedSalesReturnEntryAdapter.orderMapping.size();
@@ -187,12 +187,12 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
         for (String key : UninvoicedSalesReturnEntryAdapter.orderMapping.keySet()) {
             UninvoicedSalesReturnEntryModel salesEntryModel = UninvoicedSalesReturnEntryAdapter.orderMapping.get(key);
             dTotalAmount = dTotalAmount + salesEntryModel.getLineTotal();
-            iTotalFreeQty = iTotalFreeQty + salesEntryModel.getLineQtyPcs();
-            dTotalFreeQtyKg = dTotalFreeQtyKg + salesEntryModel.getLineQtyKg();
+            iTotalQtyPc = iTotalQtyPc + salesEntryModel.getLineQtyPcs();
+            dTotalQtyKg = dTotalQtyKg + salesEntryModel.getLineQtyKg();
         }
         tv_summaryItems.setText(Integer.toString(iTotalNumberOfItems));
-        tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(iTotalFreeQty).toString());
-        tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(dTotalFreeQtyKg).toString());
+        tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(iTotalQtyPc).toString());
+        tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(dTotalQtyKg).toString());
         tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(dTotalAmount).toString());
 
         Log.d("Update Summary", "****** UpdateOrderSummary() Executed ******" + dTotalAmount);
@@ -246,11 +246,10 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
                             // sent as the string "-5.0", because String.valueOf of a double always
                             // has a decimal part.
                             dQty = dQty * -1;
-                            String doubleStr = String.valueOf(dQty);
                             JSONObject jsonOrderObject = new JSONObject();
                             jsonOrderObject.put("item", salesEntryModel.get_item_code());
                             jsonOrderObject.put("lot", salesEntryModel.get_price_lot());
-                            jsonOrderObject.put("qty", doubleStr);
+                            jsonOrderObject.put("qty", String.valueOf(dQty));
                             jsonOrderObject.put("tprice", salesEntryModel.get_trade_price());
                             jsonOrderObject.put("nprice", salesEntryModel.get_net_price());
                             sOrderDetails = sOrderDetails + jsonOrderObject.toString() + ",";
@@ -368,7 +367,7 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
 
             int socketTimeout = 0;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             stringRequest.setRetryPolicy(policy);
 
@@ -438,10 +437,7 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
 
     // Validate inputs
     private boolean validateInputs() {
-        boolean bValid = true;
-
-
-        return bValid;
+        return true;
     }
 
     // Challan number fields of the dialog
