@@ -120,8 +120,8 @@ int iViewTypeCount = 1;
 
             // Both amounts get the same one-character prefix and a space before the number
             // formatted by HelperLibrary.decimalFormat.
-            holder.tv_creditLimit.setText("\u09F3 " + HelperLibrary.decimalFormat.format(singleCustomerModel.getCreditLimit()).toString());
-            holder.tv_outstanding.setText("\u09F3 " + HelperLibrary.decimalFormat.format(singleCustomerModel.getOutstanding()).toString());
+            holder.tv_creditLimit.setText("\u09F3 " + HelperLibrary.decimalFormat.format(singleCustomerModel.getCreditLimit()));
+            holder.tv_outstanding.setText("\u09F3 " + HelperLibrary.decimalFormat.format(singleCustomerModel.getOutstanding()));
 
             // This always overwrites the raw status set above. Only an exact lowercase "suspended"
             // shows as "SUSPENDED", and every other status shows blank.

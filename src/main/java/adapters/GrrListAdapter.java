@@ -177,8 +177,8 @@ public class GrrListAdapter extends BaseAdapter implements Filterable {
         holder.tvTransporter.setText(singleGrrInfo.getsTransporter());
         holder.tvShipFrom.setText(singleGrrInfo.getsShipFrom());
         // Piece counts use quantityFormat and kilograms use decimalFormat.
-        holder.tvShippedQtyPc.setText(HelperLibrary.quantityFormat.format(singleGrrInfo.getiShippedQtyPc()).toString());
-        holder.tvShippedQtyKg.setText(HelperLibrary.decimalFormat.format(singleGrrInfo.getdShippedQtyKg()).toString());
+        holder.tvShippedQtyPc.setText(HelperLibrary.quantityFormat.format(singleGrrInfo.getiShippedQtyPc()));
+        holder.tvShippedQtyKg.setText(HelperLibrary.decimalFormat.format(singleGrrInfo.getdShippedQtyKg()));
 
 
 

@@ -98,12 +98,12 @@ public class HistoryCihRecoAdapter extends BaseAdapter {
         // Set view data
         holder.tvEffectiveDate.setText(model.getsEffectiveDate().toString());
         // All amounts go through the shared decimalFormat so the columns format alike.
-        holder.tvOpeningCih.setText(HelperLibrary.decimalFormat.format(model.getdOpeningCih()).toString());
-        holder.tvCollection.setText(HelperLibrary.decimalFormat.format(model.getdCollection()).toString());
-        holder.tvRemittance.setText(HelperLibrary.decimalFormat.format(model.getdRemittance()).toString());
-        holder.tvExpense.setText(HelperLibrary.decimalFormat.format(model.getdExpense()).toString());
-        holder.tvAdjustment.setText(HelperLibrary.decimalFormat.format(model.getdAdjustment()).toString());
-        holder.tvClosingCih.setText(HelperLibrary.decimalFormat.format(model.getdClosingCih()).toString());
+        holder.tvOpeningCih.setText(HelperLibrary.decimalFormat.format(model.getdOpeningCih()));
+        holder.tvCollection.setText(HelperLibrary.decimalFormat.format(model.getdCollection()));
+        holder.tvRemittance.setText(HelperLibrary.decimalFormat.format(model.getdRemittance()));
+        holder.tvExpense.setText(HelperLibrary.decimalFormat.format(model.getdExpense()));
+        holder.tvAdjustment.setText(HelperLibrary.decimalFormat.format(model.getdAdjustment()));
+        holder.tvClosingCih.setText(HelperLibrary.decimalFormat.format(model.getdClosingCih()));
 
         return convertView;
     }

@@ -103,7 +103,7 @@ public class IndentListAdapter extends BaseAdapter {
         holder.tvItemCategory.setText(model.getItemCategory());
         holder.tvTotalLines.setText(Integer.toString(model.getLineCount()));
         // Total pieces use quantityFormat rather than the decimal format used for amounts.
-        holder.tvTotalQtyPcs.setText(HelperLibrary.quantityFormat.format(model.getTotalQtyPcs()).toString());
+        holder.tvTotalQtyPcs.setText(HelperLibrary.quantityFormat.format(model.getTotalQtyPcs()));
 
         return convertView;
     }

@@ -96,8 +96,8 @@ public class IndentViewAdapter extends BaseAdapter {
         holder.tvShipFrom.setText(model.getsShipFrom());
         // Pieces use quantityFormat and kilograms use decimalFormat. The EditText is only filled
         // here and has no listener, so edits are not stored.
-        holder.etIndentQtyPc.setText(HelperLibrary.quantityFormat.format(model.getiLineQtyPcs()).toString());
-        holder.tvIndentQtyKg.setText(HelperLibrary.decimalFormat.format(model.getdLineQtyKg()).toString());
+        holder.etIndentQtyPc.setText(HelperLibrary.quantityFormat.format(model.getiLineQtyPcs()));
+        holder.tvIndentQtyKg.setText(HelperLibrary.decimalFormat.format(model.getdLineQtyKg()));
         holder.tvLineStatus.setText(model.getsLineStatus());
 
         return convertView;

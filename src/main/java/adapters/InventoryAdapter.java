@@ -111,11 +111,11 @@ public class InventoryAdapter extends BaseAdapter implements Filterable{
 		holder.tv_priceLot.setText(_model.getPriceLot());
 		holder.tv_location.setText(_model.getLocation());
 		holder.tv_netPrice.setText(HelperLibrary.decimalFormat
-				.format(_model.getNetPrice()).toString());
+				.format(_model.getNetPrice()));
 		holder.tv_qtyOnHand.setText(HelperLibrary.quantityFormat
-				.format(_model.getQtyOnHand()).toString());
+				.format(_model.getQtyOnHand()));
 		holder.tv_qtyOnHandKG.setText(HelperLibrary.decimalFormat
-				.format(_model.getQtyOnHandKG()).toString()+" KG");
+				.format(_model.getQtyOnHandKG())+" KG");
 		}catch (Exception e){
 			Log.d("InventoryAdapter", "getView() >> "+e.getMessage());
 		}

@@ -71,9 +71,9 @@ public class InvoiceAdapter extends BaseAdapter {
 		InvoiceModel _model = invoiceArrayList.get(position);
 		holder.tv_orderNumber.setText(_model.getInvoiceNumber());
 		// The date arrives as a string and is parsed before being shown in the long date format.
-		holder.tv_orderDate.setText(HelperLibrary.longDateFormat.format(HelperLibrary.stringToDate(_model.getInvoiceDate())).toString());
+		holder.tv_orderDate.setText(HelperLibrary.longDateFormat.format(HelperLibrary.stringToDate(_model.getInvoiceDate())));
 		// A currency sign and a space precede the formatted amount.
-		holder.tv_orderAmount.setText("\u09f3 "+HelperLibrary.decimalFormat.format(_model.getInvoiceAmount()).toString());
+		holder.tv_orderAmount.setText("\u09f3 "+HelperLibrary.decimalFormat.format(_model.getInvoiceAmount()));
 
 		return view;
 	}

@@ -104,7 +104,7 @@ public class InvoiceListAdapter extends BaseAdapter {
         holder.tvCustomerCode.setText(_model.getsCustomer());
         holder.tvCustomerDescription.setText(_model.getsCustomerDesc());
         // The amount is formatted with no currency sign, unlike InvoiceAdapter.
-        holder.tvInvoiceAmount.setText(HelperLibrary.decimalFormat.format(_model.getInvoiceAmount()).toString());
+        holder.tvInvoiceAmount.setText(HelperLibrary.decimalFormat.format(_model.getInvoiceAmount()));
         return view;
     }
 

@@ -104,11 +104,11 @@ public class PriceListAdapter extends BaseAdapter implements Filterable{
             holder.tvItemDescription.setText(_model.getsItemDescription());
             holder.tvPriceLot.setText(_model.getsPriceLot());
             holder.tvTradePrice.setText(HelperLibrary.decimalFormat
-                    .format(_model.getdTradePrice()).toString());
+                    .format(_model.getdTradePrice()));
             holder.tvDiscount.setText(HelperLibrary.decimalFormat
-                    .format(_model.getdDiscount()).toString());
+                    .format(_model.getdDiscount()));
             holder.tvNetPrice.setText(HelperLibrary.decimalFormat
-                    .format(_model.getdNetPrice()).toString());
+                    .format(_model.getdNetPrice()));
             holder.sProductLine = _model.getsProductLine();
         }catch (Exception e){
             Log.d("PriceListAdapter", "getView() >> "+e.getMessage());

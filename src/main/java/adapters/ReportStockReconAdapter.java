@@ -115,12 +115,12 @@ public class ReportStockReconAdapter extends BaseAdapter {
         holder.tvPriceLot.setText(reportStockReconModel.getsPriceLot());
         // All six quantity columns use the same quantity format, so their values line up the same
         // way.
-        holder.tvOpeningQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiOpeningQty()).toString());
-        holder.tvReceiptQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiReceiptQty()).toString());
-        holder.tvIssueQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiIssueQty()).toString());
-        holder.tvSalesQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiSalesQty()).toString());
-        holder.tvAdjustedQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiAdjustedQty()).toString());
-        holder.tvClosingQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiClosingQty()).toString());
+        holder.tvOpeningQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiOpeningQty()));
+        holder.tvReceiptQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiReceiptQty()));
+        holder.tvIssueQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiIssueQty()));
+        holder.tvSalesQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiSalesQty()));
+        holder.tvAdjustedQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiAdjustedQty()));
+        holder.tvClosingQty.setText(HelperLibrary.quantityFormat.format(reportStockReconModel.getiClosingQty()));
 
         return convertView;
     }

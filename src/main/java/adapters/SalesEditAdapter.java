@@ -148,7 +148,7 @@ public class SalesEditAdapter extends BaseAdapter {
         // attached, so setting it here fires neither.
         holder.etRevisedQtySold.removeTextChangedListener(holder.textWatcher);
         holder.etRevisedQtySold.setText(Integer.toString(salesEditEntryModel.getiRevisedLineQtyPc()));
-        holder.tvLineTotal.setText(HelperLibrary.decimalFormat.format(salesEditEntryModel.getdRevisedLineTotal()).toString());
+        holder.tvLineTotal.setText(HelperLibrary.decimalFormat.format(salesEditEntryModel.getdRevisedLineTotal()));
         holder.tvQtyAvailable.setText(Integer.toString(salesEditEntryModel.getiQtyAvailable()));
         iQtyAvail = salesEditEntryModel.getiQtyAvailable();
 
@@ -180,7 +180,7 @@ public class SalesEditAdapter extends BaseAdapter {
                         // Line total is quantity times net price, e.g. 3 × 12.50 = 37.50. Weight
                         // is quantity times the conversion factor, e.g. 3 × 0.5 = 1.5 kg.
                         dLineTotal = revisedQty * dNetPrice;
-                        strTotalValue = HelperLibrary.decimalFormat.format(dLineTotal).toString();
+                        strTotalValue = HelperLibrary.decimalFormat.format(dLineTotal);
                         dOrderTotalAmount += dLineTotal;
                         iOrderTotalPc += revisedQty;
                         dOrderTotalKg += revisedQty * salesEditEntryModel.getdConvFactor();

@@ -224,7 +224,7 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
                         salesEntryModel.set_sales_price(dNetPrice);
                         // For example, net price 12.50 times qty 4 gives 50.00.
                         dLineTotal = dNetPrice * qty;
-                        String sFormattedLineTotal = HelperLibrary.decimalFormat.format(dLineTotal).toString();
+                        String sFormattedLineTotal = HelperLibrary.decimalFormat.format(dLineTotal);
                         dOrderTotalAmount = dOrderTotalAmount + dLineTotal;
                         iOrderTotalPc = iOrderTotalPc + qty;
                         // Each entry adds qty times the conversion factor to the kg total. For
@@ -247,7 +247,7 @@ public class SalesEntryAdapter_copy extends BaseAdapter implements Filterable {
                             String sPromoItemQty = Integer.toString(promoItemModel.getiFreeQtyTotal());
                             viewHolder.tvPromoItemQty.setText(sPromoItemQty);
                             dPromoLineTotal = dPromoItemPrice * iPromoItemQty;
-                            String sPromoLineTotal = HelperLibrary.decimalFormat.format(dPromoLineTotal).toString();
+                            String sPromoLineTotal = HelperLibrary.decimalFormat.format(dPromoLineTotal);
                             viewHolder.tvPromoItemValue.setText(sPromoLineTotal);
 
                             // Set PromoItemModel object to SalesEntryModel object

@@ -148,7 +148,7 @@ public class SalesPreviewAdapter extends BaseAdapter {
             holder.tvPromoItemQty.setText(Integer.toString(promoItemModel.getiFreeQtyTotal()));
 
             double dFreeQtyValue = promoItemModel.getdFreeQtyValue();
-            holder.tvPromoItemValue.setText(HelperLibrary.decimalFormat.format(dFreeQtyValue).toString());
+            holder.tvPromoItemValue.setText(HelperLibrary.decimalFormat.format(dFreeQtyValue));
         }else {
             holder.layoutPromoItem.setVisibility(View.GONE);
         }

@@ -140,7 +140,7 @@ public class ShipmentEntryAdapter extends BaseAdapter {
                 TextView tvLotBreakupTitle = (TextView) dialogView.findViewById(R.id.tvLotBreakupTitle);
                 tvLotBreakupTitle.setText("Breakup for: " + shipmentEntryModel.getsItemDescription());
                 TextView tvRequestedQty = (TextView) dialogView.findViewById(R.id.tvDialogRequestedQty);
-                tvRequestedQty.setText(HelperLibrary.quantityFormat.format(shipmentEntryModel.getiQtyRequestedPc()).toString());
+                tvRequestedQty.setText(HelperLibrary.quantityFormat.format(shipmentEntryModel.getiQtyRequestedPc()));
 
                 //explore hashmap data
                 ArrayList<ShipmentLotMapping> shipmentLotMappings = new ArrayList<>();

@@ -112,8 +112,8 @@ public class ShipmentListAdapter extends BaseAdapter {
         holder.tvShipToDescription.setText(shipmentListModel.getsShipToDescription());
         holder.tvItemCategory.setText(shipmentListModel.getsItemCategory());
         // Pieces use the quantity format and kilograms use the decimal format.
-        holder.tvTotalQtyPc.setText(HelperLibrary.quantityFormat.format(shipmentListModel.getiTotalQtyPcs()).toString());
-        holder.tvTotalQtyKg.setText(HelperLibrary.decimalFormat.format(shipmentListModel.getdTotalQtyKg()).toString());
+        holder.tvTotalQtyPc.setText(HelperLibrary.quantityFormat.format(shipmentListModel.getiTotalQtyPcs()));
+        holder.tvTotalQtyKg.setText(HelperLibrary.decimalFormat.format(shipmentListModel.getdTotalQtyKg()));
 
         return convertView;
     }

@@ -217,7 +217,7 @@ public class UninvoicedSalesReturnEntryAdapter extends BaseAdapter implements Fi
                         // Kilograms are pieces × conversion factor, e.g. 6 × 0.5 = 3.0 kg.
                         dOrderTotalKg += (iQty * uninvoicedSalesReturnEntryModel.get_conv_factor());
 
-                        holder.tvLineTotal.setText((HelperLibrary.decimalFormat.format(dLineTotal).toString()));
+                        holder.tvLineTotal.setText((HelperLibrary.decimalFormat.format(dLineTotal)));
 
                     } catch (Exception e) {
                         Log.e("Double Parse Exception", e.getMessage());
