@@ -323,8 +323,8 @@ public class IndentFragment extends BaseFragment {
         // logged.
         try {
             tv_summaryItems.setText(Integer.toString(iTotalItems));
-            tv_summaryQtyPc.setText(HelperLibrary.quantityFormat.format(iTotQtyPcs).toString());
-            tv_summaryQtyKg.setText(HelperLibrary.decimalFormat.format(dTotQtyKg).toString());
+            tv_summaryQtyPc.setText(HelperLibrary.quantityFormat.format(iTotQtyPcs));
+            tv_summaryQtyKg.setText(HelperLibrary.decimalFormat.format(dTotQtyKg));
 
         } catch (Exception e) {
             Log.d("IndentFragment", "****** IndentFragment >> updateIndentSummary(): " + e.getMessage());

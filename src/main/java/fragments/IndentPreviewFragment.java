@@ -258,8 +258,8 @@ public class IndentPreviewFragment extends BaseFragment {
             // Only the label updates are guarded, so a failure here is logged and the totals above
             // are lost.
             tv_summaryItems.setText(Integer.toString(summaryItem));
-            tv_summaryQtyPc.setText(HelperLibrary.quantityFormat.format(summaryPc).toString());
-            tv_summaryQtyKg.setText(HelperLibrary.decimalFormat.format(summaryKg).toString());
+            tv_summaryQtyPc.setText(HelperLibrary.quantityFormat.format(summaryPc));
+            tv_summaryQtyKg.setText(HelperLibrary.decimalFormat.format(summaryKg));
         } catch (Exception e) {
             Log.d(ACTIVITY_TOKEN, "****** updateIndentSummary() >> " + e.getMessage());
         }
