@@ -545,7 +545,7 @@ public class RemittanceListActivity extends AppCompatActivity {
                 tvRemCustomer.setText("");
             }
 
-            tvRemAmount.setText(HelperLibrary.decimalFormat.format(remittanceModel.get_rem_amount()).toString());
+            tvRemAmount.setText(HelperLibrary.decimalFormat.format(remittanceModel.get_rem_amount()));
 
             // The reversed status wins over the reversible check. Rows that are neither keep the
             // layout's default button.

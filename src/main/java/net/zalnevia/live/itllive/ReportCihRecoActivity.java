@@ -320,12 +320,12 @@ public class ReportCihRecoActivity extends AppCompatActivity {
 
             // Fields are set one at a time, so a missing key midway leaves earlier fields updated
             // and later ones showing the previous load.
-            tvOpeningCih.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("opening")).toString());
-            tvPeriodicCollection.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("collection")).toString());
-            tvPeriodicRemittance.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("remittance")).toString());
-            tvPeriodicExpense.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("expense")).toString());
-            tvAdjustment.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("adjustment")).toString());
-            tvClosingCih.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("closing")).toString());
+            tvOpeningCih.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("opening")));
+            tvPeriodicCollection.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("collection")));
+            tvPeriodicRemittance.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("remittance")));
+            tvPeriodicExpense.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("expense")));
+            tvAdjustment.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("adjustment")));
+            tvClosingCih.setText(HelperLibrary.decimalFormat.format(dataObject.getDouble("closing")));
         }
         catch (Exception e){
             //Show No-Data-Found ImageView

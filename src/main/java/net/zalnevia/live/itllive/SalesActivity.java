@@ -240,7 +240,7 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
         // --------- populate android UI
         try {
             tv_customerDesc.setText(customerObject.getDescription());
-            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()).toString());
+            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()));
         } catch (Exception e) {
             Log.d(ACTIVITY_TOKEN, e.getMessage());
         }
@@ -693,9 +693,9 @@ public class SalesActivity extends AppCompatActivity implements View.OnClickList
 
         try {
             tv_summaryItems.setText(Integer.toString(sumItems));
-            tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(sumQtyPC).toString());
-            tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(sumQtyKG).toString());
-            tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(sumAmount).toString());
+            tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(sumQtyPC));
+            tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(sumQtyKG));
+            tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(sumAmount));
         } catch (Exception e) {
             Log.d(ACTIVITY_TOKEN, "****** Exception in updateOrderSummary: " + e.getMessage());
         }

@@ -536,9 +536,9 @@ public class SalesEditActivity extends AppCompatActivity {
 
         //**** Update Order Summary Objects ****
         tvSummaryItems.setText(Integer.toString(iOrderItems));
-        tvSummaryQtyPc.setText(HelperLibrary.quantityFormat.format(iOrderQtyPC).toString()); // Get rid of decimal point. Quantities are INTEGER values.
-        tvSummaryQtyKg.setText(HelperLibrary.decimalFormat.format(dOrderQtyKG).toString());
-        tvSummaryAmount.setText(HelperLibrary.decimalFormat.format(dOrderAmount).toString());
+        tvSummaryQtyPc.setText(HelperLibrary.quantityFormat.format(iOrderQtyPC)); // Get rid of decimal point. Quantities are INTEGER values.
+        tvSummaryQtyKg.setText(HelperLibrary.decimalFormat.format(dOrderQtyKG));
+        tvSummaryAmount.setText(HelperLibrary.decimalFormat.format(dOrderAmount));
 
         Log.d("Update Summary", "****** UpdateOrderSummary() Executed ******" + dOrderAmount);
     }

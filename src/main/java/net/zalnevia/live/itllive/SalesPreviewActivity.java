@@ -141,8 +141,8 @@ public class SalesPreviewActivity extends AppCompatActivity {
 
 
             tv_customerDesc.setText(customerObject.getDescription());
-            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()).toString());
-            tv_outstanding.setText(HelperLibrary.decimalFormat.format(customerObject.getOutstanding()).toString());
+            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()));
+            tv_outstanding.setText(HelperLibrary.decimalFormat.format(customerObject.getOutstanding()));
 
             //region RENDER LISTVIEW CONTENTS
 
@@ -215,9 +215,9 @@ public class SalesPreviewActivity extends AppCompatActivity {
         }
 
         tv_summaryItems.setText(Integer.toString(summary_items));
-        tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(summary_qty_pc).toString());
-        tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(summary_qty_kg).toString());
-        tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(summary_amount).toString());
+        tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(summary_qty_pc));
+        tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(summary_qty_kg));
+        tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(summary_amount));
 
         Log.d("Update Summary", "****** UpdateOrderSummary() Executed ******" + summary_amount);
     }

@@ -161,7 +161,7 @@ public class UninvoicedSalesReturnActivity extends AppCompatActivity implements 
 
         try {
             tv_customerDesc.setText(customerObject.getDescription());
-            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()).toString());
+            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()));
 
         } catch(Exception e) {
             Log.d(ACTIVITY_TOKEN, e.getMessage());
@@ -286,9 +286,9 @@ public class UninvoicedSalesReturnActivity extends AppCompatActivity implements 
         //updating order summary screen
         try {
             tv_summaryItems.setText(Integer.toString(iItemCount));
-            tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(iQtyPc).toString());
-            tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(dQtyKg).toString());
-            tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(d_totalAmount).toString());
+            tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(iQtyPc));
+            tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(dQtyKg));
+            tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(d_totalAmount));
         } catch (Exception e) {
             Log.d(ACTIVITY_TOKEN, "****** Exception in updateOrderSummary: "+e.getMessage());
         }

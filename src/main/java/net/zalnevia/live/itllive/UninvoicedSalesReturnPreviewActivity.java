@@ -138,8 +138,8 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
     private void renderReturnSalesOrderPreview() {
         try {
             tv_customerDesc.setText(customerObject.getDescription());
-            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()).toString());
-            tv_outstanding.setText(HelperLibrary.decimalFormat.format(customerObject.getOutstanding()).toString());
+            tv_availableCreditLimit.setText(HelperLibrary.decimalFormat.format(customerObject.getAvailableCreditLimit()));
+            tv_outstanding.setText(HelperLibrary.decimalFormat.format(customerObject.getOutstanding()));
 
             // The list is cleared first so that rendering again does not add the same rows twice.
             salesOrderArrayList.clear();
@@ -191,9 +191,9 @@ public class UninvoicedSalesReturnPreviewActivity extends AppCompatActivity {
             dTotalQtyKg = dTotalQtyKg + salesEntryModel.getLineQtyKg();
         }
         tv_summaryItems.setText(Integer.toString(iTotalNumberOfItems));
-        tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(iTotalQtyPc).toString());
-        tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(dTotalQtyKg).toString());
-        tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(dTotalAmount).toString());
+        tv_summaryQtyPC.setText(HelperLibrary.quantityFormat.format(iTotalQtyPc));
+        tv_summaryQtyKG.setText(HelperLibrary.decimalFormat.format(dTotalQtyKg));
+        tv_summaryAmount.setText(HelperLibrary.decimalFormat.format(dTotalAmount));
 
         Log.d("Update Summary", "****** UpdateOrderSummary() Executed ******" + dTotalAmount);
     }
